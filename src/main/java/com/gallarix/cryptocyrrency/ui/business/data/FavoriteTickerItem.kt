@@ -1,0 +1,46 @@
+package com.gallarix.cryptocyrrency.ui.business.data
+
+import com.gallarix.cryptocyrrency.api.entities.crypto_biz.RemoteAsset
+import com.gallarix.cryptocyrrency.api.entities.crypto_biz.RestItemExtended
+import com.gallarix.cryptocyrrency.util.OHLC
+import java.io.Serializable
+
+open class FavoriteTickerItem(
+        item: RestItemExtended,
+        currency: String,
+        sparkLine: OHLC,
+        secondCurrency: String?,
+        isMinimizeStats: Boolean,
+        var sort: String,
+        var isDesc: Boolean) : HomeTickerItem(item, sparkLine, currency, secondCurrency, isMinimizeStats), Serializable, Comparable<FavoriteTickerItem> {
+    /**
+     * Every item of this type starts as a favorite.
+     */
+    override var isFavorite = true
+
+    /**
+     * This depends on remoteAsset, which is the default RemoteAsset until one is assigned.
+     */
+    fun showPortfolio(): Boolean = remoteAsset.isEdit
+
+    /**
+     * This field is skipped by Java serialization of the item.
+     */
+    @Transient
+    var remoteAsset: RemoteAsset = RemoteAsset()
+
+    override fun compareTo(other: FavoriteTickerItem): Int {
+        // The 24h and 7d keys compare the 1d and 1w fields. Unknown keys fall back to ascending
+        // rank and ignore isDesc. Ordering uses this item's sort and isDesc, not the other item's.
+        when (sort) {
+            "rank" -> return if (!isDesc) rank - other.rank else other.rank - rank
+            "market_cap_usd" -> return if (!isDesc) mCapInCurrency.compareTo(other.mCapInCurrency) else other.mCapInCurrency.compareTo(mCapInCurrency)
+            "price_usd" -> return if (!isDesc) currentPrice.compareTo(other.currentPrice) else other.currentPrice.compareTo(currentPrice)
+            "volume_usd_24h" -> return if (!isDesc) volumeInCurrency.compareTo(other.volumeInCurrency) else other.volumeInCurrency.compareTo(volumeInCurrency)
+            "percent_change_1h" -> return if (!isDesc) percentChange1h.compareTo(other.percentChange1h) else other.percentChange1h.compareTo(percentChange1h)
+            "percent_change_24h" -> return if (!isDesc) percentChange1d.compareTo(other.percentChange1d) else other.percentChange1d.compareTo(percentChange1d)
+            "percent_change_7d" -> return if (!isDesc) percentChange1w.compareTo(other.percentChange1w) else other.percentChange1w.compareTo(percentChange1w)
+            else -> return rank - other.rank
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.gallarix.cryptocyrrency.ui.home.global_data
+
+import com.gallarix.cryptocyrrency.util.log.MyLog
+
+// Logs failures of the global metrics request.
+internal object ErrorLogger : (Throwable) -> Unit {
+    /**
+     * As the onError handler, it keeps RxJava from raising OnErrorNotImplementedException.
+     */
+    override fun invoke(e: Throwable) = MyLog.error("GlobalDataVm", e)
+}

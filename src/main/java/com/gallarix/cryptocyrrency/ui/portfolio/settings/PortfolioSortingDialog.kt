@@ -1,0 +1,70 @@
+package com.gallarix.cryptocyrrency.ui.portfolio.settings
+
+import com.gallarix.cryptocyrrency.R
+import com.gallarix.cryptocyrrency.ui.dialogs.AbstractDialog
+import com.gallarix.cryptocyrrency.ui.dialogs.SettingsData
+
+/**
+ * Lets the user pick a portfolio sort order and hands back the chosen sort id and its label.
+ */
+class PortfolioSortingDialog : AbstractDialog<Pair<Int, String>>() {
+
+    override var titleRes: Int = R.string.sort_by
+    override var screenName: String = "SelectPortfSort"
+
+    /**
+     * Defaults to 19, the "by date ↑" option, so that entry is checked when no other sorting is
+     * set.
+     */
+    var currentSorting = 19
+    /**
+     * Items come only from prepareItems, which builds SortingOption instances, so the cast holds.
+     * The dialog closes after a pick.
+     */
+    override val adapterListener: (SettingsData) -> Unit
+        get() = {
+            callBack?.invoke(Pair((it as SortingOption).sortId, it.name))
+            dismiss()
+        }
+
+    override fun prepareItems(): List<SettingsData> {
+        val byDateUp = SortingOption(19, String.format(getString(R.string.by_date), "\u2191"))
+        val byDateDown = SortingOption(20, String.format(getString(R.string.by_date), "\u2193"))
+
+        val byRankUp = SortingOption(1, String.format(getString(R.string.by_rank), "\u2191"))
+        val byRankDown = SortingOption(2, String.format(getString(R.string.by_rank), "\u2193"))
+
+        val byHoldingsUp = SortingOption(15, String.format(getString(R.string.by_holdings), "\u2191"))
+        val byHoldingsDown = SortingOption(16, String.format(getString(R.string.by_holdings), "\u2193"))
+
+        val byVolumeUp = SortingOption(23, String.format(getString(R.string.by_volume), "\u2191"))
+        val byVolumeDown = SortingOption(24, String.format(getString(R.string.by_volume), "\u2193"))
+
+        val byDayUp = SortingOption(11, String.format(getString(R.string.by_day), "\u2191"))
+        val byDayDown = SortingOption(12, String.format(getString(R.string.by_day), "\u2193"))
+
+        val byPNLUp = SortingOption(17, String.format(getString(R.string.by_pnl_all_time), "\u2191"))
+        val byPNLDown = SortingOption(18, String.format(getString(R.string.by_pnl_all_time), "\u2193"))
+
+        val byTickerSymbolUp = SortingOption(22, String.format(getString(R.string.by_ticker_symbol), "\u2191"))
+        val byTickerSymbolDown = SortingOption(21, String.format(getString(R.string.by_ticker_symbol), "\u2193"))
+
+
+        val list = listOf(
+            byDateUp, byDateDown, byRankUp, byRankDown, byHoldingsUp, byHoldingsDown, byVolumeUp, byVolumeDown, byDayUp, byDayDown,
+            byPNLUp, byPNLDown, byTickerSymbolUp, byTickerSymbolDown
+        )
+
+        // Checks only the entry whose id equals currentSorting. If the value matches no id,
+        // nothing is checked.
+        list.forEach { it.checked = it.sortId == currentSorting }
+        return list
+    }
+
+
+    private class SortingOption(
+        val sortId: Int,
+        name: String,
+        checked: Boolean = false
+    ) : SettingsData(name, checked)
+}

@@ -1,0 +1,8 @@
+package com.gallarix.cryptocyrrency.util
+
+/**
+ * Reordering the constants changes their ordinals and the order values() returns.
+ */
+enum class ListType {
+    FULL, SHORT, GRID
+}

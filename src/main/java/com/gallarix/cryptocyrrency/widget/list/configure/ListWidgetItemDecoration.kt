@@ -1,0 +1,54 @@
+package com.gallarix.cryptocyrrency.widget.list.configure
+
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.graphics.drawable.Drawable
+import android.view.View
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.gallarix.cryptocyrrency.util.toPx
+
+/**
+ * Puts a divider between list items, inset 32 (through toPx) from each side.
+ */
+class ListWidgetItemDecoration(private val dividerDrawable: Drawable) : RecyclerView.ItemDecoration() {
+
+    /**
+     * Reserves the divider's minimumHeight above each item.
+     */
+    override fun getItemOffsets(rect: Rect, v: View, parent: RecyclerView, s: RecyclerView.State) {
+        val adapter = parent.adapter ?: return
+        val viewHolderPosition = parent.getChildAdapterPosition(v)
+        if (viewHolderPosition == RecyclerView.NO_POSITION) {
+            return
+        }
+        val offset = if (viewHolderPosition == adapter.itemCount) 0 else dividerDrawable.minimumHeight
+        rect.top = offset
+    }
+
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        // Dividers span the width minus 32 (through toPx) on each side.
+        val dividerLeft = 32f.toPx(parent.context).toFloat()
+        val dividerRight = parent.width - 32f.toPx(parent.context).toFloat()
+
+        val adapter = parent.adapter ?: return
+
+        parent.children.forEach {
+            val viewHolderPosition = parent.getChildAdapterPosition(it)
+
+            if (viewHolderPosition == RecyclerView.NO_POSITION) {
+                return
+            }
+
+            // no divider below the last item
+            if (viewHolderPosition != adapter.itemCount - 1) {
+                // The divider starts below the item's bottom margin and is minimumHeight tall.
+                val firstBottom = it.bottom + (it.layoutParams as RecyclerView.LayoutParams).bottomMargin
+                val firstTop = firstBottom + dividerDrawable.minimumHeight
+                val rect = Rect(dividerLeft.toInt(), firstBottom, dividerRight.toInt(), firstTop)
+                dividerDrawable.bounds = rect
+                dividerDrawable.draw(canvas)
+            }
+        }
+    }
+}
