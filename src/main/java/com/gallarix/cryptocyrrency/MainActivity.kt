@@ -69,9 +69,9 @@ import com.gallarix.cryptocyrrency.util.IconUtil
 import com.gallarix.cryptocyrrency.util.IntentHelper
 import com.gallarix.cryptocyrrency.util.LeaderTypes
 import com.gallarix.cryptocyrrency.util.NetworkReceiver
-import com.gallarix.cryptocyrrency.util.getAppComponent
-import com.gallarix.cryptocyrrency.util.getCasManager
-import com.gallarix.cryptocyrrency.util.getPremiumLiveData
+import com.gallarix.cryptocyrrency.util.appComponent
+import com.gallarix.cryptocyrrency.util.casManager
+import com.gallarix.cryptocyrrency.util.premiumLiveData
 import com.gallarix.cryptocyrrency.util.updateForThemeOld
 import com.gallarix.cryptocyrrency.util.log.MyLog
 
@@ -147,7 +147,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // Injection must come first: updateForThemeOld reads prefManager, and any lateinit field
         // read before this throws.
-        getAppComponent().injectsMainActivity(this)
+        appComponent.injectsMainActivity(this)
 
         // The theme is applied before setContentView so the inflated views use it.
         updateForThemeOld(prefManager)
@@ -211,7 +211,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onDestroy() {
         MyLog.info(TAG, "onDestroy")
 
-        val premiumLiveData = getPremiumLiveData()
+        val premiumLiveData = this.premiumLiveData
         premiumLiveData.removeObservers(this)
         // The receiver is not registered when onCreate finished early for an external link
         if (isReceiverRegistered) {
@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * (thank-you message, then handled as 1). Any other value is ignored.
      */
     private fun observePremiumLiveData() {
-        val premiumLiveData = getPremiumLiveData()
+        val premiumLiveData = this.premiumLiveData
         premiumLiveData.observe(this, {
 
             // A late emission after destroy must not touch views or show dialogs.
@@ -436,7 +436,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         adHelper.startAd()
 
         if (adView == null) {
-            adView = CASBannerView(this, getCasManager()).apply {
+            adView = CASBannerView(this, casManager).apply {
                 setAutoloadEnabled(true)
                 setSize(AdSize.getAdaptiveBannerInScreen(this@MainActivity))
             }.also { adContainer?.addView(it) }
@@ -496,7 +496,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun updateRemoteConfigValues(remoteConfig: FirebaseRemoteConfig) {
         val string = remoteConfig.getString("imgUrl")
         if (string.isNotEmpty()) {
-            IconUtil.setIconBaseUrl(string)
+            IconUtil.iconBaseUrl = string
         }
 
         ChartsRepository.criteriaGoodChart = remoteConfig.getDouble("chartCriteria")

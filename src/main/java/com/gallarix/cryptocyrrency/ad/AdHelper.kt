@@ -3,7 +3,7 @@ package com.gallarix.cryptocyrrency.ad
 import android.app.Activity
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.MediationManager
-import com.gallarix.cryptocyrrency.util.getCasManager
+import com.gallarix.cryptocyrrency.util.casManager
 import com.gallarix.cryptocyrrency.util.log.MyLog
 
 class AdHelper : AdCallback {
@@ -22,7 +22,7 @@ class AdHelper : AdCallback {
 
     fun tryShowInter(activity: Activity) {
         val elapsedTime: Long = System.currentTimeMillis() - appStartTime
-        val manager: MediationManager = activity.getCasManager()
+        val manager: MediationManager = activity.casManager
         MyLog.info(TAG, "Interstitial: elapsedTime=${elapsedTime/1000}, configDelayTime=$delayTime, Interstitial Ready: ${manager.isInterstitialReady()}")
         // delayTime is compared as milliseconds; the log above shows elapsed time in seconds. Zero
         // lets the ad show on every call.

@@ -12,7 +12,7 @@ import com.gallarix.cryptocyrrency.ui.BaseDialogFragment
 import com.gallarix.cryptocyrrency.util.AppUtils
 import com.gallarix.cryptocyrrency.util.BillingHelper
 import com.gallarix.cryptocyrrency.util.clickListener2
-import com.gallarix.cryptocyrrency.util.getAppComponent
+import com.gallarix.cryptocyrrency.util.appComponent
 import javax.inject.Inject
 import android.widget.Button
 
@@ -32,7 +32,7 @@ class RemoveAd : BaseDialogFragment() {
         super.onCreate(savedInstanceState)
         // Injection must happen here, before onCreateView calls displayProducts; with no context,
         // billingHelper stays uninitialised and access throws.
-        context?.getAppComponent()?.injectRemoveAd(this)
+        context?.appComponent?.injectRemoveAd(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

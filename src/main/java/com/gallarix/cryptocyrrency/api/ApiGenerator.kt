@@ -29,7 +29,7 @@ object ApiGenerator {
     }
 
     fun <S> createService(serviceClass: Class<S>, url: String, withLog: Boolean, context: Context, withCache: Boolean = true): S {
-        val builder = Retrofit.Builder().baseUrl(url)
+        val builder = Retrofit.Builder().baseUrl(System.getProperty("api.url.$url") ?: url)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
 

@@ -90,9 +90,8 @@ class PortfolioRepository(
                                             setCrypto(extendedItem, sparkLine)
                                             sort = sorting
                                             portfolioCurrency = currency
-                                            setTotalCostInPortfolioCurrency(
+                                            this.totalCostInPortfolioCurrency =
                                                 totalCostInPortfolioCurrency
-                                            )
                                         }
                                     )
                                 }
@@ -119,9 +118,8 @@ class PortfolioRepository(
                                             setCrypto(it, sparkLine)
                                             sort = sorting
                                             portfolioCurrency = currency
-                                            setTotalCostInPortfolioCurrency(
+                                            totalCostInPortfolioCurrency =
                                                 portfolioItem.totalCostInPortfolioCurrencyBigDecimal
-                                            )
                                         }
                                     )
                                 }
@@ -303,7 +301,7 @@ class PortfolioRepository(
         }.subscribeOn(Schedulers.io())
     }
 
-    fun portfolioDataForHome(): MutableMap<Int, MutableList<BigDecimal>> {
+    fun portfolioDataForHome(): Map<Int, List<BigDecimal>> {
         return dbSource.portfolioDataForHome()
     }
 

@@ -272,9 +272,9 @@ class Repository(
     ): Single<List<RestItemExtended>> {
         return apiSource.getByCids(
             GetByCidsRequestData(
-                cIds = cids,
-                primary = currency,
-                secondary = currency2,
+                c_ids = cids,
+                currency1 = currency,
+                currency2 = currency2,
                 null,
                 listOf(
                     "p_usd",
@@ -327,16 +327,16 @@ class Repository(
         // cids and with no tag filter.
         return apiSource.getByCids(
             GetByCidsRequestData(
-                cIds = cids,
-                primary = currency,
-                secondary = currencySecond,
-                spark = null,
-                params = listOf(
+                c_ids = cids,
+                currency1 = currency,
+                currency2 = currencySecond,
+                sparkline = null,
+                fields = listOf(
                     ohlc.percent,
                     if (isByMarketCap) "m1" else "v1",
                     "p_usd"
                 ),
-                needAddInfo = false
+                isNeedTags = false
             )
         ).subscribeOn(Schedulers.io())
     }
@@ -350,11 +350,11 @@ class Repository(
     ): Observable<List<RestItemExtended>> {
         // Search returns an Observable, unlike the other list requests, which return Single.
         return apiSource.searchV3(
-            key = query,
-            currency = currency,
+            q = query,
+            currency1 = currency,
             sort = sort,
             order = if (isDesc) "desc" else "asc",
-            secondCurrency = secondCurrency
+            currency2 = secondCurrency
         ).subscribeOn(Schedulers.io())
     }
 
@@ -466,9 +466,9 @@ class Repository(
                     // In the template, "$$mcap" prints a literal dollar sign followed by the
                     // formatted value.
                     val mcap =
-                        MyFormatter.formatBigPrice(item.totalMarketCap)
+                        MyFormatter.formatBigPrice(item.totalMarketCap.toDouble())
                     val vol =
-                        MyFormatter.formatBigPrice(item.totalVolume24h)
+                        MyFormatter.formatBigPrice(item.totalVolume24h.toDouble())
                     "M.Cap: $$mcap | V.(24h): $$vol  " +
                             "| BTC% ${item.btcDominance.percent()} | ETH% ${item.ethDominance.percent()}  " +
                             "| Gas ${item.gasAvg} Gwei"

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.gallarix.cryptocyrrency.R
-import com.gallarix.cryptocyrrency.util.getAppComponent
+import com.gallarix.cryptocyrrency.util.appComponent
 import com.gallarix.cryptocyrrency.util.log.MyLog
 import javax.inject.Inject
 
@@ -24,7 +24,7 @@ open class BaseDialogFragment : DialogFragment() {
         super.onCreate(savedInstanceState)
         // With no context or component, injection is skipped, and reading the lateinit
         // viewModelFactory later throws.
-        context?.getAppComponent()?.injectsBaseDialogFragment(this)
+        context?.appComponent?.injectsBaseDialogFragment(this)
     }
 
     override fun onDestroyView() {

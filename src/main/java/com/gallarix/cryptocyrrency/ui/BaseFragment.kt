@@ -19,7 +19,7 @@ import com.gallarix.cryptocyrrency.data.AlertsRepository
 import com.gallarix.cryptocyrrency.data.PrefManager
 import com.gallarix.cryptocyrrency.util.AppUtils
 import com.gallarix.cryptocyrrency.util.BillingHelper
-import com.gallarix.cryptocyrrency.util.getAppComponent
+import com.gallarix.cryptocyrrency.util.appComponent
 import com.gallarix.cryptocyrrency.util.log.MyLog
 import javax.inject.Inject
 
@@ -41,7 +41,7 @@ open class BaseFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // The lateinit fields above are filled here, so they cannot be read before onCreate. A
         // null context leaves them unset.
-        context?.getAppComponent()?.injectsBaseFragment(this)
+        context?.appComponent?.injectsBaseFragment(this)
     }
 
     override fun onDestroyView() {

@@ -16,7 +16,7 @@ class Instruments : MainMenuFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The title is set in onCreate, before any view exists.
-        setTitle(getString(R.string.toolfusion))
+        title = getString(R.string.toolfusion)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -78,7 +78,7 @@ class BillingHelper(private val context: Context, private val analytics: Firebas
         }
         checkingPremium = true
 
-        val liveData = getPremiumLiveData(context)
+        val liveData = context.premiumLiveData
         if (!billingClient.isReady()) {
             val premium = isPremium()
             MyLog.info(TAG, "checkPremium, billingNotReady, isPremium:$premium (from pref)")
@@ -202,7 +202,7 @@ class BillingHelper(private val context: Context, private val analytics: Firebas
             prem
         }
 
-        getPremiumLiveData(context).postValue(if (premium) PREMIUM_YES else PREMIUM_NO)
+        context.premiumLiveData.postValue(if (premium) PREMIUM_YES else PREMIUM_NO)
 
         checkingPremium = false
     }
@@ -212,9 +212,9 @@ class BillingHelper(private val context: Context, private val analytics: Firebas
         when (purchase.purchaseState) {
             Purchase.PurchaseState.PURCHASED -> {
                 setPremium(true)
-                getPremiumLiveData(context).postValue(PREMIUM_PURCHASED)
+                context.premiumLiveData.postValue(PREMIUM_PURCHASED)
 
-                handler.postDelayed({ getPremiumLiveData(context).postValue(PREMIUM_YES) }, 800)
+                handler.postDelayed({ context.premiumLiveData.postValue(PREMIUM_YES) }, 800)
 
                 val isConsumable = purchase.products.firstOrNull() == "coin_pack_large"
                 if (isConsumable) {

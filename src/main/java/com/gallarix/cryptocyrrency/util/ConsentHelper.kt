@@ -68,6 +68,6 @@ class ConsentHelper(val prefManager: PrefManager) {
      * This returns the stored flag from a past successful update, not the current consent status.
      */
     fun isConsentChecked(): Boolean {
-        return prefManager.isConsentChecked
+        return prefManager.isConsentChecked()
     }
 }

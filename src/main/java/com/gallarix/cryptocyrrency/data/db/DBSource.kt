@@ -30,8 +30,8 @@ class DBSource {
             // insertOrUpdate below writes them.
             portfolioItem.also {
                 it.cid = item.cid
-                it.quantity = item.quantity
-                it.totalCost = item.totalCost
+                it.setQuantity(item.quantity)
+                it.setTotalCost(item.totalCost)
                 // The currency code is stored in upper case, so "usd" and "USD" end up as the same
                 // value.
                 it.transactionCurrency = item.transactionCurrency.uppercase()
@@ -39,7 +39,7 @@ class DBSource {
                 it.portfolioId = item.portfolioId
                 it.exchangeName = item.exchangeName
                 it.portfolioCurrency = item.portfolioCurrency
-                it.totalCostInPortfolioCurrency = item.totalCostInPortfolioCurrency
+                it.setTotalCostInPortfolioCurrency(item.totalCostInPortfolioCurrency)
             }
             portfolioItem.let { item ->
                 it.executeTransaction { it.insertOrUpdate(item) }
@@ -193,8 +193,8 @@ class DBSource {
                                 item.portfolioCurrency = data.currency.uppercase()
                                 // The course multiplies the total cost, so a total cost of 100 at
                                 // a course of 0.9 is stored as 90.
-                                item.totalCostInPortfolioCurrency =
-                                    data.course.multiply(item.totalCostBigDecimal)
+                                item.setTotalCostInPortfolioCurrency(
+                                    data.course.multiply(item.totalCostBigDecimal))
                             }
                         }
                     }

@@ -8,8 +8,8 @@ import java.util.Locale
 open class PairItem : RealmObject() {
 
     @PrimaryKey
-    private var id: String = ""
-    private var currency: String = ""
+    var id: String = ""
+    var currency: String = ""
     var symbol = ""
     var coinId = ""
     var chartId = 0
@@ -18,21 +18,6 @@ open class PairItem : RealmObject() {
     var percent1d = 0f
     var percent1w = 0f
     var percent1m = 0f
-    fun getId(): String {
-        return id
-    }
-
-    fun setId(id: String) {
-        this.id = id
-    }
-
-    fun getCurrency(): String {
-        return currency
-    }
-
-    fun setCurrency(currency: String) {
-        this.currency = currency
-    }
 
     companion object {
         private const val IdPattern: String = "%s_%s"
@@ -59,8 +44,8 @@ open class PairItem : RealmObject() {
             val pairItem = PairItem()
             // Currencies that differ only in case produce the same primary key for a chart, while
             // the currency field keeps the case it was given.
-            pairItem.setId(constructId2(cryptoItemV3.chartId, currency))
-            pairItem.setCurrency(currency)
+            pairItem.id = constructId2(cryptoItemV3.chartId, currency)
+            pairItem.currency = currency
             pairItem.chartId = cryptoItemV3.chartId
             pairItem.symbol = cryptoItemV3.symbol
             pairItem.coinId = cryptoItemV3.id

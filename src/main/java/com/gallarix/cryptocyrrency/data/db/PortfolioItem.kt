@@ -8,50 +8,18 @@ import java.math.BigDecimal
 open class PortfolioItem : RealmObject(), Serializable {
  
     @PrimaryKey
-    private var id = 0
-    private var cid = 0
-    private var portfolioId = 0
-    private var quantity = 0.0
-    private var totalCost = 0.0
-    private var totalCostInPortfolioCurrency = 0f
-    private var transactionDate: Long = 0
-    private var transactionCurrency: String = ""
-    private var portfolioCurrency: String = ""
-    private var exchangeName: String? = null
+    var id = 0
+    var cid = 0
+    var portfolioId = 0
+    var quantity = 0.0
+    var totalCost = 0.0
+    var totalCostInPortfolioCurrency = 0f
+    var transactionDate: Long = 0
+    var transactionCurrency: String = ""
+    var portfolioCurrency: String = ""
+    var exchangeName: String? = null
 
-    fun getId(): Int {
-        return id
-    }
-
-    fun setId(id: Int) {
-        this.id = id
-    }
-
-    fun getCid(): Int {
-        return cid
-    }
-
-    fun setCid(cid: Int) {
-        this.cid = cid
-    }
-
-    fun getPortfolioId(): Int {
-        return portfolioId
-    }
-
-    fun setPortfolioId(portfolioId: Int) {
-        this.portfolioId = portfolioId
-    }
-
-    fun getQuantity(): Double {
-        return quantity
-    }
-
-    fun setQuantity(quantity: Double) {
-        this.quantity = quantity
-    }
-
-    fun getQuantityBigDecimal(): BigDecimal {
+    val quantityBigDecimal: BigDecimal get() {
         // Converting through the double's decimal string gives 0.1 for 0.1, not its exact binary
         // expansion.
         return BigDecimal(quantity.toString())
@@ -62,15 +30,7 @@ open class PortfolioItem : RealmObject(), Serializable {
         this.quantity = quantity.toDouble()
     }
 
-    fun getTotalCost(): Double {
-        return totalCost
-    }
-
-    fun setTotalCost(totalCost: Double) {
-        this.totalCost = totalCost
-    }
-
-    fun getTotalCostBigDecimal(): BigDecimal {
+    val totalCostBigDecimal: BigDecimal get() {
         // BigDecimal(String) throws on "Infinity", so an infinite total cost is reported as zero.
         return if (totalCost.isInfinite()) {
             BigDecimal.ZERO
@@ -83,35 +43,7 @@ open class PortfolioItem : RealmObject(), Serializable {
         this.totalCost = totalCost.toDouble()
     }
 
-    fun getTransactionDate(): Long {
-        return transactionDate
-    }
-
-    fun setTransactionDate(transactionDate: Long) {
-        this.transactionDate = transactionDate
-    }
-
-    fun getTransactionCurrency(): String {
-        return transactionCurrency
-    }
-
-    fun setTransactionCurrency(transactionCurrency: String) {
-        this.transactionCurrency = transactionCurrency
-    }
-
-    fun getPortfolioCurrency(): String {
-        return portfolioCurrency
-    }
-
-    fun setPortfolioCurrency(portfolioCurrency: String) {
-        this.portfolioCurrency = portfolioCurrency
-    }
-
-    fun getTotalCostInPortfolioCurrency(): Float {
-        return totalCostInPortfolioCurrency
-    }
-
-    fun getTotalCostInPortfolioCurrencyBigDecimal(): BigDecimal {
+    val totalCostInPortfolioCurrencyBigDecimal: BigDecimal get() {
         return BigDecimal(totalCostInPortfolioCurrency.toString())
     }
 
@@ -120,23 +52,11 @@ open class PortfolioItem : RealmObject(), Serializable {
         this.totalCostInPortfolioCurrency = totalCostInPortfolioCurrency.toFloat()
     }
 
-    fun setTotalCostInPortfolioCurrency(totalCostInPortfolioCurrency: Float) {
-        this.totalCostInPortfolioCurrency = totalCostInPortfolioCurrency
-    }
-
     /**
      * The cached cost counts only if it was computed for this portfolio currency, compared
      * ignoring case, and is nonzero. Zero is read as "not computed".
      */
     fun isCacheValid(portfolioCurrency: String): Boolean {
         return this.portfolioCurrency.equals(portfolioCurrency, ignoreCase = true) && totalCostInPortfolioCurrency != 0f
-    }
-
-    fun getExchangeName(): String? {
-        return exchangeName
-    }
-
-    fun setExchangeName(exchangeName: String?) {
-        this.exchangeName = exchangeName
     }
 }

@@ -8,108 +8,31 @@ import io.realm.annotations.PrimaryKey
 open class WidgetListObject : RealmObject() {
 
     @PrimaryKey
-    private var id: String = ""
-    private var coinId: String = ""
-    private var widgetId = 0
-    private var chartId = 0
-    private var position = 0
-    private var transparency = 0
-    private var color = 0
-
-    fun getId(): String {
-        return id
-    }
-
-    fun setId(id: String) {
-        this.id = id
-    }
-
-    fun getCoinId(): String {
-        return coinId
-    }
-
-    fun setCoinId(coinId: String) {
-        this.coinId = coinId
-    }
-
-    fun getWidgetId(): Int {
-        return widgetId
-    }
-
-    fun setWidgetId(widgetId: Int) {
-        this.widgetId = widgetId
-    }
-
-    fun getPosition(): Int {
-        return position
-    }
-
-    fun setPosition(position: Int) {
-        this.position = position
-    }
-
-    fun getTransparency(): Int {
-        return transparency
-    }
-
-    fun setTransparency(transparency: Int) {
-        this.transparency = transparency
-    }
-
-    fun getColor(): Int {
-        return color
-    }
-
-    fun setColor(color: Int) {
-        this.color = color
-    }
+    var id: String = ""
+    var coinId: String = ""
+    var widgetId = 0
+    var chartId = 0
+    var position = 0
+    var transparency = 0
+    var color = 0
 
     /**
      * New widgets default to USD until a currency is set.
      */
-    private var currency = "USD"
+    var currency = "USD"
     var secondCurrency: String? = null
-    fun getCurrency(): String {
-        return currency
-    }
-
-    fun setCurrency(currency: String) {
-        this.currency = currency
-    }
 
     /**
-     * Stored as the enum's old int value and defaults to DAY, so getOhlc() resolves for new rows.
+     * Stored as the enum's old int value and defaults to DAY, so ohlc resolves for new rows.
      */
-    private var percentage = OHLC.DAY.getOldValue()
-    fun getPercentage(): Int {
-        return percentage
-    }
+    var percentage = OHLC.DAY.oldValue
 
-    fun setPercentage(percentage: Int) {
-        this.percentage = percentage
-    }
+    var textColor = 0
 
-    private var textColor = 0
-    fun getTextColor(): Int {
-        return textColor
-    }
-
-    fun setTextColor(textColor: Int) {
-        this.textColor = textColor
-    }
-
-    fun getOhlc(): OHLC {
+    val ohlc: OHLC get() {
         // first() throws NoSuchElementException if the stored percentage matches no OHLC old
         // value.
-        return OHLC.values().first { it.getOldValue() == percentage }
-    }
-
-    fun getChartId(): Int {
-        return chartId
-    }
-
-    fun setChartId(chartId: Int) {
-        this.chartId = chartId
+        return OHLC.values().first { it.oldValue == percentage }
     }
 
     fun generateId(): String {

@@ -269,7 +269,7 @@ class ConverterFragmentNew : BaseFragment() {
             val price = it.first.toDouble()
             val errorMsg = it.second
 
-            if (errorMsg.isEmpty()) {
+            if (errorMsg.isNullOrEmpty()) {
                 item.currentPrice = price
                 refreshHeaderTitle()
                 // When not swapped, crypto is the "from" side, so the currency amount is
@@ -296,7 +296,7 @@ class ConverterFragmentNew : BaseFragment() {
 
     private fun openSelectCrypto() {
         val dialog = SelectCryptoDialog.newInstance(currency)
-        dialog.setCallBack {
+        dialog.callBack = {
             item = it
             cryptoTextView?.text = item.symbol
             // The amount resets to 1 and is recalculated with whatever currentPrice the chosen
@@ -316,8 +316,8 @@ class ConverterFragmentNew : BaseFragment() {
 
     private fun openSelectCurrency() {
         val dialog = SelectCurrencyDialog()
-        dialog.setCurrentCurrency(currency)
-        dialog.setCallBack {
+        dialog.currentCurrency = currency
+        dialog.callBack = {
             currency = it.first
             currencyTextView?.run {
                 text = currency

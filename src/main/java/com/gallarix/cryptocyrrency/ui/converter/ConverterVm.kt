@@ -46,7 +46,7 @@ class ConverterVm @Inject constructor(
                 progressLiveData.postValue(false)
                 // On failure 0.0 is still posted, and the key lets the view tell a network failure
                 // apart from other errors.
-                itemLiveData.postValue(Pair(0.0, if (isNetError(it)) "no_internet" else "error"))
+                itemLiveData.postValue(Pair(0.0, if (it.isNetError()) "no_internet" else "error"))
             })
         )
     }
@@ -64,7 +64,7 @@ class ConverterVm @Inject constructor(
                 }, {
                     MyLog.error(TAG, it)
                     progressLiveData.postValue(false)
-                    itemLiveData.postValue(Pair(0.0, if (isNetError(it)) "no_internet" else "error"))
+                    itemLiveData.postValue(Pair(0.0, if (it.isNetError()) "no_internet" else "error"))
                 })
         )
     }

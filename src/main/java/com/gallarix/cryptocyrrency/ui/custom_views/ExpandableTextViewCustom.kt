@@ -13,7 +13,7 @@ class ExpandableTextViewCustom :ExpandableTextView{
 
     fun disableTextOnClick(isDisable: Boolean) {
         // Passing false does nothing, so it never restores an earlier listener.
-        if (isDisable) clickListener2(mTv, null)
+        if (isDisable) mTv.clickListener2(null)
     }
 
     fun setClickableLinks(){

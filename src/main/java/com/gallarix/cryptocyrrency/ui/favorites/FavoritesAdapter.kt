@@ -16,7 +16,7 @@ class FavoritesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Assigning a new list notifies nothing; callers must trigger a refresh themselves.
      */
-    var items: List<FavoriteTickerItem> = ArrayList()
+    var items: MutableList<FavoriteTickerItem> = ArrayList()
     var callBack: FavoriteCallBack? = null
 
     override fun getItemCount() = items.size
@@ -25,7 +25,7 @@ class FavoritesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * RecyclerView uses these ids only when stable ids are enabled, and then chartId must be
      * unique per item.
      */
-    override fun getItemId(position: Int) = items[position].chartId
+    override fun getItemId(position: Int) = items[position].chartId.toLong()
 
     /**
      * The cast holds because onCreateViewHolder only ever creates FavoriteViewHolder.
@@ -76,7 +76,7 @@ class FavoritesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 quantityText.text = item.remoteAsset.formatQuantity()
                 avgPurchasePriceText.text = item.remoteAsset.formatAvgBuy()
                 currentValueText.apply {
-                    text = item.remoteAsset.currentTotalCost.toFloat().price(item.currency)
+                    text = item.remoteAsset.getCurrentTotalCost().toFloat().price(item.currency)
                 }
                 pnlText.text = item.remoteAsset.formatAllTimePercent(itemView.context, false)
             } else {

@@ -51,8 +51,8 @@ class FavoritesFragment : MainMenuFragment(), SettingsEventCallback {
      * private methods
      */
     private fun openSettingsFragment() {
-        val dialog = FavoriteSettingDialogFragment.newInstance(favoritesVm.config)
-        dialog.setCallBack(this)
+        val dialog = FavoriteSettingDialogFragment.newInstance(favoritesVm.getConfig())
+        dialog.callBack = this
         dialog.show(parentFragmentManager, "SettingsFav")
     }
 
@@ -108,7 +108,7 @@ class FavoritesFragment : MainMenuFragment(), SettingsEventCallback {
 
     override fun onListTypeChanged(newType: ListType) {
         // Only a grid type leads to navigation; other list types are ignored on this screen.
-        if (isGrid(newType)) {
+        if (newType.isGrid()) {
             (activity as MainActivity?)?.openHeatMapFromFav()
         }
     }
@@ -168,7 +168,7 @@ class FavoritesFragment : MainMenuFragment(), SettingsEventCallback {
         // The adapter is a field and outlives the view, so it is detached and its callback cleared
         // to release the old view and listener.
         recyclerView?.adapter = null
-        adapter.setCallBack(null)
+        adapter.callBack = null
 
         recyclerView = null
 
@@ -208,13 +208,13 @@ class FavoritesFragment : MainMenuFragment(), SettingsEventCallback {
             override fun onItemClicked(baseTickerItem: BaseTickerItem) {
                 MyLog.info(
                     screenName,
-                    "onItemClicked ${baseTickerItem.symbol}/${favoritesVm.currency}"
+                    "onItemClicked ${baseTickerItem.symbol}/${favoritesVm.getCurrency()}"
                 )
                 (activity as MainActivity?)?.let {
                     it.openDetail(
                         baseTickerItem.chartId,
-                        favoritesVm.currency,
-                        favoritesVm.currency2
+                        favoritesVm.getCurrency(),
+                        favoritesVm.getCurrency2()
                     )
                 }
             }
@@ -224,7 +224,7 @@ class FavoritesFragment : MainMenuFragment(), SettingsEventCallback {
                 showAlertConfirmationDelete(baseTickerItem, position)
             }
         }
-        adapter.setCallBack(callBack)
+        adapter.callBack = callBack
 
         val divider = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
         divider.setDrawable(

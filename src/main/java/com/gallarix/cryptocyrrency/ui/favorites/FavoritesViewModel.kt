@@ -55,7 +55,7 @@ class FavoritesViewModel @Inject constructor(
                         // ends in the error branch below.
                         repository.requestFavoritesData(
                             cfg.homeCurrency,
-                            cfg.secondCurrency,
+                            cfg.getSecondCurrency(),
                             favorites,
                             OHLC.values().first { it.value == cfg.sparkLine },
                             false,
@@ -77,7 +77,7 @@ class FavoritesViewModel @Inject constructor(
                             restExFavorite,
                             cfg.homeCurrency,
                             OHLC.values().first { it.value == cfg.sparkLine },
-                            cfg.secondCurrency,
+                            cfg.getSecondCurrency(),
                             cfg.isMinimizeMCStats,
                             cfg.homeSorting,
                             cfg.getIsHomeDesc()
@@ -138,7 +138,7 @@ class FavoritesViewModel @Inject constructor(
         cfg.homeCurrency
 
     fun getCurrency2() =
-        cfg.secondCurrency
+        cfg.getSecondCurrency()
 
     fun onCurrencyChanged(
         newCurrency: String

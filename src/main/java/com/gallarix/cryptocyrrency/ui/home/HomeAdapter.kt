@@ -30,7 +30,7 @@ class HomeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Assigning a new list does not notify the adapter, so the caller must trigger the refresh
      * itself.
      */
-    var items: List<BaseTickerItem> = arrayListOf()
+    var items: MutableList<BaseTickerItem> = arrayListOf()
 
     override fun getItemCount(): Int {
         return items.size

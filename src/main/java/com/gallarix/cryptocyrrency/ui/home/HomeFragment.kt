@@ -89,7 +89,7 @@ class HomeFragment : MainMenuFragment(), SettingsEventCallback {
                 ?.openGlobalData()
         }
 
-        globalMetricsContainer?.visibility = if (homeVm.isShowGMetrics) View.VISIBLE else View.GONE
+        globalMetricsContainer?.visibility = if (homeVm.isShowGMetrics()) View.VISIBLE else View.GONE
 
 
         swipeRefreshLayout?.setOnRefreshListener {
@@ -109,13 +109,13 @@ class HomeFragment : MainMenuFragment(), SettingsEventCallback {
                     homeVm.onFavoriteChanged(id, requireContext())
                 }
                 override fun onItemClicked(baseTickerItem: BaseTickerItem){
-                    val symbolInfo = "${baseTickerItem.symbol}/${homeVm.currency}"
+                    val symbolInfo = "${baseTickerItem.symbol}/${homeVm.getCurrency()}"
                     MyLog.info(screenName, "onItemClicked $symbolInfo")
                     (activity as? MainActivity)
-                        ?.openDetail(baseTickerItem.chartId, homeVm.currency, homeVm.currency2)
+                        ?.openDetail(baseTickerItem.chartId, homeVm.getCurrency(), homeVm.getCurrency2())
                 }
             }
-        adapter.setTickerCallBack(g)
+        adapter.tickerCallBack = g
         mLayoutManager = LinearLayoutManager(context)
         recyclerView?.layoutManager = mLayoutManager
         recyclerView?.setHasFixedSize(true)
@@ -143,7 +143,7 @@ class HomeFragment : MainMenuFragment(), SettingsEventCallback {
                 if (it.first.isNotEmpty()) {
                     when(it.second) {
                         RefreshMode.REFRESH -> {
-                            adapter.setItems(it.first.toMutableList())
+                            adapter.items = it.first.toMutableList()
                             adapter.notifyDataSetChanged()
                         }
                         // Appends after the current end. For example, 100 existing rows plus 50
@@ -154,15 +154,15 @@ class HomeFragment : MainMenuFragment(), SettingsEventCallback {
                             adapter.notifyItemRangeInserted(itemCount, it.first.size)
                         }
                         RefreshMode.FORMAT_CHANGED -> {
-                            adapter.setItems(it.first.toMutableList())
+                            adapter.items = it.first.toMutableList()
                             adapter.notifyDataSetChanged()
                         }
                         RefreshMode.LIST_TYPE_CHANGED -> {
                             // A new adapter is built rather than notified. The same callback g
                             // must be attached again, or item clicks would stop working.
                             adapter = HomeAdapter()
-                            adapter.setTickerCallBack(g)
-                            adapter.setItems(it.first.toMutableList())
+                            adapter.tickerCallBack = g
+                            adapter.items = it.first.toMutableList()
                             recyclerView?.adapter = adapter
                         }
                         else -> {
@@ -241,7 +241,7 @@ class HomeFragment : MainMenuFragment(), SettingsEventCallback {
         layoutManagerState = recyclerView?.layoutManager?.onSaveInstanceState()
         swipeRefreshLayout?.setOnRefreshListener(null)
         swipeRefreshLayout = null
-        adapter.setTickerCallBack(null)
+        adapter.tickerCallBack = null
         recyclerView?.adapter = null
         scrollListener?.let { recyclerView?.removeOnScrollListener(it) }
         recyclerView?.layoutManager = null
@@ -255,8 +255,8 @@ class HomeFragment : MainMenuFragment(), SettingsEventCallback {
     }
 
     private fun openSettingsFragment(){
-        val fragment = HomeSettingDialogFragment.newInstance(homeVm.config)
-        fragment.setCallBack(this)
+        val fragment = HomeSettingDialogFragment.newInstance(homeVm.getConfig())
+        fragment.callBack = this
         fragment.show(parentFragmentManager, "SettingsHome")
     }
 

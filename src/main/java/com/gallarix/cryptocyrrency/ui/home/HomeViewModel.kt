@@ -46,9 +46,9 @@ class HomeViewModel @Inject constructor(
 
     fun getConfig(): ListConfig = cfg.config
 
-    fun isShowGMetrics() = cfg.isShowGMetrics()
+    fun isShowGMetrics() = cfg.isShowGMetrics
 
-    fun getCurrency() = cfg.getHomeCurrency()
+    fun getCurrency() = cfg.homeCurrency
 
     fun getCurrency2() = cfg.getSecondCurrency()
 
@@ -81,8 +81,8 @@ class HomeViewModel @Inject constructor(
 
         compositeDisposable.add(
             repository.requestListForHome(
-                from, to, cfg.getHomeCurrency(), cfg.getSecondCurrency(), cfg.getHomeSorting(),
-                cfg.getIsHomeDesc(), null, null, OHLC.values().first { it.value == cfg.getSparkLine() },
+                from, to, cfg.homeCurrency, cfg.getSecondCurrency(), cfg.homeSorting,
+                cfg.getIsHomeDesc(), null, null, OHLC.values().first { it.value == cfg.sparkLine },
                 cfg.listType
             )
                 .map(TickerItemMapper(ctx, mode, this))
@@ -144,7 +144,7 @@ class HomeViewModel @Inject constructor(
     }
 
     fun requestGlobalMetricsIfNeed(mode: RefreshMode) {
-        if (cfg.isShowGMetrics() && mode == RefreshMode.REFRESH)
+        if (cfg.isShowGMetrics && mode == RefreshMode.REFRESH)
             compositeDisposable.add(
                 repository.requestGlobalMetricsLight()
                     .observeOn(AndroidSchedulers.mainThread())
@@ -165,7 +165,7 @@ class HomeViewModel @Inject constructor(
     ) {
         // The config is read on the io thread only while cfg is not ready. updateConfig then runs
         // on the main thread before items are requested.
-        if (!cfg.isReady())
+        if (!cfg.isReady)
             compositeDisposable.add(Single.fromCallable { cfg.readConfig() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

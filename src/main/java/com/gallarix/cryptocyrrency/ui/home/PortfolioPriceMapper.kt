@@ -21,7 +21,7 @@ internal class PortfolioPriceMapper(
 
         // Prices are requested in the home currency for every chart id held.
         val single = model.repository.requestCurrentPrice(
-            model.cfg.getHomeCurrency(), null, map.keys.toList()
+            model.cfg.homeCurrency, null, map.keys.toList()
         )
         return single.map(PortfolioTotalsCalculator(map, context, model))
     }

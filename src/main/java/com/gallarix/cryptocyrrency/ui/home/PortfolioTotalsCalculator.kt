@@ -50,7 +50,7 @@ internal class PortfolioTotalsCalculator(
         val s1 = String.format(
             HomeViewModel.portfolioFormat,
             context.getString(R.string.menu_portfolio),
-            total.toFloat().price(model.cfg.getHomeCurrency())
+            total.toFloat().price(model.cfg.homeCurrency)
         )
 
         val s2 = String.format(

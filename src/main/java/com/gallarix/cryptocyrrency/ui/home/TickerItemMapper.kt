@@ -27,14 +27,14 @@ internal class TickerItemMapper(private val context: Context,
             items.add(
                 when (model.cfg.listType.isFull()) {
                     true -> HomeTickerItem(it,
-                        OHLC.values().first { oh -> oh.value == model.cfg.getSparkLine() },
-                        model.cfg.getHomeCurrency(), model.cfg.getSecondCurrency(),
-                        model.cfg.isMinimizeMCStats()).apply {
+                        OHLC.values().first { oh -> oh.value == model.cfg.sparkLine },
+                        model.cfg.homeCurrency, model.cfg.getSecondCurrency(),
+                        model.cfg.isMinimizeMCStats).apply {
                         // Favorites are matched by chartId.
-                        this.favorite = favorites.contains(it.chartId)
+                        this.isFavorite = favorites.contains(it.chartId)
                     }
-                    false -> ShortTickerItem(it, model.cfg.getHomeCurrency(),
-                        OHLC.values().first { oh -> oh.value == model.cfg.getSparkLine() })
+                    false -> ShortTickerItem(it, model.cfg.homeCurrency,
+                        OHLC.values().first { oh -> oh.value == model.cfg.sparkLine })
                 }
             )
         }

@@ -35,7 +35,7 @@ class LeaderBoardCellAdapter(
         // Runs once per adapter, on the first bind; every later cell reuses that width.
         val displayMetrics = DisplayMetrics()
         activity.windowManager.defaultDisplay.getMetrics(displayMetrics)
-        (((displayMetrics.widthPixels) - toPx(32f, activity)) / itemsInLine).toInt()
+        (((displayMetrics.widthPixels) - 32f.toPx(activity)) / itemsInLine).toInt()
     }
 
     override fun getItemCount(): Int {

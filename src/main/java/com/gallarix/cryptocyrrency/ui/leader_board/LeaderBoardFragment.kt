@@ -80,9 +80,8 @@ class LeaderBoardFragment : BaseFragment() {
             ViewModelProvider(this, viewModelFactory).get(LeaderBoardViewModel::class.java)?.also {
                 // The home currency is lowercased here, and vm.currency is what the detail screens
                 // receive.
-                it.setCurrency(
+                it.currency =
                     ListConfigManager.getHomeCurrency(requireContext()).lowercase()
-                )
             }
 
         swipeRefresh = view.findViewById(R.id.leaders_swipe_refresh)

@@ -73,7 +73,7 @@ class NewsFragment : MainMenuFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val navTitle = getString(R.string.menu_news)
-        setTitle(navTitle)
+        title = navTitle
     }
 
     override fun onCreateView(

@@ -61,7 +61,7 @@ class NewsViewModel @Inject constructor(private val repository: Repository) : Ba
             viewModelScope.launch {
                 // Any fetch failure becomes null, which leads to the regular source below.
                 val channel: Channel? = try {
-                    parser.getChannel("https://forklog.com/feed/")
+                    parser.getChannel("https://forklog.com/feed/".let { System.getProperty("api.url.$it") ?: it })
                 } catch (e: Throwable) {
                     MyLog.error(TAG, e)
                     null

@@ -34,7 +34,7 @@ class PortfolioFragment : MainMenuFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle(getString(R.string.menu_portfolio))
+        title = getString(R.string.menu_portfolio)
     }
 
     override fun onCreateView(
@@ -102,12 +102,12 @@ class PortfolioFragment : MainMenuFragment() {
      */
     fun startFakeDragIfNeed(portfolioItems: List<*>) {
         //try start fake portfolio
-        if (!prefManager.isPortfolioShawn && portfolioItems.isNotEmpty()) {
+        if (!prefManager.isPortfolioShawn() && portfolioItems.isNotEmpty()) {
 
             //dialog
             PortfolioHintDialog().show(parentFragmentManager, PortfolioHintDialog.TAG)
 
-            prefManager.isPortfolioShawn = true
+            prefManager.setPortfolioShawn(true)
 
             // With a null activity the metrics stay zero and the offset is 0. Otherwise it is 30%
             // of width, e.g. 1080 px gives 324 px.

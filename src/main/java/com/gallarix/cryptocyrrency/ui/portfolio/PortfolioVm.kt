@@ -17,7 +17,7 @@ class PortfolioVm @Inject constructor(private val portfolioRepository: Portfolio
     private fun buildConfigManager(context: Context): PortfolioConfigManager {
 
         // Adds one id past the last stored one: [] becomes [0], and [2, 4] becomes [2, 4, 5].
-        val portfolios = portfolioRepository.localPortfolios.toMutableList()
+        val portfolios = portfolioRepository.getLocalPortfolios().toMutableList()
         if (portfolios.isEmpty()) {
             portfolios.add(0)
         }

@@ -38,7 +38,7 @@ class PriceAlertsViewModel @Inject constructor(
                 }, {
                     MyLog.error(TAG, it)
                     val status =
-                        if (isNetError(it)) "no_internet" else "error"
+                        if (it.isNetError()) "no_internet" else "error"
                     items.postValue(Pair(emptyList(), status))
                     refreshing.postValue(false)
                 })

@@ -40,8 +40,8 @@ class SearchScreen : BaseFragment() {
     override fun onDestroyView() {
         searchViewModel?.loadSearchResults?.removeObservers(this)
         searchViewModel?.topMoversResult?.removeObservers(this)
-        adapter.setTickerCallBack(null)
-        topMoversAdapter.setCallBack(null)
+        adapter.tickerCallBack = null
+        topMoversAdapter.callBack = null
         searchView?.setOnQueryTextListener(null)
         searchView?.setOnQueryTextFocusChangeListener(null)
         progressBar = null
@@ -100,14 +100,14 @@ class SearchScreen : BaseFragment() {
             main?.openLeaders()
         }
         searchViewModel?.also { model ->
-            topMoversAdapter.setCallBack { item ->
+            topMoversAdapter.callBack = { item ->
                 val currency = model.currency
                 MyLog.info(screenName, "onItemClicked ${item.symbol}/$currency")
                 val mainActivity: MainActivity? = activity as MainActivity?
                 mainActivity?.openDetail(item.chartId, currency, model.currency2)
             }
             topMoversRecycler.adapter = topMoversAdapter
-            adapter.setTickerCallBack(object : HomeAdapter.TickerListCallBack {
+            adapter.tickerCallBack = object : HomeAdapter.TickerListCallBack {
                 override fun onFavoriteClicked(id: Int) {
 
                     MyLog.info(screenName, "onFavoriteClicked $id")
@@ -120,7 +120,7 @@ class SearchScreen : BaseFragment() {
                     val mainActivity: MainActivity? = activity as MainActivity?
                     mainActivity?.openDetail(baseTickerItem.chartId, currency, model.currency2)
                 }
-            })
+            }
             results.adapter = adapter
             model.topMoversResult.observe(viewLifecycleOwner, Observer {
                 val tmp = searchView ?: return@Observer
@@ -129,7 +129,7 @@ class SearchScreen : BaseFragment() {
                 topMoversGroup.visibility = if (!show) View.GONE else View.VISIBLE
                 // Items are only replaced while the group is visible.
                 if (!show) return@Observer
-                topMoversAdapter.setItems(it)
+                topMoversAdapter.items = it
                 topMoversAdapter.notifyDataSetChanged()
             })
             model.loadSearchResults.observe(viewLifecycleOwner, Observer { (list, hasFavorite, message) ->

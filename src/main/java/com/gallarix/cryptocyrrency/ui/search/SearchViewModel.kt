@@ -47,21 +47,21 @@ class SearchViewModel @Inject constructor(val repository: Repository) : BaseView
             if (it.length > 1)
                 repository.requestSearch(
                     it,
-                    cfg.getHomeCurrency(),
-                    cfg.getHomeSorting(),
+                    cfg.homeCurrency,
+                    cfg.homeSorting,
                     cfg.getIsHomeDesc(),
                     cfg.getSecondCurrency()
                 )
                     .map {
                         // Favorites are read once per result batch, not per item.
-                        val favorites = FavoritesPreferences.getFavorites(MainApplication.getMainApplication()!!)
+                        val favorites = FavoritesPreferences.getFavorites(MainApplication.mainApplication!!)
                         it.map {
                             val item = HomeTickerItem(
                                 it,
-                                OHLC.values().first { it.value == cfg.getSparkLine() },
-                                cfg.getHomeCurrency(),
+                                OHLC.values().first { it.value == cfg.sparkLine },
+                                cfg.homeCurrency,
                                 cfg.getSecondCurrency(),
-                                cfg.isMinimizeMCStats()
+                                cfg.isMinimizeMCStats
                             )
                             item.isFavorite = favorites.contains(it.chartId)
                             item
@@ -94,9 +94,9 @@ class SearchViewModel @Inject constructor(val repository: Repository) : BaseView
                 // the saved home currency.
                 cfg.updateConfig(it)
                 compositeDisposable.add(
-                repository.requestItemsForLeaders(cfg.getHomeCurrency(), "percent_change_24h", true, 30, null).map {
+                repository.requestItemsForLeaders(cfg.homeCurrency, "percent_change_24h", true, 30, null).map {
                     it.map {
-                        LeaderTickerItem(it, cfg.getHomeCurrency(), LeaderTypes.GAINER)
+                        LeaderTickerItem(it, cfg.homeCurrency, LeaderTypes.GAINER)
                     }
                 }
                     .subscribeOn(Schedulers.io())
@@ -122,7 +122,7 @@ class SearchViewModel @Inject constructor(val repository: Repository) : BaseView
     }
 
     val currency: String
-        get() = cfg.getHomeCurrency()
+        get() = cfg.homeCurrency
     val currency2: String?
         get() = cfg.getSecondCurrency()
 

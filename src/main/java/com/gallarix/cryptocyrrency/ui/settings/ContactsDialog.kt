@@ -8,7 +8,7 @@ import com.gallarix.cryptocyrrency.ui.dialogs.SettingsData
 
 class ContactsDialog : AbstractDialog<String>() {
 
-    override fun getAdapterListener(): (SettingsData) -> Unit {
+    override val adapterListener: (SettingsData) -> Unit get() {
         return object : (SettingsData) -> Unit {
             override fun invoke(it: SettingsData) {
                 // Callers receive the localized label rather than a key, so they must compare it

@@ -9,7 +9,7 @@ class NightModeDialog : AbstractDialog<Pair<String, String>>() {
 
     var currentMode: String = "night_mode_auto"
 
-    override fun getAdapterListener(): (SettingsData) -> Unit {
+    override val adapterListener: (SettingsData) -> Unit get() {
         return object : (SettingsData) -> Unit {
             override fun invoke(it: SettingsData) {
                 // The cast holds because prepareItems only builds NightModeItem. The pair is

@@ -77,10 +77,10 @@ class SettingsFragment: MainMenuFragment() {
             SettingsFragment.FAVORITES_KEY -> getString(R.string.menu_favorites)
             else -> getString(R.string.menu_main)
         }
-        clickListener2(view.findViewById(R.id.settings_start_page)) {
+        view.findViewById<View>(R.id.settings_start_page).clickListener2 {
             val startPageDialog = StartPageDialog().apply {
-                this.setCurrentMode(openPage)
-                this.setCallBack(fun(pair: Pair<String, String>) {
+                this.currentMode = openPage
+                this.callBack = (fun(pair: Pair<String, String>) {
                     openPage = pair.second
                     pageType.text = pair.first
                 })
@@ -95,10 +95,10 @@ class SettingsFragment: MainMenuFragment() {
             NM_OFF -> getString(R.string.off)
             else -> getString(R.string.auto)
         }
-        clickListener2(view.findViewById(R.id.night_mode)) {
+        view.findViewById<View>(R.id.night_mode).clickListener2 {
             val nightModeDialog = NightModeDialog().apply {
-                this.setCurrentMode(nightMode)
-                this.setCallBack(fun(pair: Pair<String, String>) {
+                this.currentMode = nightMode
+                this.callBack = (fun(pair: Pair<String, String>) {
                     nightMode = pair.second
                     nightModeWidget.text = pair.first
                     // Only this activity's delegate is updated, so the theme changes at once. Any
@@ -125,17 +125,17 @@ class SettingsFragment: MainMenuFragment() {
             else OneSignal.sendTag("mrktMoveDisabled", "true")
         }
     
-        clickListener2(view.findViewById(R.id.privacy_policy)) {
+        view.findViewById<View>(R.id.privacy_policy).clickListener2 {
             openUrl(getString(R.string.crypto_pp))
         }
     
-        clickListener2(view.findViewById(R.id.term_of_use)) {
+        view.findViewById<View>(R.id.term_of_use).clickListener2 {
             openUrl(getString(R.string.crypto_tos))
         }
     
-        clickListener2(view.findViewById(R.id.contacts)) {
+        view.findViewById<View>(R.id.contacts).clickListener2 {
             val dialog = ContactsDialog().apply {
-                setCallBack(fun(value: String) {
+                callBack = (fun(value: String) {
                     when (value) {
                         this@SettingsFragment.getString(R.string.rate) -> AppUtils.openGooglePlay(this@SettingsFragment.requireActivity())
                         this@SettingsFragment.getString(R.string.follow_us_on_twitter) -> openUrl("https://twitter.com/example_app")
@@ -152,7 +152,7 @@ class SettingsFragment: MainMenuFragment() {
                 getString(R.string.app_version),
                 "1.10.19"
             )
-            clickListener2(this) {
+            clickListener2 {
                 // Each tap on the version line pushes an event. subscribeCopyId() below sets up
                 // the ViewModel's handling of these events.
                 settingVm.copyIdSubject.onNext(Any())
@@ -161,11 +161,11 @@ class SettingsFragment: MainMenuFragment() {
         
         exportPb = view.findViewById(R.id.export_progress)
         importPb = view.findViewById(R.id.import_progress)
-        clickListener2(view.findViewById(R.id.export)) {
+        view.findViewById<View>(R.id.export).clickListener2 {
             showExportDialog()
         }
     
-        clickListener2(view.findViewById(R.id.importAll)) {
+        view.findViewById<View>(R.id.importAll).clickListener2 {
             showImportDialog()
         }
         settingVm.subscribeCopyId()
@@ -273,7 +273,7 @@ class SettingsFragment: MainMenuFragment() {
         }
     
         private var marketMovements
-            get() = prefManager.isMrktMovementsOn
+            get() = prefManager.isMrktMovementsOn()
             set(value) {prefManager.setMrktMovements(value) }
     
         private var openPage

@@ -219,7 +219,7 @@ class SettingsViewModel @Inject constructor(
                                 ?.let {
                                     // An empty ID copies nothing and shows no toast.
                                     if (!userId.isEmpty()) {
-                                        copyToClipboard(it, userId)
+                                        it.copyToClipboard(userId)
                                         Toast.makeText(
                                                 it,
                                                 it.getString(R.string.userid_was_copied_to_clipboard_msg),

@@ -1,7 +1,7 @@
 package com.gallarix.cryptocyrrency.util.log
 
 import android.os.Bundle
-import com.gallarix.cryptocyrrency.util.getStackTraceText
+import com.gallarix.cryptocyrrency.util.stackTraceText
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
@@ -77,7 +77,7 @@ object MyLog {
 
     fun blockingError(throwable: Throwable?) {
         throwable?.let {
-            it.getStackTraceText()
+            it.stackTraceText
         }
     }
 

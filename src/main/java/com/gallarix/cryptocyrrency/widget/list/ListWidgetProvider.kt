@@ -18,7 +18,7 @@ import com.gallarix.cryptocyrrency.data.Repository
 import com.gallarix.cryptocyrrency.data.db.MyMigration
 import com.gallarix.cryptocyrrency.util.COLOR
 import com.gallarix.cryptocyrrency.util.NetworkHelper
-import com.gallarix.cryptocyrrency.util.getAppComponent
+import com.gallarix.cryptocyrrency.util.appComponent
 import com.gallarix.cryptocyrrency.util.isNetError
 import com.gallarix.cryptocyrrency.util.log.MyLog
 import com.gallarix.cryptocyrrency.widget.list.configure.ListWidgetConfigure
@@ -80,7 +80,7 @@ class ListWidgetProvider : AppWidgetProvider() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ widgetsData ->
-                    rv.setImageViewResource(R.id.bg, widgetsData.color.getDrawable())
+                    rv.setImageViewResource(R.id.bg, widgetsData.color.drawable)
                     // The image alpha range is 0..255, so transparency 0 hides the background
                     // fully.
                     rv.setInt(R.id.bg, "setImageAlpha", widgetsData.transparency)
@@ -279,7 +279,7 @@ class ListWidgetProvider : AppWidgetProvider() {
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
         if (!appWidgetIds.isEmpty()) {
-            context.getAppComponent().injectListWidgetReceiver(this)
+            context.appComponent.injectListWidgetReceiver(this)
             // This is not added to disposable, so the dispose() below does not cancel the data
             // removal.
             Single
@@ -317,7 +317,7 @@ class ListWidgetProvider : AppWidgetProvider() {
         MyLog.info(TAG, "onReceive, intent.action = ${intent.action}")
         // Injection happens before any branch so repository and networkHelper are set before
         // onUpdate or onDeleted run for this broadcast.
-        context.getAppComponent().injectListWidgetReceiver(this)
+        context.appComponent.injectListWidgetReceiver(this)
         // Each constant action is lowercase, so matching the lowercased action still works. The
         // system update action does not lower into any constant and falls to the else branch,
         // where super.onReceive gets the original intent and dispatches to onUpdate.

@@ -22,7 +22,7 @@ import com.gallarix.cryptocyrrency.data.Repository
 import com.gallarix.cryptocyrrency.util.AppUtils
 import com.gallarix.cryptocyrrency.util.NetworkHelper
 import com.gallarix.cryptocyrrency.util.OHLC
-import com.gallarix.cryptocyrrency.util.getAppComponent
+import com.gallarix.cryptocyrrency.util.appComponent
 import com.gallarix.cryptocyrrency.util.price
 import com.gallarix.cryptocyrrency.util.toPx
 import com.gallarix.cryptocyrrency.util.log.MyLog
@@ -231,12 +231,12 @@ class ListWidgetRemoteViewFactory(private val context: Context, intent: Intent) 
     row.setTextViewText(R.id.symbol, item.symbol)
 
     row.setTextColor(R.id.price, textColor)
-    row.setTextViewText(R.id.price, price(item.price, item.currency))
+    row.setTextViewText(R.id.price, item.price.price(item.currency))
 
     if (item.secondCurrency != null) {
       row.setViewVisibility(R.id.price2, View.VISIBLE)
       row.setTextColor(R.id.price2, textColor)
-      row.setTextViewText(R.id.price2, price(item.secondPrice, item.secondCurrency))
+      row.setTextViewText(R.id.price2, item.secondPrice.price(item.secondCurrency))
     } else {
       row.setViewVisibility(R.id.price2, View.GONE)
     }
@@ -268,9 +268,9 @@ class ListWidgetRemoteViewFactory(private val context: Context, intent: Intent) 
     val extras = Intent()
     extras.putExtra("coin_id", item.id)
     extras.putExtra("c_id", item.chartId)
-    extras.putExtra("currency", item.currency.toUpperCase(Locale.ROOT))
+    extras.putExtra("currency", item.currency.uppercase(Locale.ROOT))
     if (item.secondCurrency != null)
-      extras.putExtra("second_currency", item.secondCurrency.toUpperCase(Locale.ROOT))
+      extras.putExtra("second_currency", item.secondCurrency.uppercase(Locale.ROOT))
     row.setOnClickFillInIntent(R.id.widget_item, extras)
 
     return row
@@ -287,7 +287,7 @@ class ListWidgetRemoteViewFactory(private val context: Context, intent: Intent) 
 
 
   override fun onCreate() {
-    context.getAppComponent().injectListWidget(this)
+    context.appComponent.injectListWidget(this)
 
     // Converts 123×30 to pixels once per factory creation.
     bitmapWidth = context.run {

@@ -59,10 +59,10 @@ class WidgetItem(pairItem: PairItem,
    * Types other than HOUR/DAY/WEEK/MONTH show empty text.
    */
   fun getPercentFormatted(ctx: Context): Spannable = when (percentType) {
-    OHLC.HOUR -> percentWithTxt(percent1h, ctx, OHLC.HOUR)
-    OHLC.DAY -> percentWithTxt(percent1d, ctx, OHLC.DAY)
-    OHLC.WEEK -> percentWithTxt(percent1w, ctx, OHLC.WEEK)
-    OHLC.MONTH -> percentWithTxt(percent1m, ctx, OHLC.MONTH)
+    OHLC.HOUR -> percent1h.percentWithTxt(ctx, OHLC.HOUR)
+    OHLC.DAY -> percent1d.percentWithTxt(ctx, OHLC.DAY)
+    OHLC.WEEK -> percent1w.percentWithTxt(ctx, OHLC.WEEK)
+    OHLC.MONTH -> percent1m.percentWithTxt(ctx, OHLC.MONTH)
     else -> SpannableString("")
   }
 

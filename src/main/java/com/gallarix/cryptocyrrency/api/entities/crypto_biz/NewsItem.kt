@@ -28,7 +28,7 @@ class NewsItem : Serializable {
      * two otherwise.
      */
     fun getNameDate(isShort: Boolean = true) =
-        String.format(if (isShort) nameDateFormat else nameDateFormat2, sourceName, toAgo(date))
+        String.format(if (isShort) nameDateFormat else nameDateFormat2, sourceName, date.toAgo())
 
     companion object {
         const val nameDateFormat = "%s | %s"

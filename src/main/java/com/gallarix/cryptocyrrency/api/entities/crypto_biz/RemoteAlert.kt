@@ -111,17 +111,14 @@ class RemoteAlert(
         val priceAlert = if (negativePercent == null || negativePercent == 0F) {
             String.format(
                 PRICE_ALERT_FORMAT,
-                arrowDown, ctx.getString(R.string.price), priceMarkets(comparePriceForLess, currency)
+                arrowDown, ctx.getString(R.string.price), comparePriceForLess.priceMarkets(currency)
             )
         } else {
             // The format supplies the minus sign, so the percent is shown as a magnitude: 5f gives
             // "-5.0%". BigDecimal avoids exponent form: 1.0E7 prints as 10000000.
             String.format(
                 PRICE_ALERT_PERCENT_FORMAT,
-                arrowDown, ctx.getString(R.string.price), BigDecimal(negativePercent.toString()).toPlainString(), priceMarkets(
-                    comparePriceForLess,
-                    currency
-                )
+                arrowDown, ctx.getString(R.string.price), BigDecimal(negativePercent.toString()).toPlainString(), comparePriceForLess.priceMarkets(currency)
             )
         }
 
@@ -138,15 +135,12 @@ class RemoteAlert(
         val priceAlert = if (positivePercent == null || positivePercent == 0F) {
             String.format(
                 PRICE_ALERT_FORMAT,
-                arrowUp, ctx.getString(R.string.price), priceMarkets(comparePriceForMore, currency)
+                arrowUp, ctx.getString(R.string.price), comparePriceForMore.priceMarkets(currency)
             )
         } else {
             String.format(
                 PRICE_ALERT_PERCENT_POSITIVE_FORMAT,
-                arrowUp, ctx.getString(R.string.price), BigDecimal(positivePercent.toString()).toPlainString(), priceMarkets(
-                    comparePriceForMore,
-                    currency
-                )
+                arrowUp, ctx.getString(R.string.price), BigDecimal(positivePercent.toString()).toPlainString(), comparePriceForMore.priceMarkets(currency)
             )
         }
 

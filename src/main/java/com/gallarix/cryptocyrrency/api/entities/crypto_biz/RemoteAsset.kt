@@ -96,7 +96,7 @@ class RemoteAsset : Serializable, Comparable<RemoteAsset> {
 
 
     fun format24hPercent(showPnl: Boolean, ctx: Context): SpannableString {
-        var changedStr = percent(crypto.percent24hBigDecimal())
+        var changedStr = crypto.percent24hBigDecimal().percent()
         // The 24h pnl appears only once the transaction is over a day old.
         if (showPnl && System.currentTimeMillis() - transactionDate > TimeUnit.DAYS.toMillis(1)) {
             // Going through toString takes the printed decimal, not the binary expansion of the
@@ -142,7 +142,7 @@ class RemoteAsset : Serializable, Comparable<RemoteAsset> {
         // Shows "N/A" when totalCost is zero or negative, but the pnl below uses the
         // portfolio-currency cost.
         return if (totalCost.isPositive()) {
-            var changedStr = percent(getAllTimePercent())
+            var changedStr = getAllTimePercent().percent()
             val pnlValue = getCurrentTotalCost().subtract(totalCostInPortfolioCurrency)
             val gainAmount = pnlValue
                 .toPrice(

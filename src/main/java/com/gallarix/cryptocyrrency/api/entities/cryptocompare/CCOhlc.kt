@@ -126,8 +126,8 @@ class CCOhlc {
         fun parseRest(list: List<OHLCV3>): List<Datum> {
             return list.map {
                 val obj = Datum()
-                obj.close = it.price
-                obj.volumeto = (it.volume)
+                obj.close = it.price.toDouble()
+                obj.volumeto = (it.volume.toDouble())
                 obj.time = (it.date)
                 obj
             }
@@ -146,12 +146,12 @@ class CCOhlc {
             ohlcvHistorical.data?.quotes?.let {
                 return it.map {
                     val obj = Datum()
-                    obj.close = it.quote.usd.close
-                    obj.open = it.quote.usd.open
-                    obj.high = it.quote.usd.high
-                    obj.low = it.quote.usd.low
-                    obj.volumeto = it.quote.usd.volume
-                    obj.time = (format.parse(it.quote.usd.timestamp)?.time ?: 0L) / 1000
+                    obj.close = it.quote.getValue("USD").close.toDouble()
+                    obj.open = it.quote.getValue("USD").open.toDouble()
+                    obj.high = it.quote.getValue("USD").high.toDouble()
+                    obj.low = it.quote.getValue("USD").low.toDouble()
+                    obj.volumeto = it.quote.getValue("USD").volume.toDouble()
+                    obj.time = (format.parse(it.quote.getValue("USD").timestamp)?.time ?: 0L) / 1000
                     if (isRateNeeded) {
                         obj.recalculateByRate(rate)
                     }

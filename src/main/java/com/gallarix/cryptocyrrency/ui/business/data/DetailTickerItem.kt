@@ -47,7 +47,7 @@ class DetailTickerItem(
         // formatted as USD.
         if (item.tvl > 0) {
             tvl = item.tvl
-            tvlFormatted = MyFormatter.formatVolume("USD", item.tvl, false)
+            tvlFormatted = MyFormatter.formatVolume("USD", item.tvl.toDouble(), false)
         }
         // With no source tags, tags stays an empty list.
         if (item.tags.isNotEmpty()) {

@@ -25,7 +25,7 @@ class GridRenderItem(cryptoItemFull: RestItemExtended, var performance: OHLC, bl
     /**
      * Any period other than hour, week or month falls back to the daily change.
      */
-    override val percent: Float
+    val percent: Float
         get() {
             return when (performance) {
                 OHLC.HOUR -> percentChange1h
@@ -59,7 +59,7 @@ class GridRenderItem(cryptoItemFull: RestItemExtended, var performance: OHLC, bl
         label2 = cryptoItemFull.currentPrice.toFloat().price(currency)
         // Fixed at construction; changing `performance` later updates `bgColorRes` but not this
         // label.
-        label3 = percent(percent)
+        label3 = percent.percent()
 
         bounds = RectRender()
         textSize = 16.0f

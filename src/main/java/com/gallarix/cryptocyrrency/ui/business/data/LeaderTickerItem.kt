@@ -33,7 +33,7 @@ class LeaderTickerItem(
         return if (leaderTypes == LeaderTypes.MOST_TRADED) {
             SpannableString(MyFormatter.formatVolumeForList(currency, item.volume, true))
         } else {
-            percentWithTxt(item.percentChange24h, ctx, OHLC.DAY)
+            item.percentChange24h.percentWithTxt(ctx, OHLC.DAY)
         }
     }
 }

@@ -20,14 +20,14 @@ class PortfolioListHeader : Serializable {
         var allTimeChange = BigDecimal.ZERO
 
         for (asset in list) {
-            totalCost = totalCost.add(asset.currentTotalCost)
+            totalCost = totalCost.add(asset.getCurrentTotalCost())
             allTimeChange = allTimeChange.add(asset.totalCostInPortfolioCurrency)
             // cost 24h ago = current cost / (1 + change24h / 100)
             val oneOfChange = BigDecimal(asset.crypto.percentChange24h.toString()).divide(ONE_HUNDRED, 18, RoundingMode.HALF_DOWN).add(BigDecimal.ONE)
             // A -100% change makes this zero; that asset is skipped instead of throwing on
             // division.
             if (oneOfChange.compareTo(BigDecimal.ZERO) != 0)
-                totalChange = totalChange.add(asset.currentTotalCost.divide(oneOfChange, 18, RoundingMode.HALF_DOWN))
+                totalChange = totalChange.add(asset.getCurrentTotalCost().divide(oneOfChange, 18, RoundingMode.HALF_DOWN))
         }
 
         // With the example, (110 / 100 - 1) * 100 = 10%. Non-positive totals, such as an empty

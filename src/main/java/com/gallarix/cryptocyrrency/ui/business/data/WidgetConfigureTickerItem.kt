@@ -16,10 +16,10 @@ class WidgetConfigureTickerItem(item: RestItemExtended, currency: String, sparkL
      */
     fun getPercentFormatted(ctx: Context): Spannable {
         return when (sparkLine) {
-            OHLC.HOUR -> percentWithTxt(percentChange1h, ctx, sparkLine)
-            OHLC.DAY -> percentWithTxt(percentChange1d, ctx, sparkLine)
-            OHLC.WEEK -> percentWithTxt(percentChange1w, ctx, sparkLine)
-            OHLC.MONTH -> percentWithTxt(percentChange1m, ctx, sparkLine)
+            OHLC.HOUR -> percentChange1h.percentWithTxt(ctx, sparkLine)
+            OHLC.DAY -> percentChange1d.percentWithTxt(ctx, sparkLine)
+            OHLC.WEEK -> percentChange1w.percentWithTxt(ctx, sparkLine)
+            OHLC.MONTH -> percentChange1m.percentWithTxt(ctx, sparkLine)
             else -> SpannableString("")
         }
     }

@@ -42,7 +42,7 @@ class WidgetSettingsHeader() : Serializable {
                 null -> ctx.getString(R.string.no_second_currency)
                 else -> String.format(
                     "%s %s",
-                    currency2!!.toUpperCase(Locale.ROOT),
+                    currency2!!.uppercase(),
                     EntriesUtils.getCurrencySymbol(currency2!!)
                 )
             }

@@ -59,7 +59,7 @@ class ChartCombinedData(
         // Zero or negative volume gives no label rather than "Volume 0".
         if (volume > 0) String.format(
             chartVolumeFormat, MyFormatter.formatVolume(
-                currency = currency, value = volume, forChart = false
+                currency = currency, volume = volume, isShortFormat = false
             )
         )
         else ""

@@ -74,8 +74,8 @@ class ChartFragment : BaseFragment() {
 
         chartVm?.initWithData(chartId, currency, currency2)
 
-        leftDp = toPx(8f, requireContext())
-        rightDp = toPx(10f, requireContext())
+        leftDp = 8f.toPx(requireContext())
+        rightDp = 10f.toPx(requireContext())
         // The reciprocal of screen density, e.g. 0.5 at density 2.0, so one device pixel expressed
         // in dp.
         lineWidth = 1f / requireContext().resources.displayMetrics.density
@@ -147,7 +147,7 @@ class ChartFragment : BaseFragment() {
                 if (e == null || h == null) return
 
                 currentPrice.visibility = View.VISIBLE
-                currentPrice.y = h.yPx - (currentPrice.height / 2f) + toPx(2f, requireContext())
+                currentPrice.y = h.yPx - (currentPrice.height / 2f) + 2f.toPx(requireContext())
                 // A negative value is shown as an empty label rather than a price.
                 currentPrice.text = if (e.y >= 0f) e.y.price(vm.currency) else ""
 
@@ -192,8 +192,8 @@ class ChartFragment : BaseFragment() {
                     currentPrice2.visibility = View.VISIBLE
                     // The high is drawn just above the touched point and the low just below it,
                     // offset by the line width.
-                    currentPrice.y = h.yPx - (currentPrice.height) - toPx(1f, requireContext())
-                    currentPrice2.y = h.yPx + toPx(5f, requireContext()) + lineWidth
+                    currentPrice.y = h.yPx - (currentPrice.height) - 1f.toPx(requireContext())
+                    currentPrice2.y = h.yPx + 5f.toPx(requireContext()) + lineWidth
                     currentPrice.text = if (e.high >= 0f) e.high.price(vm.currency) else ""
                     currentPrice2.text = if (e.low >= 0f) e.low.price(vm.currency) else ""
 
@@ -306,7 +306,7 @@ class ChartFragment : BaseFragment() {
 
     private fun openFullScreen() {
         val vm = chartVm ?: return
-        (activity as? MainActivity)?.openDetailFull(vm.symbol, vm.currency)
+        (activity as? MainActivity)?.openDetailFull(vm.getSymbol(), vm.currency)
     }
 
     private fun setCurrentZoom(tappedTextView: TextView?) {

@@ -57,7 +57,7 @@ class ChartViewModel @Inject constructor(
         this.currency2 = secondCurrency
         // first() throws NoSuchElementException if the stored scale matches no SCALE value.
         // SCALE.DAY is used only when nothing is stored.
-        chartState = SCALE.values().first { it.value == prefManager.getScale(SCALE.DAY.value) } to prefManager.isCandleStick
+        chartState = SCALE.values().first { it.value == prefManager.getScale(SCALE.DAY.value) } to prefManager.isCandleStick()
     }
 
     fun onChartTypeChanged(isCandleStickNow: Boolean, context: Context) {

@@ -91,8 +91,8 @@ class DetailGeneralFragment : BaseFragment() {
                 }
                 else -> {
                     PortfolioSelectDialog().let { dialog ->
-                        dialog.setPortfolioIds(portfolio.toMutableList())
-                        dialog.setCallBack { portfolioId ->
+                        dialog.portfolioIds = portfolio.toMutableList()
+                        dialog.callBack = { portfolioId ->
                             openPortfolioEdit(portfolioId)
                         }
                         dialog.show(parentFragmentManager,null)
@@ -139,7 +139,7 @@ class DetailGeneralFragment : BaseFragment() {
         quantity?.text = item.formatQuantity()
         avgBuy?.text = item.formatAvgBuy()
         // Uses this fragment's currency argument, not the ticker item's currency.
-        currentValue?.text = item.currentTotalCost.toFloat().formatPrice(currency)
+        currentValue?.text = item.getCurrentTotalCost().toFloat().formatPrice(currency)
         pnl?.text = item.formatAllTimePercent(requireContext(), false)
     }
 
@@ -307,8 +307,8 @@ class DetailGeneralFragment : BaseFragment() {
         vm.maxMinChange.observe(viewLifecycleOwner) {
             // first is the maximum and second the minimum, both formatted in the view model's
             // currency.
-            maxValue.text = it.first.formatPrice(vm.currency)
-            minValue.text = it.second.formatPrice(vm.currency)
+            maxValue.text = it.first?.formatPrice(vm.currency)
+            minValue.text = it.second?.formatPrice(vm.currency)
         }
         vm.scaleChange.observe(viewLifecycleOwner) {
             priceStats.text = it

@@ -79,7 +79,7 @@ class DetailGeneralVM @Inject constructor(
      * forever.
      */
     fun getPortfolioItems(callback: (List<Int>) -> Unit) {
-        Single.fromCallable { portfolioRepository.localPortfolios }
+        Single.fromCallable { portfolioRepository.getLocalPortfolios() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -8,7 +8,7 @@ class PortfolioSelectDialog: AbstractDialog<Int>() {
 
     var portfolioIds: List<Int> = ArrayList()
 
-    override fun getAdapterListener(): (SettingsData) -> Unit {
+    override val adapterListener: (SettingsData) -> Unit get() {
         return {
             // The cast holds only because `prepareItems` builds every item, and the callback fires
             // before dismissal.

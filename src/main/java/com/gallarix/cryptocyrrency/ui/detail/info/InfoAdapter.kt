@@ -81,8 +81,8 @@ class InfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // The icon comes from the id set by the screen, not from coinInfo.
             IconUtil.setCoinIcon(icon, cId)
             title.text = nameSymbol
-            category.text = coinInfo.coinCategory
-            val formattedDate = coinInfo.dateFormatted
+            category.text = coinInfo.getCoinCategory()
+            val formattedDate = coinInfo.getDateFormatted()
             // With no date the row is hidden, but its text is still set so a recycled view never
             // shows a stale date.
             date.visibility = if (formattedDate.isNotEmpty()) View.VISIBLE else View.GONE

@@ -45,10 +45,10 @@ class MarketsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             exchangeName.text = item.exchange
             pair.text = item.pair
             // Price and volume are always formatted as USD.
-            currentPrice.text = priceMarkets(item.price, "USD")
+            currentPrice.text = item.price.priceMarkets("USD")
             // This is cleared on each bind so a reused row never keeps earlier text.
             percentage.text = ""
-            volume24.text = MyFormatter.formatVolume("USD", item.volume, true)
+            volume24.text = MyFormatter.formatVolume("USD", item.volume.toDouble(), true)
         }
 
     }

@@ -82,7 +82,7 @@ class MarketsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         (activity as AppCompatActivity?)?.supportActionBar?.hide()
 
-        marketsVM = ViewModelProvider(this, getViewModelFactory())[MarketsViewModel::class.java]
+        marketsVM = ViewModelProvider(this, viewModelFactory)[MarketsViewModel::class.java]
         val exchangePair = view.findViewById<TextView>(R.id.header_exchange_pair)
         val volume = view.findViewById<TextView>(R.id.header_volume24)
         val currentPrice = view.findViewById<TextView>(R.id.header_current_price)
@@ -90,7 +90,7 @@ class MarketsFragment : BaseFragment() {
         // The headers start with an empty arrow suffix until the first result arrives.
         exchangePair.text = String.format(getString(R.string.by_source), "")
         volume.text = String.format(getString(R.string.by_volume_usd), "")
-        currentPrice.text = String.format(getString(R.string.price), "")
+        currentPrice.text = String.format(getString(R.string.by_price), "")
         swipeRefreshLayout = view.findViewById(R.id.market_swipe_refresh)
         swipeRefreshLayout?.setOnRefreshListener {
             marketsVM?.requestMarkets(cid, symbol)
@@ -125,12 +125,12 @@ class MarketsFragment : BaseFragment() {
                             25, 26 -> {
                                 exchangePair.text = String.format(getString(res), flag)
                                 volume.text = String.format(getString(R.string.by_volume_usd), "")
-                                currentPrice.text = String.format(getString(R.string.price), "")
+                                currentPrice.text = String.format(getString(R.string.by_price), "")
                             }
                             27, 28 -> {
                                 exchangePair.text = String.format(getString(R.string.by_source), "")
                                 volume.text = String.format(getString(res), flag)
-                                currentPrice.text = String.format(getString(R.string.price), "")
+                                currentPrice.text = String.format(getString(R.string.by_price), "")
                             }
                             29, 30 -> {
                                 exchangePair.text = String.format(getString(R.string.by_source), "")
@@ -140,7 +140,7 @@ class MarketsFragment : BaseFragment() {
                             else -> {
                                 exchangePair.text = String.format(getString(R.string.by_source), "")
                                 volume.text = String.format(getString(R.string.by_volume_usd), "↓")
-                                currentPrice.text = String.format(getString(R.string.price), "")
+                                currentPrice.text = String.format(getString(R.string.by_price), "")
                             }
                         }
                     }
@@ -162,7 +162,7 @@ class MarketsFragment : BaseFragment() {
         when (sPrefInt) {
             25, 26 -> R.string.by_source
             27, 28 -> R.string.by_volume_usd
-            29, 30 -> R.string.price
+            29, 30 -> R.string.by_price
             else -> 28
         }
 }

@@ -175,7 +175,7 @@ class MarketsViewModel @Inject constructor(
                     {
                         MyLog.error(TAG,it)
                         // Failures still post an empty list, so the UI always gets a status.
-                        val reason = if (isNetError(it)) "no_internet" else "error"
+                        val reason = if (it.isNetError()) "no_internet" else "error"
                         marketsLiveData.postValue(Triple(listOf(),getCurrentSorting(),reason))
                     }
                 )

@@ -75,8 +75,8 @@ open class FavoriteSettingDialogFragment : BaseBottomSheetDialog() {
 
     private fun openCurrency() {
         val dialog = SelectCurrencyDialog()
-        dialog.setCurrentCurrency(config.currency)
-        dialog.setCallBack {
+        dialog.currentCurrency = config.currency
+        dialog.callBack = {
             currency?.text = String.format(CURRENCY_FORMAT, it.second, it.first.uppercase())
             callBack?.onCurrencyChanged(it.first)
         }
@@ -85,10 +85,10 @@ open class FavoriteSettingDialogFragment : BaseBottomSheetDialog() {
 
     private fun openCurrencySecond() {
         val dialog = SelectSecondCurrencyDialog()
-        dialog.setCurrency2(config.currency2)
+        dialog.currency2 = config.currency2
         // The primary currency is excluded so the same code cannot be chosen twice.
-        dialog.setExcludeCurrency(config.currency)
-        dialog.setCallBack {
+        dialog.excludeCurrency = config.currency
+        dialog.callBack = {
             // The picker may answer after this sheet is detached; updating views or the callback
             // then is skipped.
             if (isAdded) {
@@ -106,10 +106,10 @@ open class FavoriteSettingDialogFragment : BaseBottomSheetDialog() {
 
     private fun openSelectListType() {
         val dialog = ListTypeDialog()
-        dialog.setCurrentListType(config.listType)
+        dialog.currentListType = config.listType
         // Subclasses can override isHideShortList to change what the list type dialog offers.
-        dialog.setHideShortList(isHideShortList)
-        dialog.setCallBack {
+        dialog.hideShortList = isHideShortList
+        dialog.callBack = {
             // Choosing a list type also closes this sheet, which is only done while it is still
             // visible.
             if (isVisible) {
@@ -123,9 +123,9 @@ open class FavoriteSettingDialogFragment : BaseBottomSheetDialog() {
 
     private fun openSortingDialog() {
         val dialog = SortingDialog()
-        dialog.setCurrentSorting(config.sortingName)
-        dialog.setCurrentIsDesc(config.isDescSorting)
-        dialog.setCallBack {
+        dialog.currentSorting = config.sortingName
+        dialog.currentIsDesc = config.isDescSorting
+        dialog.callBack = {
             val sortBy = it.first
             val name = it.second
             val isDesc = it.third
@@ -137,10 +137,9 @@ open class FavoriteSettingDialogFragment : BaseBottomSheetDialog() {
 
     private fun openSparkLineSelectDialog() {
         val dialog = SparkLineDialog()
-        dialog.setSparkLine(
+        dialog.sparkLine =
             OHLC.values().first { it.value == config.sparkLineType }
-        )
-        dialog.setCallBack {
+        dialog.callBack = {
             sparkLine?.text = it.first
             callBack?.onSparkLineChanged(it.second.value)
         }

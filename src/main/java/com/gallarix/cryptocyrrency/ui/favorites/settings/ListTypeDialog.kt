@@ -18,7 +18,7 @@ class ListTypeDialog : AbstractDialog<ListType>() {
     var currentListType = ListType.FULL
     var hideShortList = false
 
-    override fun getAdapterListener(): (SettingsData) -> Unit = { data ->
+    override val adapterListener: (SettingsData) -> Unit get() = { data ->
         (data as ListTypeItem).let {
             callBack?.invoke(it.listType)
             super.dismiss()
@@ -51,7 +51,7 @@ class ListTypeDialog : AbstractDialog<ListType>() {
             )
         }
         // If currentListType is SHORT but SHORT is hidden, no item is checked.
-        items.forEach { it.checked = it.listType == currentListType }
+        items.forEach { it.isChecked = it.listType == currentListType }
         return items
     }
 

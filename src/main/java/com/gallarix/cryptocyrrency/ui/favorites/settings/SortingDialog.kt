@@ -15,7 +15,7 @@ class SortingDialog : AbstractDialog<Triple<String, String, Boolean>>() {
     var currentSorting = "rank"
     var currentIsDesc = false
 
-    override fun getAdapterListener(): (SettingsData) -> Unit = { item ->
+    override val adapterListener: (SettingsData) -> Unit get() = { item ->
         (item as SortingItem).let {
             // Sends the key, the shown label (including its arrow) and the descending flag.
             // Dismissal follows the callback, so the choice is delivered before the dialog closes.
@@ -45,7 +45,7 @@ class SortingDialog : AbstractDialog<Triple<String, String, Boolean>>() {
         )
         // At most one row matches. A currentSorting outside the seven keys here leaves nothing
         // checked.
-        items.forEach { it.checked = it.key == currentSorting && it.descending == currentIsDesc }
+        items.forEach { it.isChecked = it.key == currentSorting && it.descending == currentIsDesc }
         return items
     }
 

@@ -13,7 +13,7 @@ class SparkLineDialog : AbstractDialog<Pair<String, OHLC>>() {
 
     var sparkLine = OHLC.DAY
 
-    override fun getAdapterListener(): (SettingsData) -> Unit = { data ->
+    override val adapterListener: (SettingsData) -> Unit get() = { data ->
         (data as SparkLineItem).let {
             // Passes the localized label along with the value, so the receiver can show the choice
             // without looking up its name.

@@ -45,15 +45,15 @@ class GlobalDataFragment : BaseFragment() {
      * String.format throws for floating-point ones.
      */
     private fun fillData(it: GlobalMetrics) {
-        mc?.text = MyFormatter.formatMarketCap("USD", it.totalMarketCap, false)
-        mcPercent?.text = colorPercent(it.totalMCPercent, requireContext())
-        vol?.text = MyFormatter.formatVolume("USD", it.totalVolume24h, false)
-        volPercent?.text = colorPercent(it.totalVPercent, requireContext())
+        mc?.text = MyFormatter.formatMarketCap("USD", it.totalMarketCap.toDouble(), false)
+        mcPercent?.text = it.totalMCPercent.colorPercent(requireContext())
+        vol?.text = MyFormatter.formatVolume("USD", it.totalVolume24h.toDouble(), false)
+        volPercent?.text = it.totalVPercent.colorPercent(requireContext())
 
         gasLow?.text = String.format("Low\n%d gwei", it.gasLow)
         gasAvg?.text = String.format("Average\n%d gwei", it.gasAvg)
         gasHigh?.text = String.format("High\n%d gwei", it.gasHigh)
-        tvl?.text = MyFormatter.formatMarketCap("USD", it.defiTvl, false)
+        tvl?.text = MyFormatter.formatMarketCap("USD", it.defiTvl.toDouble(), false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -88,7 +88,7 @@ class GlobalDataFragment : BaseFragment() {
 
         // Scoped to this fragment, so it outlives view recreation.
         globalDataViewModel =
-                ViewModelProvider(this, getViewModelFactory()).get(GlobalDataViewModel::class.java)
+                ViewModelProvider(this, viewModelFactory).get(GlobalDataViewModel::class.java)
 
         swipe = view.findViewById(R.id.global_stats_swipe)
 

@@ -86,7 +86,7 @@ class HeatMapFragment : BaseFragment() {
                 val lastHeatMapId = prefManager.getLastHeatMapId(-1)
                 if (lastHeatMapId > -1) {
                     listType.id = lastHeatMapId
-                    tagName = prefManager.lastHeatMapName ?: bundle.getString("tagNameKey", "")
+                    tagName = prefManager.getLastHeatMapName() ?: bundle.getString("tagNameKey", "")
                 }
             }
         }
@@ -167,11 +167,11 @@ class HeatMapFragment : BaseFragment() {
 
             // The active-filter icon shows only until the heat map has been opened once. The flag
             // is set straight away, so every later view gets the plain settings icon.
-            val shown = prefManager.isHeatMapShawn
+            val shown = prefManager.isHeatMapShawn()
             val icon = menu.findItem(R.id.action_home_setting)
             icon.icon =
                 ContextCompat.getDrawable(requireContext(), if (!shown) R.drawable.ic_filtr_active else R.drawable.ic_settings_list)
-            prefManager.isHeatMapShawn = true
+            prefManager.setHeatMapShawn(true)
 
             setOnMenuItemClickListener { item ->
                 return@setOnMenuItemClickListener when (item.itemId) {
@@ -293,8 +293,8 @@ class HeatMapFragment : BaseFragment() {
                 override fun onTypeChanged(tagId: Int, name: String) {
                     // The choice is saved so onCreate restores this tag the next time the fragment
                     // is created, even if the arguments name a different tag.
-                    this@HeatMapFragment.prefManager.lastHeatMapId = tagId
-                    this@HeatMapFragment.prefManager.lastHeatMapName = name
+                    this@HeatMapFragment.prefManager.setLastHeatMapId(tagId)
+                    this@HeatMapFragment.prefManager.setLastHeatMapName(name)
 
                     tagName = name
                     // Only the id on the current listType changes. A favourites list stays of type

@@ -102,8 +102,8 @@ class HeatMapViewModel @Inject constructor(val repository: Repository) :
                         RectRender(
                             0.0,
                             0.0,
-                            containerWidth,
-                            containerHeight
+                            containerWidth.toDouble(),
+                            containerHeight.toDouble()
                         )
                     )
                     // Text is sized after the layout, once each block's rectangle is known.
@@ -120,7 +120,7 @@ class HeatMapViewModel @Inject constructor(val repository: Repository) :
                 }, {
                     MyLog.error(TAG, it)
                     // Network failures get a separate key so the UI can tell them apart.
-                    val err = if (isNetError(it)) "no_internet" else "error"
+                    val err = if (it.isNetError()) "no_internet" else "error"
                     items.postValue(listOf<GridRenderItem>() to err)
                 })
         )

@@ -152,7 +152,7 @@ class TagScreen : BaseFragment() {
                 MyLog.info(screenName, "onItemClicked " + (coin + "/" + tagViewModel.currency))
 
                 val mainActivity = activity as MainActivity?
-                mainActivity?.openDetail(baseTickerItem.chartId, tagViewModel.currency, tagViewModel.currency2)
+                mainActivity?.openDetail(baseTickerItem.chartId, tagViewModel.currency, tagViewModel.getCurrency2())
             }
         }
 

@@ -27,7 +27,7 @@ class TagViewModel @Inject constructor(private val repository: Repository) : Bas
     val currency: String
         get() = cfg.homeCurrency
 
-    fun getCurrency2(): String? = cfg.secondCurrency
+    fun getCurrency2(): String? = cfg.getSecondCurrency()
 
     /**
      * The toggle runs on the I/O thread; its result is ignored.
@@ -75,9 +75,9 @@ class TagViewModel @Inject constructor(private val repository: Repository) : Bas
             cfg.updateCurrency()
         }
         val cur = cfg.homeCurrency
-        val cur2 = cfg.secondCurrency
+        val cur2 = cfg.getSecondCurrency()
         val order = cfg.homeSorting
-        val desc = cfg.isHomeDesc
+        val desc = cfg.getIsHomeDesc()
         compositeDisposable.add(repository
           .requestListForHome(
             from,
@@ -86,8 +86,8 @@ class TagViewModel @Inject constructor(private val repository: Repository) : Bas
             cur2,
             order,
             desc,
-            tagId = tagId,
-            ohlc = OHLC.values().first { it.value == cfg.sparkLine },
+            platform = null, tagId = tagId,
+            sparkLine = OHLC.values().first { it.value == cfg.sparkLine },
             listType = cfg.listType)
           .map(TickerItemMapper(context, mode, this))
           .observeOn(AndroidSchedulers.mainThread())

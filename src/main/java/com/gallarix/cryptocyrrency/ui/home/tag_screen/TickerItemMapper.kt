@@ -29,7 +29,7 @@ internal class TickerItemMapper(
                     it,
                     OHLC.values().first { sl -> sl.value == model.cfg.sparkLine },
                     model.cfg.homeCurrency,
-                    model.cfg.secondCurrency,
+                    model.cfg.getSecondCurrency(),
                     model.cfg.isMinimizeMCStats)
                     .apply { isFavorite = favorites.contains(it.chartId) }
             } else {

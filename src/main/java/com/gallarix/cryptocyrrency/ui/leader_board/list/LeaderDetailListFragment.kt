@@ -74,7 +74,7 @@ class LeaderDetailListFragment : BaseFragment() {
      */
     override fun onDestroyView() {
         vm?.itemLiveData?.removeObservers(this)
-        adapter.setCallBack(null)
+        adapter.callBack = null
         swipeRefreshLayout?.setOnRefreshListener(null)
         swipeRefreshLayout = null
         super.onDestroyView()
@@ -101,7 +101,7 @@ class LeaderDetailListFragment : BaseFragment() {
                 setOnRefreshListener { vm?.requestItems(type) }
             }
 
-        adapter.setCallBack {
+        adapter.callBack = {
             val currency = vm?.currency ?: "USD"
             MyLog.info(screenName, "onItemClicked ${it.symbol}/$currency")
             (activity as MainActivity?)?.openDetail(it.chartId, currency, null)
@@ -124,7 +124,7 @@ class LeaderDetailListFragment : BaseFragment() {
             // An empty list with no error leaves the items already shown untouched.
             if (error.isEmpty()) {
                 if (list.isNotEmpty()) {
-                    adapter.setItems(list.toMutableList())
+                    adapter.items = list.toMutableList()
                     adapter.notifyDataSetChanged()
                 }
             } else {

@@ -62,7 +62,7 @@ class PortfolioEditVm @Inject constructor(private val repository: Repository, pr
                 }, { e ->
                     MyLog.error(TAG, e)
                     // An empty price list from FirstItemMapper also ends up here, as "error".
-                    val error = if (isNetError(e)) "no_internet" else "error"
+                    val error = if (e.isNetError()) "no_internet" else "error"
                     // An empty RestItemExtended is posted so observers still receive the autofill
                     // flag and error key.
                     itemLiveData.postValue(Triple(RestItemExtended(), shouldAutofill, error))

@@ -12,14 +12,14 @@ class ChoosingShareWay: AbstractDialog<Boolean>() {
     override fun prepareItems(): List<SettingsData> {
         val sendViaEmail = getString(R.string.send_via_email)
         val saveToDevice = getString(R.string.save_to_files)
-        return listOf(SettingsData(name = sendViaEmail, selected = false), SettingsData(name = saveToDevice, false))
+        return listOf(SettingsData(name = sendViaEmail, isChecked = false), SettingsData(name = saveToDevice, false))
     }
 
     /**
      * The callback gets true only when the email option is picked, otherwise false. The pick is
      * matched by its display text, so the two labels must stay distinct.
      */
-    override fun getAdapterListener(): (SettingsData) -> Unit {
+    override val adapterListener: (SettingsData) -> Unit get() {
         return { selectedItem ->
             callBack?.invoke(selectedItem.name == getString(R.string.send_via_email))
             dismiss()

@@ -102,7 +102,7 @@ class PortfolioPageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // The currency comes from the first asset, with "USD" when there is none.
             val portfolioCurrency = items.firstOrNull()?.portfolioCurrency ?: "USD"
             val currencySymbol = EntriesUtils.getCurrencySymbol(portfolioCurrency)
-            totalValueText.text = header.totalCost.toPrice(scale = 2, showSign = false, currencySymbol = currencySymbol, currencyPos = true, portfolioCurrency = portfolioCurrency)
+            totalValueText.text = header.totalCost.toPrice(fraction = 2, withSign = false, symbol = currencySymbol, withText = true, currency2 = portfolioCurrency)
             change24hText.text = header.change24hPercent.percent()
             change24hText.setBackgroundColor(ContextCompat.getColor(itemView.context, header.change24hPercent.getColor()))
             // BigDecimal != uses equals, which also compares scale. A zero written as 0.00 still
@@ -111,10 +111,10 @@ class PortfolioPageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 changeAllTimeText.visibility = View.VISIBLE
                 val allTimePercentageText = header.changeAllTimePercent.percent()
                 val allTimeValueText = header.changeAllTimeValue.toPrice(
-                    scale = 2,
-                    currencySymbol = EntriesUtils.getCurrencySymbol(portfolioCurrency),
-                    showSign = true,
-                    currencyPos = false
+                    fraction = 2,
+                    symbol = EntriesUtils.getCurrencySymbol(portfolioCurrency),
+                    withSign = true,
+                    withText = false
                 )
                 changeAllTimeText.text = String.format("%s (%s)", allTimePercentageText, allTimeValueText)
                 changeAllTimeText.setBackgroundColor(ContextCompat.getColor(itemView.context, header.changeAllTimePercent.getColor()))
@@ -154,7 +154,7 @@ class PortfolioPageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             symbolText.text = item.crypto.symbol
             exchangeText.text = item.exchangeName
             val currencySymbol = EntriesUtils.getCurrencySymbol(item.portfolioCurrency)
-            priceText.text = item.currentTotalCost.toPrice(currencySymbol = currencySymbol, scale = item.currentTotalCost.calculateScale(), showSign = false, currencyPos = false)
+            priceText.text = item.getCurrentTotalCost().toPrice(symbol = currencySymbol, fraction = item.getCurrentTotalCost().calculateScale(), withSign = false, withText = false)
             quantityText.text = item.formatQuantity()
             dayPercentText.text = item.format24hPercent(show24hPnl, itemView.context)
             // GONE removes the space when hidden. The text is only refreshed while it is shown.

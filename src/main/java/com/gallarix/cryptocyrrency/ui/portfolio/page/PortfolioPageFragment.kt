@@ -136,7 +136,7 @@ class PortfolioPageFragment : BaseFragment() {
 
             override fun showProfitLoss(isVisible: Boolean) {
                 cfg.refreshShowDayProfitLoss(portfolioId, isVisible, context!!)
-                adapter.setShow24hPnl(isVisible)
+                adapter.show24hPnl = isVisible
                 // Rebinds every row to apply the new visibility flag without replacing the item
                 // list.
                 adapter.notifyItemRangeChanged(0, adapter.itemCount)
@@ -144,13 +144,13 @@ class PortfolioPageFragment : BaseFragment() {
 
             override fun showAllTimeChange(isVisible: Boolean) {
                 cfg.refreshShowAllTimeChange(portfolioId, isVisible, context!!)
-                adapter.setShowAllTimePnl(isVisible)
+                adapter.showAllTimePnl = isVisible
                 adapter.notifyItemRangeChanged(0, adapter.itemCount)
             }
 
             override fun showCoinPrice(isVisible: Boolean) {
                 cfg.refreshShowCoinPrice(portfolioId, isVisible, context!!)
-                adapter.setShowCoinPrice(isVisible)
+                adapter.showCoinPrice = isVisible
                 adapter.notifyItemRangeChanged(0, adapter.itemCount)
             }
 
@@ -188,7 +188,7 @@ class PortfolioPageFragment : BaseFragment() {
 
     private fun showChoosingShare(portfolioName: String, filePath: String) {
         val dialog = ChoosingShareWay()
-        dialog.setCallBack {
+        dialog.callBack = setCallBack@{
             val context = activity
             // The share dialog can call back after the fragment has left its activity; in that
             // case nothing is shared.
@@ -241,7 +241,7 @@ class PortfolioPageFragment : BaseFragment() {
         // Inside PortfolioFragment the config manager is shared with the parent; otherwise this
         // page uses its own standalone instance.
         cfg = if (parentFragment is PortfolioFragment)
-                (parentFragment as PortfolioFragment).portfolioConfigManager
+                (parentFragment as PortfolioFragment).getPortfolioConfigManager()
         else PortfolioConfigManager()
 
         // The view model is seeded from stored settings before onResume issues the first
@@ -292,7 +292,7 @@ class PortfolioPageFragment : BaseFragment() {
                         // The new name is written to the in-memory config, the view model and
                         // persistent storage, then shown in the header row.
                         cfg.configs[portfolioId]?.portfolioName = newName
-                        portfolioVm?.setName(newName)
+                        portfolioVm?.name = newName
                         cfg.savePortfolioName(portfolioId, requireActivity(), newName)
 
                         adapter.header.name = newName
@@ -319,7 +319,7 @@ class PortfolioPageFragment : BaseFragment() {
 
         // Display flags are set before the adapter is attached, so the first bind already uses
         // them.
-        adapter.setShow24hPnl(cfg.getShowDayProfitLoss(portfolioId))
+        adapter.show24hPnl = cfg.getShowDayProfitLoss(portfolioId)
         adapter.showAllTimePnl = cfg.getShowAllTimeChange(portfolioId)
         adapter.showCoinPrice = cfg.getShowCoinPrice(portfolioId)
 

@@ -105,7 +105,7 @@ class PortfolioPageVm @Inject constructor(
                         val list = listOf(it.crypto.symbol,
                             it.quantity.toString(),
                             it.totalCost.toString(),
-                            it.currentTotalCost.toString(),
+                            it.getCurrentTotalCost().toString(),
                             it.transactionCurrency,
                             sdf.format(it.transactionDate),
                             it.exchangeName ?: "")

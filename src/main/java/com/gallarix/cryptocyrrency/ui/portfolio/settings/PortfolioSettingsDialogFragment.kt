@@ -148,10 +148,10 @@ class PortfolioSettingsDialogFragment : BaseBottomSheetDialog() {
     private fun openSparkLineSelectDialog() {
         SparkLineDialog().apply {
             // Uses the same lookup as the label, so it throws for an unmatched sparkLineType.
-            setSparkLine(OHLC.values().first { it.oldValue == cfg.sparkLineType })
-            setCallBack {
-                sparkLine?.text = it.first
-                callBack?.onSparkLineChanged(it.second.oldValue)
+            sparkLine = OHLC.values().first { it.oldValue == cfg.sparkLineType }
+            callBack = {
+                this@PortfolioSettingsDialogFragment.sparkLine?.text = it.first
+                this@PortfolioSettingsDialogFragment.callBack?.onSparkLineChanged(it.second.oldValue)
             }
         }.show(parentFragmentManager, null)
     }
@@ -160,11 +160,11 @@ class PortfolioSettingsDialogFragment : BaseBottomSheetDialog() {
         PortfolioSortingDialog().apply {
             // Always starts from cfg.sorting. Choices made here go to callBack and are not written
             // back to cfg.
-            setCurrentSorting(cfg.sorting)
-            setCallBack {
+            currentSorting = cfg.sorting
+            callBack = {
                 val (newSort, newSortText) = it
                 sortType?.text = newSortText
-                callBack?.onSortingChanged(newSort)
+                this@PortfolioSettingsDialogFragment.callBack?.onSortingChanged(newSort)
             }
         }.show(parentFragmentManager, null)
     }
@@ -172,13 +172,13 @@ class PortfolioSettingsDialogFragment : BaseBottomSheetDialog() {
     @SuppressLint("DefaultLocale")
     private fun openCurrency(){
         SelectCurrencyDialog().apply {
-            setCurrentCurrency(cfg.currency)
-            setCallBack {
+            currentCurrency = cfg.currency
+            callBack = {
                 // Keeps the "symbol CODE" layout of the initial label. it.first is the code passed
                 // on.
                 currency?.text = String.format("%s %s", it.second,
                     it.first.uppercase())
-                callBack?.onCurrencyChanged(it.first)
+                this@PortfolioSettingsDialogFragment.callBack?.onCurrencyChanged(it.first)
             }
         }.show(parentFragmentManager, null)
     }

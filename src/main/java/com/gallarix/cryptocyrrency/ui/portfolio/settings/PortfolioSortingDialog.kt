@@ -57,7 +57,7 @@ class PortfolioSortingDialog : AbstractDialog<Pair<Int, String>>() {
 
         // Checks only the entry whose id equals currentSorting. If the value matches no id,
         // nothing is checked.
-        list.forEach { it.checked = it.sortId == currentSorting }
+        list.forEach { it.isChecked = it.sortId == currentSorting }
         return list
     }
 

@@ -149,13 +149,13 @@ class PriceAlertsEditFragment : BaseFragment() {
         // currency is still the alert's own. After a currency switch the old prices no longer
         // apply.
         alert?.let { notificationItem ->
-            if (notificationItem.isEdit && currency == notificationItem.currency) {
+            if (notificationItem.isEdit() && currency == notificationItem.currency) {
                 if (isPriceMode) {
                     if (notificationItem.comparePriceForMore > 0) {
-                        priceMoreEdit?.setText(priceMarkets(notificationItem.comparePriceForMore, null))
+                        priceMoreEdit?.setText(notificationItem.comparePriceForMore.priceMarkets(null))
                     }
                     if (notificationItem.comparePriceForLess > 0) {
-                        priceLessEdit?.setText(priceMarkets(notificationItem.comparePriceForLess, null))
+                        priceLessEdit?.setText(notificationItem.comparePriceForLess.priceMarkets(null))
                     }
                     resultPercentPositiveTv?.setText("")
                     resultPercentNegativeTv?.setText("")
@@ -163,19 +163,19 @@ class PriceAlertsEditFragment : BaseFragment() {
                     val positivePercent = notificationItem.positivePercent
                     val negativePercent = notificationItem.negativePercent
                     if (positivePercent != null && positivePercent != 0F) {
-                        priceMoreEdit?.setText(priceMarkets(positivePercent, null))
+                        priceMoreEdit?.setText(positivePercent.priceMarkets(null))
                     }
                     if (negativePercent != null && negativePercent != 0F) {
-                        priceLessEdit?.setText(priceMarkets(negativePercent, null))
+                        priceLessEdit?.setText(negativePercent.priceMarkets(null))
                     }
 
                     if (notificationItem.comparePriceForMore > 0) {
-                        resultPercentPositiveTv?.setText(priceMarkets(notificationItem.comparePriceForMore, null))
+                        resultPercentPositiveTv?.setText(notificationItem.comparePriceForMore.priceMarkets(null))
                     } else {
                         resultPercentPositiveTv?.setText("")
                     }
                     if (notificationItem.comparePriceForLess > 0) {
-                        resultPercentNegativeTv?.setText(priceMarkets(notificationItem.comparePriceForLess, null))
+                        resultPercentNegativeTv?.setText(notificationItem.comparePriceForLess.priceMarkets(null))
                     } else {
                         resultPercentNegativeTv?.setText("")
                     }
@@ -193,8 +193,7 @@ class PriceAlertsEditFragment : BaseFragment() {
                 coinTv?.setText(symbol.uppercase(Locale.ROOT))
                 coinTil?.error = ""
                 coinTil?.isErrorEnabled = false
-                currentPriceTv?.setText(priceMarkets(
-                    currentPrice.toFloat(),
+                currentPriceTv?.setText(currentPrice.toFloat().priceMarkets(
                     this@PriceAlertsEditFragment.currency
                 ))
             }
@@ -213,12 +212,12 @@ class PriceAlertsEditFragment : BaseFragment() {
 
         if (notificationItem != null) {
             currency = notificationItem.currency
-            val isEdit = notificationItem.isEdit
+            val isEdit = notificationItem.isEdit()
 
             if (isEdit) {
                 // An alert that already exists keeps its coin. The coin picker is disabled by
                 // clearing its listener.
-                coinClicker?.let { clickListener2(it, null) }
+                coinClicker?.let { it.clickListener2(null) }
             }
 
             delete?.setVisibility(if (isEdit) View.VISIBLE else View.GONE)
@@ -267,7 +266,7 @@ class PriceAlertsEditFragment : BaseFragment() {
         // This replaces the alert being edited with a fresh one for the picked coin. restItem is
         // set before fillCurrencyDependsData, so that call fills from it instead of requesting a
         // price.
-        selectCryptoDialog.setCallBack { restItem: RestItemExtended ->
+        selectCryptoDialog.callBack = { restItem: RestItemExtended ->
             this.alert = RemoteAlert.creteForCrypto(BaseTickerItem(restItem), currency)
             alertStatus?.isChecked = true
             priceMoreEdit?.setText("")
@@ -280,10 +279,10 @@ class PriceAlertsEditFragment : BaseFragment() {
 
     private fun openSelectCurrencyDialog() {
         val dialog = SelectCurrencyDialog()
-        dialog.setCurrentCurrency(currency)
+        dialog.currentCurrency = currency
         // Fields are cleared because values typed for the old currency would be wrong in the new
         // one. restItem keeps the old price until the new request answers.
-        dialog.setCallBack {
+        dialog.callBack = {
             if (currency != it.first) {
                 currency = it.first as String
                 updatePriceModeUi()
@@ -311,10 +310,10 @@ class PriceAlertsEditFragment : BaseFragment() {
         }
 
         val dialog = ModeDialog().apply {
-            setPriceMode(this@PriceAlertsEditFragment.isPriceMode)
+            isPriceMode = this@PriceAlertsEditFragment.isPriceMode
             // Entries are cleared only on a real mode change, since a price read as a percent, or
             // the reverse, is meaningless. Reselecting the same mode keeps them.
-            setCallBack { priceMode: Boolean ->
+            callBack = { priceMode: Boolean ->
                 if (this@PriceAlertsEditFragment.isPriceMode != priceMode) {
                     priceLessEdit?.setText("")
                     priceMoreEdit?.setText("")
@@ -765,31 +764,31 @@ class PriceAlertsEditFragment : BaseFragment() {
         }
 
         currencyClicker?.let {
-            clickListener2(it) {
+            it.clickListener2 {
                openSelectCurrencyDialog()
             }
         }
 
         coinClicker?.let {
-            clickListener2(it) {
+            it.clickListener2 {
                 openSelectCryptoDialog()
             }
         }
 
         selectModeClicker?.let {
-            clickListener2(it) {
+            it.clickListener2 {
                 openSelectModeDialog()
             }
         }
 
         save?.let {
-            clickListener2(it) {
+            it.clickListener2 {
                 saveAlert()
             }
         }
 
         delete?.let {
-            clickListener2(it) {
+            it.clickListener2 {
                 deleteAlert()
             }
         }
@@ -807,35 +806,35 @@ class PriceAlertsEditFragment : BaseFragment() {
         }
 
         min1?.let {
-            clickListener2(it) {
+            it.clickListener2 {
                 setCurrentInterval(min1)
                 currentSelectedInterval = IntervalSCALE.MIN1
             }
         }
 
         min10?.let {
-            clickListener2(it) {
+            it.clickListener2 {
                 setCurrentInterval(min10)
                 currentSelectedInterval = IntervalSCALE.MIN10
             }
         }
 
         min30?.let {
-            clickListener2(it) {
+            it.clickListener2 {
                 setCurrentInterval(min30)
                 currentSelectedInterval = IntervalSCALE.MIN30
             }
         }
 
         min60?.let {
-            clickListener2(it) {
+            it.clickListener2 {
                 setCurrentInterval(min60)
                 currentSelectedInterval = IntervalSCALE.HOUR
             }
         }
 
         minDay?.let {
-            clickListener2(it) {
+            it.clickListener2 {
                 setCurrentInterval(minDay)
                 currentSelectedInterval = IntervalSCALE.DAY
             }

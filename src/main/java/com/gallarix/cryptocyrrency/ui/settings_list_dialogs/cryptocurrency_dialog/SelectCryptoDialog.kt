@@ -16,7 +16,7 @@ import com.gallarix.cryptocyrrency.api.entities.crypto_biz.RestItemExtended
 import com.gallarix.cryptocyrrency.data.Repository
 import com.gallarix.cryptocyrrency.ui.BaseDialogFragment
 import com.gallarix.cryptocyrrency.ui.ListItemDecoration
-import com.gallarix.cryptocyrrency.util.getAppComponent
+import com.gallarix.cryptocyrrency.util.appComponent
 import javax.inject.Inject
 
 class SelectCryptoDialog : BaseDialogFragment() {
@@ -52,7 +52,7 @@ class SelectCryptoDialog : BaseDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = requireActivity()
         // Injection of dependencies
-        getAppComponent(activity).injectSelectCryptoDialog(this)
+        activity.appComponent.injectSelectCryptoDialog(this)
 
         val rootView = requireActivity().layoutInflater
             .inflate(R.layout.dialog_select_crypto, null)

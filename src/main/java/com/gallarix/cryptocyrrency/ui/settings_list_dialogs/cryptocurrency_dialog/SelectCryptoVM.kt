@@ -90,7 +90,7 @@ class SelectCryptoVM @Inject constructor(
                 { error ->
                     MyLog.error(TAG, error)
                     val errorMsg = when {
-                        isNetError(error) -> "no_internet"
+                        error.isNetError() -> "no_internet"
                         else -> "error"
                     }
                     // On failure the previous list stays on screen with the error tag. On a first

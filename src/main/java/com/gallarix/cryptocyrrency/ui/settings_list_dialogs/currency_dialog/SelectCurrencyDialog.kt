@@ -59,7 +59,7 @@ open class SelectCurrencyDialog : AbstractDialog<Pair<String, String>>() {
 
             if(split.size == 2) {
                 // Locale.ROOT keeps the uppercasing the same whatever the device locale is.
-                val name = split[0].toUpperCase(Locale.ROOT)
+                val name = split[0].uppercase()
                 // Set currentCurrency before items are prepared, since the check mark compares
                 // against it here.
                 list.add(CurrencyItem(name, split[1], name.equals(currentCurrency, ignoreCase = true)))
@@ -68,7 +68,7 @@ open class SelectCurrencyDialog : AbstractDialog<Pair<String, String>>() {
         return list
     }
 
-    override fun getAdapterListener(): (settingsData: SettingsData)->Unit =
+    override val adapterListener: (settingsData: SettingsData)->Unit get() =
         {
             callBack?.invoke(Pair(it.name, (it as CurrencyItem).symbol))
             super.dismiss()

@@ -17,23 +17,24 @@ class SelectSecondCurrencyDialog : SelectCurrencyDialog(){
 
     override fun prepareItems(): List<SettingsData> {
         val items = super.prepareItems().toMutableList()
+        items.removeAll { it.name.equals(excludeCurrency, true) }
         // Index 0 holds the "no second currency" row, which pushes every section down by one.
         items.add(0, CurrencyItem(getString(R.string.no_second_currency), "")) //first item
 
         // This replaces the parent's check marks, which were based on currentCurrency.
         if (currency2 == null)
-            items.forEach { it.checked = false }
+            items.forEach { it.isChecked = false }
         else
-            items.forEach { it.checked = it.name.equals(currency2, ignoreCase = true) }
+            items.forEach { it.isChecked = it.name.equals(currency2, ignoreCase = true) }
 
         // With no second currency, only the "no second currency" row is checked.
         if(currency2 == null)
-            items[0].checked = true
+            items[0].isChecked = true
 
         return items
     }
 
-    override fun getAdapterListener(): (settingsData: SettingsData)->Unit =
+    override val adapterListener: (settingsData: SettingsData)->Unit get() =
         { settingsData ->
             val item = settingsData as CurrencyItem
             callBack?.invoke(

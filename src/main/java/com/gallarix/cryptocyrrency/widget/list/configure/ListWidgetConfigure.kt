@@ -28,7 +28,7 @@ import com.gallarix.cryptocyrrency.util.COLOR
 import com.gallarix.cryptocyrrency.util.NetworkHelper
 import com.gallarix.cryptocyrrency.util.OHLC
 import com.gallarix.cryptocyrrency.util.clickListener2
-import com.gallarix.cryptocyrrency.util.getAppComponent
+import com.gallarix.cryptocyrrency.util.appComponent
 import com.gallarix.cryptocyrrency.util.log.MyLog
 import com.gallarix.cryptocyrrency.util.updateForThemeOld
 import com.gallarix.cryptocyrrency.widget.list.settings.PercentSelect
@@ -96,13 +96,13 @@ class ListWidgetConfigure : AppCompatActivity() {
                 if (header.alpha != 0f)
                     // Alpha in 0..1 maps to 0..255. For example, 0.5 becomes 127 after truncation.
                     defaultTransparency = (header.alpha * 255).toInt()
-                defaultColor = header.getColor()
-                defaultTextColor = header.getTextColor()
-                adapter.setHeader(header)
-                adapter.setItems(widgetSettingsData.second)
+                defaultColor = header.color
+                defaultTextColor = header.textColor
+                adapter.header = header
+                adapter.items = widgetSettingsData.second.toMutableList()
                 adapter.notifyDataSetChanged()
             } else {
-                adapter.setHeader(header)
+                adapter.header = header
                 adapter.notifyDataSetChanged()
             }
 
@@ -113,7 +113,7 @@ class ListWidgetConfigure : AppCompatActivity() {
 
     private fun openCryptoDialog() {
         val dialog = SelectCryptoDialog.newInstance(currency, currency2)
-        dialog.setCallBack { crypto ->
+        dialog.callBack = { crypto ->
             MyLog.info(TAG, "OnCryptoSelected: ${crypto.symbol}")
             val item = WidgetConfigureTickerItem(crypto, currency, OHLC.DAY, currency2)
             adapter.items.add(item)
@@ -133,7 +133,7 @@ class ListWidgetConfigure : AppCompatActivity() {
         val dialog = SelectSecondCurrencyDialog()
         dialog.currency2 = currency2
         dialog.excludeCurrency = currency
-        dialog.setCallBack {
+        dialog.callBack = {
             // An empty selection clears the second currency.
             currency2 = if (it.first.isEmpty()) null else it.first
             MyLog.info(TAG, "OnCurrency2Selected: $currency2")
@@ -147,7 +147,7 @@ class ListWidgetConfigure : AppCompatActivity() {
     private fun openCurrencyDialog() {
         val dialog = SelectCurrencyDialog()
         dialog.currentCurrency = currency
-        dialog.setCallBack {
+        dialog.callBack = {
             MyLog.info(TAG, "OnCurrencySelected: ${it.first}")
             currency = it.first
             adapter.header.currency = currency
@@ -160,12 +160,12 @@ class ListWidgetConfigure : AppCompatActivity() {
     private fun openPercentageDialog() {
         val select = PercentSelect()
         select.setCurrentPercent(percentage)
-        select.setCallBack {
+        select.callBack = {
             percentage = it
             adapter.header.percent = it
             // Every row's sparkline is switched to the new period before the redraw and refetch.
             for (item in adapter.items) {
-                item.setSparkLine(it)
+                item.sparkLine = it
             }
             adapter.notifyItemRangeChanged(0, adapter.itemCount)
             requestData()
@@ -176,9 +176,9 @@ class ListWidgetConfigure : AppCompatActivity() {
     private fun openSelectColorDialog() {
         val dialog = WidgetColorDialog()
         dialog.setCurrentColor(defaultColor)
-        dialog.setCallBack {
+        dialog.callBack = {
             defaultColor = it
-            adapter.header.setColor(defaultColor)
+            adapter.header.color = defaultColor
             adapter.notifyItemRangeChanged(0, adapter.itemCount)
         }
         dialog.show(supportFragmentManager, "color")
@@ -186,10 +186,10 @@ class ListWidgetConfigure : AppCompatActivity() {
 
     private fun openSelectTextColorDialog() {
         val fragment = WidgetSelectTextColorDialogFragment()
-        fragment.setCurrentTextColor(defaultTextColor)
-        fragment.setListener { _, color ->
+        fragment.currentTextColor = defaultTextColor
+        fragment.listener = { _, color ->
             defaultTextColor = color
-            adapter.header.setTextColor(defaultTextColor)
+            adapter.header.textColor = defaultTextColor
             adapter.notifyItemRangeChanged(0, adapter.itemCount)
         }
         fragment.show(supportFragmentManager, "text_color")
@@ -197,8 +197,8 @@ class ListWidgetConfigure : AppCompatActivity() {
 
     private fun openSelectTransparencyDialog() {
         val fragment = WidgetTransparencySelectDialogFragment()
-        fragment.setTransparency(defaultTransparency)
-        fragment.setListener {
+        fragment.transparency = defaultTransparency
+        fragment.listener = {
             defaultTransparency = it
             // Converts the 0..255 value back to the 0..1 header alpha. For example, 204 becomes
             // 0.8.
@@ -300,7 +300,7 @@ class ListWidgetConfigure : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         MyLog.info(TAG, "onCreate")
-        getAppComponent().injectWidgetConfigureActivity(this)
+        appComponent.injectWidgetConfigureActivity(this)
         updateForThemeOld(prefManager)
         if (widgetID == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish()
@@ -336,7 +336,7 @@ class ListWidgetConfigure : AppCompatActivity() {
             )
         )
 
-        adapter.setCallBack(object : WidgetSettingsAdapter.WidgetAdapterCallBack {
+        adapter.callBack = (object : WidgetSettingsAdapter.WidgetAdapterCallBack {
             override fun onAddCoinClicked() {
                 openCryptoDialog()
             }
@@ -410,22 +410,22 @@ class ListWidgetConfigure : AppCompatActivity() {
                     // A configured coin with no matching ticker in the response keeps its previous
                     // values.
                     val getWidget = widgets.firstOrNull { w -> w.id == item.id } ?: continue
-                    item.setCurrentPrice(getWidget.getCurrentPrice())
+                    item.currentPrice = getWidget.currentPrice
                     // The second price is copied only while a second currency is selected.
                     // Otherwise the row is cleared of it.
                     if (currency2 != null) {
-                        item.setSecondCurrency(currency2)
+                        item.secondCurrency = currency2
 
-                        item.setSecondPrice(getWidget.getSecondPrice())
+                        item.secondPrice = getWidget.secondPrice
                     } else {
-                        item.setSecondCurrency(null)
+                        item.secondCurrency = null
                     }
 
-                    item.setPercentChange1h(getWidget.getPercentChange1h())
-                    item.setPercentChange1d(getWidget.getPercentChange1d())
-                    item.setPercentChange1w(getWidget.getPercentChange1w())
-                    item.setPercentChange1m(getWidget.getPercentChange1m())
-                    item.setLineData(getWidget.getLineData())
+                    item.percentChange1h = getWidget.percentChange1h
+                    item.percentChange1d = getWidget.percentChange1d
+                    item.percentChange1w = getWidget.percentChange1w
+                    item.percentChange1m = getWidget.percentChange1m
+                    item.lineData = getWidget.lineData
                 }
                 adapter.notifyItemRangeChanged(0, adapter.itemCount + 1)
             }

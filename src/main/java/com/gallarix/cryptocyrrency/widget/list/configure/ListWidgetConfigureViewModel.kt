@@ -44,7 +44,7 @@ class ListWidgetConfigureViewModel @Inject constructor(
                         }, {
                             // On failure the observer still gets a value: an empty list plus the
                             // error key.
-                            val message = if (isNetError(it)) "no_internet" else "error"
+                            val message = if (it.isNetError()) "no_internet" else "error"
                             tickerItemLiveData.postValue(emptyList<WidgetConfigureTickerItem>() to message)
                             MyLog.error(TAG, it)
                         }))
@@ -93,7 +93,7 @@ class ListWidgetConfigureViewModel @Inject constructor(
                             widgetSettingsData.postValue(Triple(it.first, it.second, ""))
                         }, {
                             MyLog.error(TAG, it)
-                            val message = if (isNetError(it)) "no_internet" else "error"
+                            val message = if (it.isNetError()) "no_internet" else "error"
                             // On failure the header is reset to its default and the list is
                             // emptied, so stale settings are not kept.
                             widgetSettingsData.postValue(Triple(WidgetSettingsHeader(), emptyList(), message))

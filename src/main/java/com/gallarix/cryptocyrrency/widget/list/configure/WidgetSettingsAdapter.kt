@@ -263,8 +263,8 @@ class WidgetSettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), I
     }
 
     override fun onSwiped(position: Int) {
-        if (position < items.size) {
-            items.removeAt(position)
+        if (position - 1 < items.size) {
+            items.removeAt(position - 1)
             notifyItemRemoved(position)
         }
     }

@@ -20,7 +20,7 @@ class PercentSelect : AbstractDialog<OHLC>() {
      * Every item comes from prepareItems, so the cast to PercentItem holds. The dialog closes
      * after reporting, even with no callback set.
      */
-    override fun getAdapterListener(): (SettingsData) -> Unit = {
+    override val adapterListener: (SettingsData) -> Unit get() = {
         callBack?.invoke((it as PercentItem).ohlc)
         super.dismiss()
     }

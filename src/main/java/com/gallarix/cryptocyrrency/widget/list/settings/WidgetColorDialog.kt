@@ -19,7 +19,7 @@ class WidgetColorDialog : AbstractDialog<COLOR>() {
      * The cast holds because prepareItems builds only ColorItem rows. The dialog closes whether or
      * not a callback is set.
      */
-    override fun getAdapterListener(): (SettingsData) -> Unit = {
+    override val adapterListener: (SettingsData) -> Unit get() = {
         callBack?.invoke((it as ColorItem).color)
         super.dismiss()
     }

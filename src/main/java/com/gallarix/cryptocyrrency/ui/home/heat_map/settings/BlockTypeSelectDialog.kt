@@ -84,7 +84,7 @@ class BlockTypeSelectDialog : AbstractDialog<Pair<Int, String>>() {
                     )
 
                     // setItems replaces the list. notifyDataSetChanged then redraws it.
-                    adapter.setItems(items)
+                    adapter.items = items
                     adapter.notifyDataSetChanged()
                 }
             }

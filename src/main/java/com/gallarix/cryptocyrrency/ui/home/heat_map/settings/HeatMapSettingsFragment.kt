@@ -15,7 +15,7 @@ import com.gallarix.cryptocyrrency.ui.home.heat_map.BlockSize
 import com.gallarix.cryptocyrrency.ui.home.heat_map.HeatMapListType
 import com.gallarix.cryptocyrrency.util.OHLC
 import com.gallarix.cryptocyrrency.util.clickListener2
-import com.gallarix.cryptocyrrency.util.getAppComponent
+import com.gallarix.cryptocyrrency.util.appComponent
 import com.gallarix.cryptocyrrency.util.getName
 
 class HeatMapSettingsFragment : BaseBottomSheetDialog() {
@@ -53,11 +53,11 @@ class HeatMapSettingsFragment : BaseBottomSheetDialog() {
      */
     private fun openSelectBlockTypeDialog() {
         val dialog = BlockTypeSelectDialog()
-        context?.getAppComponent()?.injectSelectBlockDialog(dialog)
+        context?.appComponent?.injectSelectBlockDialog(dialog)
         // Only the List type passes its target id. Otherwise the dialog keeps -2 and no tag is
         // checked.
         if (HeatMapListType.List == listTypeValue) {
-            dialog.currentTagId = listTypeValue.targetId
+            dialog.currentTagId = listTypeValue.getTargetId()
         }
         dialog.callBack = {
             callBack?.onTypeChanged(it.first, it.second)
