@@ -25,7 +25,7 @@ class AppStart {
         val list = { activity.findViewById<RecyclerView>(R.id.home_list) }
         TestApp.waitUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
         val toolbar = activity.findViewById<Toolbar>(R.id.home_toolbar)
-        println("Title: ${toolbar.title}" + (toolbar.subtitle?.let { " / $it" } ?: ""))
+        println("Title: ${toolbar.title}" + (toolbar.subtitle?.takeIf { it.isNotBlank() }?.let { " / $it" } ?: ""))
         TestApp.shownTexts(activity.findViewById(R.id.fragment_placeholder)).forEach { println("  $it") }
         controller.pause().stop().destroy()
     }
