@@ -147,7 +147,7 @@ public class CoinDataServer {
                         q.get("currency1"), q.get("currency2"), null, null, false);
             }
             case "/new_coin/v3/get_all":
-                return items(newest(5), q.get("currency1"), q.get("currency2"), null, null, false);
+                return items(newest(30), q.get("currency1"), q.get("currency2"), null, null, false);
             case "/leaders/v3/get_all": {
                 int limit = Integer.parseInt(q.getOrDefault("limit", "10"));
                 String cur = q.get("currency1");
@@ -283,11 +283,8 @@ public class CoinDataServer {
                 return Map.of(f, m);
             }
             case "/notification/get_all": {
-                Integer cid = q.containsKey("cid") ? Integer.valueOf(q.get("cid")) : null;
-                synchronized (alerts) {
-                    return alerts.getOrDefault(q.getOrDefault("userId", ""), List.of()).stream()
-                            .filter(a -> cid == null || cid.equals(a.get("c_id"))).collect(Collectors.toList());
-                }
+                // all the user's alerts, with or without cid: the app picks the coin's own and counts all against the limit
+                synchronized (alerts) { return new ArrayList<>(alerts.getOrDefault(q.getOrDefault("userId", ""), List.of())); }
             }
             case "/notification/create":
             case "/notification/update": return saveAlert(b, path.endsWith("create"));
@@ -421,7 +418,7 @@ public class CoinDataServer {
         String e = q.get("e");
         Coin c = find(x -> x.symbol.equals(f));
         Double r = perUsd(ts);
-        if (c == null || r == null || (e != null && c.pairs.stream().noneMatch(p -> data.exchanges.get(String.valueOf(((Number) p.get(0)).intValue())).equalsIgnoreCase(e))))
+        if (c == null || r == null || f.equals(ts) || (e != null && c.pairs.stream().noneMatch(p -> data.exchanges.get(String.valueOf(((Number) p.get(0)).intValue())).equalsIgnoreCase(e))))
             return ccError((e == null ? "CCCAGG" : e) + " market does not exist for this coin pair (" + f + "-" + ts + ")");
         long step = unit * Math.max(1, Integer.parseInt(q.getOrDefault("aggregate", "1"))), now = now(), end = now - now % step;
         long start = "true".equals(q.get("allData")) ? start(c) - start(c) % step

@@ -266,7 +266,7 @@ fun String.capitalize(locale: Locale): String {
         return if (firstChar.isLowerCase()) {
             buildString {
                 append(firstChar.titlecase(locale))
-                append(substring(1))
+                append(this@capitalize.substring(1))
             }
         } else this
     }

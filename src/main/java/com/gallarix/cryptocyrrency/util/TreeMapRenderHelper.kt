@@ -212,9 +212,9 @@ object TreeMapRenderHelper {
                 var next = start
                 // Grows the strip while adding the next item does not worsen its normalized
                 // aspect. The first item that would worsen it stops the loop.
-                while (next <= end) {
+                while (next < end) {
                     val ar1 = normAspect(fh, fw, lo, so)
-                    val s2 = so + items[next].valueForRender / areaSum
+                    val s2 = so + items[next + 1].valueForRender / areaSum
                     val ar2 = normAspect(fh, fw, lo, s2)
                     if (ar2 > ar1) break
                     so = s2
@@ -247,9 +247,9 @@ object TreeMapRenderHelper {
 
             } else {
                 var next = start
-                while (next <= end) {
+                while (next < end) {
                     val ar1 = normAspect(fw, fh, lo, so)
-                    val s2 = so + (items[next].valueForRender / areaSum)
+                    val s2 = so + (items[next + 1].valueForRender / areaSum)
                     val ar2 = normAspect(fw, fh, lo, s2)
                     if (ar2 > ar1) break
                     so = s2

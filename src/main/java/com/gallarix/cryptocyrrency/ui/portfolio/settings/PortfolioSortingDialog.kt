@@ -46,8 +46,8 @@ class PortfolioSortingDialog : AbstractDialog<Pair<Int, String>>() {
         val byPNLUp = SortingOption(17, String.format(getString(R.string.by_pnl_all_time), "\u2191"))
         val byPNLDown = SortingOption(18, String.format(getString(R.string.by_pnl_all_time), "\u2193"))
 
-        val byTickerSymbolUp = SortingOption(22, String.format(getString(R.string.by_ticker_symbol), "\u2191"))
-        val byTickerSymbolDown = SortingOption(21, String.format(getString(R.string.by_ticker_symbol), "\u2193"))
+        val byTickerSymbolUp = SortingOption(21, String.format(getString(R.string.by_ticker_symbol), "\u2191"))
+        val byTickerSymbolDown = SortingOption(22, String.format(getString(R.string.by_ticker_symbol), "\u2193"))
 
 
         val list = listOf(

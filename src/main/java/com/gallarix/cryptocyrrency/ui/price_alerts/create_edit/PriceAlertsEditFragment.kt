@@ -341,16 +341,13 @@ class PriceAlertsEditFragment : BaseFragment() {
             val priceBigDecimal = priceMoreString.parseToBigDecimal() ?: BigDecimal.ZERO
             if (priceBigDecimal.isPositive()) {
                 // The price goes through Float and its decimal string, so its scale is the number
-                // of digits Float.toString prints, and that scale also rounds the percent fraction
-                // and the shown result. For example, 200.5 gives scale 1, and an entry of 10 gives
-                // 0.1, then 0.9, then 180.45, shown as 180.4 (HALF_DOWN). With scale 1, an entry
-                // of 5 becomes 0.1 (HALF_UP), not 0.05.
+                // of digits Float.toString prints, and that scale rounds the shown result. For
+                // example, 200.5 gives scale 1, and an entry of 10 gives 0.1, then 0.9, then
+                // 180.45, shown as 180.4 (HALF_DOWN).
                 val bigDecimalPrice = safeRestItem.currentPrice.toFloat().toString().toBigDecimal()
                 val onePercent = BigDecimal.ONE
                 val percentsFull = BigDecimal.valueOf(100)
-                // The percent fraction is rounded to the price's scale, not to the percent's, so
-                // small percents lose digits on prices with few decimals.
-                val percentFormValue = priceBigDecimal.divide(percentsFull, bigDecimalPrice.scale(), RoundingMode.HALF_UP)
+                val percentFormValue = priceBigDecimal.divide(percentsFull, priceBigDecimal.scale() + 2, RoundingMode.HALF_UP)
                 val priceMinusPercent = onePercent.subtract(percentFormValue)
                 val changed = bigDecimalPrice.multiply(priceMinusPercent)
 
@@ -378,13 +375,11 @@ class PriceAlertsEditFragment : BaseFragment() {
             val priceBigDecimal = priceMoreString.parseToBigDecimal() ?: BigDecimal.ZERO
             if (priceBigDecimal.isPositive()) {
                 // Same scale rule as recalculateLess. For example, price 200.5 and entry 10 give
-                // 0.1, then 1.1, then 220.55, shown as 220.6 (HALF_DOWN keeps .55 up because the
-                // dropped digit 5 has nothing after it... setScale(1) of 220.55 with HALF_DOWN
-                // gives 220.5).
+                // 0.1, then 1.1, then 220.55, shown as 220.5 (HALF_DOWN).
                 val bigDecimalPrice = safeRestItem.currentPrice.toFloat().toString().toBigDecimal()
                 val onePercent = BigDecimal.ONE
                 val percentsFull = BigDecimal.valueOf(100)
-                val percentFormValue = priceBigDecimal.divide(percentsFull, bigDecimalPrice.scale(), RoundingMode.HALF_UP)
+                val percentFormValue = priceBigDecimal.divide(percentsFull, priceBigDecimal.scale() + 2, RoundingMode.HALF_UP)
                 val priceAddPercent = percentFormValue.add(onePercent)
                 val changed = bigDecimalPrice.multiply(priceAddPercent)
 
@@ -507,10 +502,9 @@ class PriceAlertsEditFragment : BaseFragment() {
                 }
                 alertPercentMore = bigDecimalPercent
                 val percentsFull = BigDecimal.valueOf(100)
-                // This rounds the fraction with HALF_DOWN at the price's scale, and the product is
-                // stored without a setScale. For example, price 200.5 and 10% give 0.1, then 1.1,
-                // then 220.55, kept as 220.55 until it becomes a float.
-                val percentFormValue = alertPercentMore.divide(percentsFull, price.scale(), RoundingMode.HALF_DOWN)
+                // The product is stored without a setScale. For example, price 200.5 and 10% give
+                // 0.1, then 1.1, then 220.55, kept as 220.55 until it becomes a float.
+                val percentFormValue = alertPercentMore.divide(percentsFull, alertPercentMore.scale() + 2, RoundingMode.HALF_DOWN)
                 val percentPlus100 = percentFormValue.add(BigDecimal.ONE)
                 val changedMorePrice = price.multiply(percentPlus100)
                 alertPriceMore = changedMorePrice
@@ -530,7 +524,7 @@ class PriceAlertsEditFragment : BaseFragment() {
                 val percentsFull = BigDecimal.valueOf(100)
                 // Mirror of the "more" branch. For example, price 200.5 and 10% give 0.1, then
                 // 0.9, then 180.45.
-                val percentFormValue = alertPercentLess.divide(percentsFull, price.scale(), RoundingMode.HALF_DOWN)
+                val percentFormValue = alertPercentLess.divide(percentsFull, alertPercentLess.scale() + 2, RoundingMode.HALF_DOWN)
                 val percentMinus100 = BigDecimal.ONE.subtract(percentFormValue)
                 val changedMorePrice = price.multiply(percentMinus100)
                 alertPriceLess = changedMorePrice

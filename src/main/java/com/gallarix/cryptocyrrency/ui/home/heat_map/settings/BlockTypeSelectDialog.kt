@@ -58,7 +58,7 @@ class BlockTypeSelectDialog : AbstractDialog<Pair<Int, String>>() {
             .observeOn(AndroidSchedulers.mainThread())
         compositeDisposable.add(
             single.subscribe { it: List<TagItem> ->
-                if (isVisible) {
+                if (isAdded) {
 
                     progressBar?.visibility = View.GONE
 
