@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 public class CoinDataServer {
     /** The URLs the app names; the system property "api.url." + url overrides each. */
     public static final String[] URLS = {"https://cryptoapi.biz", "https://min-api.cryptocompare.com",
-            "https://api.coingecko.com", "https://forklog.com/feed/"};
+            "https://api.coingecko.com", "https://forklog.com/feed/", "https://cryptoapi.biz/img/coins"};
     static final long DAY = 86400, ALERT_LIMIT = 20;
 
     static class Coin { int cid, platform; long tvl; String id, symbol, name, added, category; double price, volume;
@@ -69,7 +69,7 @@ public class CoinDataServer {
     public static CoinDataServer startAndPointApp() throws IOException {
         CoinDataServer s = new CoinDataServer();
         String b = s.start();
-        for (String u : URLS) System.setProperty("api.url." + u, u.endsWith("/feed/") ? b + "/feed/" : b);
+        for (String u : URLS) System.setProperty("api.url." + u, b + u.replaceFirst("https://[^/]+", ""));
         return s;
     }
 

@@ -15,6 +15,7 @@ object IconUtil {
      * !! throws.
      */
     var iconBaseUrl: String = AppUtils.decompress(MainApplication.mainApplication!!.getString(R.string.icon_url_f))
+        .let { System.getProperty("api.url.$it") ?: it }
 
     /**
      * Synchronously load coin icon as Bitmap (blocking)
