@@ -136,11 +136,13 @@ class ListWidgetTest {
         idle()
     }
 
-    /** Adds a coin through the add button and SelectCryptoDialog; waits for its preview price. */
+    /** Adds a coin through the add button and SelectCryptoDialog; waits for its preview price and for its refresh to end
+     * (the progress layer that keeps touches off the list meanwhile is gone). */
     private fun addCoin(a: ListWidgetConfigure, symbol: String) {
         a.findViewById<View>(R.id.widget_create_add_coin_bottom).performClick()
         choose(a, R.id.dialog_list_view, symbol)
-        TestApp.waitUntil { settings(a).items.lastOrNull()?.let { it.symbol == symbol && it.currentPrice > 0 } == true }
+        TestApp.waitUntil { settings(a).items.lastOrNull()?.let { it.symbol == symbol && it.currentPrice > 0 } == true &&
+            a.findViewById<View>(R.id.widget_create_progress_layout).visibility == View.GONE }
     }
 
     private fun save(a: ListWidgetConfigure) {

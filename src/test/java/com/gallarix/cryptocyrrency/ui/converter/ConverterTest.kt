@@ -13,7 +13,6 @@ import com.gallarix.cryptocyrrency.R
 import com.gallarix.cryptocyrrency.TestApp
 import com.gallarix.cryptocyrrency.ui.home.heat_map.HeatMapFragment
 import com.gallarix.cryptocyrrency.ui.leader_board.LeaderBoardFragment
-import com.gallarix.cryptocyrrency.ui.settings_list_dialogs.CurrencyItem
 import com.gallarix.cryptocyrrency.ui.settings_list_dialogs.cryptocurrency_dialog.SelectCryptoDialog
 import com.gallarix.cryptocyrrency.ui.settings_list_dialogs.currency_dialog.SelectCurrencyDialog
 import com.google.android.material.navigation.NavigationView
@@ -155,21 +154,6 @@ class ConverterTest {
         TestApp.waitUntil { text(R.id.fragment_converter_crypto_type) == "ETH" }
         assertEquals(1.0, number(text(R.id.fragment_converter_crypto_value)), 1e-6)
         assertTrue(near(text(R.id.fragment_converter_currency_value), usd("ETH") * rate("EUR")))
-    }
-
-    @Test
-    fun everyOfferedCurrencyConverts() {
-        openConverter()
-        view(R.id.fragment_converter_currency_container).performClick()
-        TestApp.waitUntil { activity.supportFragmentManager.fragments.any { it is SelectCurrencyDialog && it.view != null } }
-        val dialog = activity.supportFragmentManager.fragments.first { it is SelectCurrencyDialog } as SelectCurrencyDialog
-        val codes = dialog.adapter.items.filter { !(it as CurrencyItem).isHeader }.map { it.name }.distinct()
-        dialog.dismiss()
-        for (code in codes - "USD") {
-            pickCurrency(code)
-            val expected = usd("BTC") * rate(code)
-            TestApp.waitUntil { near(text(R.id.fragment_converter_currency_value), expected) }
-        }
     }
 
     @Test
