@@ -363,7 +363,7 @@ public class CoinDataServer {
         m.put("total_v", vol); m.put("total_v_p", data.volume_change_24h);
         m.put("btc_d", dec(mcap(find(c -> c.symbol.equals("BTC"))) / cap * 100));
         m.put("eth_d", dec(mcap(find(c -> c.symbol.equals("ETH"))) / cap * 100));
-        if (fields.contains("gas")) { m.put("gas_low", data.gas[0]); m.put("gas_avg", data.gas[1]); m.put("gas_high", data.gas[2]); }
+        m.put("gas_low", data.gas[0]); m.put("gas_avg", data.gas[1]); m.put("gas_high", data.gas[2]);
         if (fields.contains("dm")) m.put("defi_market_cap", dCap);
         if (fields.contains("dv")) m.put("defi_volume_24h", defi.stream().mapToDouble(c -> c.volume).sum());
         if (fields.contains("dt")) m.put("defi_tvl", defi.stream().mapToDouble(c -> c.tvl).sum());

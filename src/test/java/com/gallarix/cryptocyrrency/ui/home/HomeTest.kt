@@ -57,6 +57,7 @@ internal object StandIn {
     private val data = File("stubs/coindata/coins.json").reader().use { JsonParser.parseReader(it).asJsonObject }
     val coins: List<JsonObject> = data["coins"].asJsonArray.map { it.asJsonObject }
     fun rate(currency: String) = data["rates"].asJsonObject[currency].asDouble
+    val gasAvg: Int get() = data["gas"].asJsonArray[1].asInt
     fun tagId(tag: String) = data["tags"].asJsonArray.map { it.asJsonObject }.first { it["tag"].asString == tag }["id"].asInt
     fun symbol(c: JsonObject): String = c["symbol"].asString
     fun price(c: JsonObject) = c["price"].asDouble
@@ -227,6 +228,7 @@ class HomeTest {
         val bar = app.activity.findViewById<TextView>(R.id.global_metrics)
         TestApp.waitUntil { bar.text.isNotEmpty() }
         assertTrue(bar.text.startsWith("M.Cap: $${MyFormatter.formatBigPrice(cap.toFloat().toDouble())} |"))
+        assertTrue(bar.text.endsWith("| Gas ${StandIn.gasAvg} Gwei"))
 
         app.activity.findViewById<View>(R.id.global_metrics_container).performClick()
         val global = app.fragment<GlobalDataFragment>().requireView()
