@@ -157,9 +157,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Handle external URLs
         val externalUrl = intentHelper.extractUrl(intent.extras)
         // For an external link the activity only forwards the URL and closes. None of the setup
-        // below runs, so the receiver is never registered and onDestroy checks the flag.
-        if (externalUrl != null) {
-            openExternalLink(externalUrl)
+        // below runs, so the receiver is never registered and onDestroy checks the flag. A link
+        // that can't be opened leaves the activity running, so its error message stays shown.
+        if (externalUrl != null && openExternalLink(externalUrl)) {
             finish()
             return
         }
@@ -219,8 +219,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             isReceiverRegistered = false
         }
 
-        // The banner listener is cleared so callbacks cannot reach the destroyed activity.
+        // The banner listener is cleared so callbacks cannot reach the destroyed activity, and the
+        // banner is destroyed to stop its autoload.
         adView?.setAdListener(null)
+        adView?.destroy()
         adView = null
         onPauseDisposable.clear()
         super.onDestroy()
@@ -797,16 +799,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onAdViewPresented(view: CASBannerView, info: AdStatusHandler) {
     }
 
-    fun openExternalLink(url: String) {
+    fun openExternalLink(url: String): Boolean {
         MyLog.info(TAG, "Open link=$url")
 
         val viewIntent = Intent(Intent.ACTION_VIEW)
         viewIntent.data = Uri.parse(url)
         // A null result means no app can open the URL. Even when one is found, startActivity can
-        // still throw, so both paths end in the same message.
+        // still throw, so both paths end in the same message and return false.
         if (viewIntent.resolveActivity(packageManager) != null) {
             try {
                 startActivity(viewIntent)
+                return true
             } catch (e: Throwable) {
                 MyLog.error(TAG, e)
                 showMessage(getString(R.string.something_wrong))
@@ -814,6 +817,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         } else {
             showMessage(getString(R.string.something_wrong))
         }
+        return false
     }
 
     fun openConverter() {

@@ -94,17 +94,19 @@ class DBSource {
     fun saveTickerItems(list: List<TickerDataItem>, onComplete: (() -> Unit)?) {
         if (list.isNotEmpty()) {
             val realm = Realm.getDefaultInstance()
-            // use closes this instance as soon as the async transaction is queued; the transaction
-            // itself runs on a background instance.
-            realm.use {
+            // The instance is closed in the callbacks, once the async transaction has finished;
+            // the transaction itself runs on a background instance.
+            realm.let {
                 realm.executeTransactionAsync({
                     it.insertOrUpdate(list)
                 }, {
                     // onComplete runs after success and after failure alike, so callers cannot
                     // tell them apart. With an empty list nothing is scheduled and onComplete is
                     // never called.
+                    realm.close()
                     onComplete?.invoke()
                 }, {
+                    realm.close()
                     onComplete?.invoke()
                 })
             }
@@ -530,13 +532,16 @@ class DBSource {
 
     fun savePairItemsAsync(pairItems: List<PairItem>, callBack: (Boolean) -> Unit) {
         val realm = Realm.getDefaultInstance()
-        realm.use {
+        // The realm is closed in the callbacks, once the async transaction has finished
+        realm.let {
             it.executeTransactionAsync({
                 it.insertOrUpdate(pairItems)
             }, {
+                realm.close()
                 callBack.invoke(true)
             }, {
                 // Called with false when the transaction fails.
+                realm.close()
                 callBack.invoke(false)
             })
         }

@@ -10,8 +10,8 @@ constructor(private val creators: Map<Class<out ViewModel>, @JvmSuppressWildcard
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        // Takes the first key that is modelClass or a subclass of it.
-        val creator = creators.entries.firstOrNull { modelClass.isAssignableFrom(it.key) }?.value
+        // Takes modelClass's own creator, else the first key that is a subclass of it.
+        val creator = creators[modelClass] ?: creators.entries.firstOrNull { modelClass.isAssignableFrom(it.key) }?.value
             ?: throw IllegalArgumentException("unknown model class $modelClass")
         try {
             return creator.get() as T

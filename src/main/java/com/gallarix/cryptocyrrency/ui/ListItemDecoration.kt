@@ -32,7 +32,9 @@ class ListItemDecoration(
             return
 
         val adapter = parent.adapter ?: return
-        if (position == adapter.itemCount)
+        // The room above an item holds the divider drawn below the item before it, so the first
+        // item gets none.
+        if (position == 0)
             rect.top = 0
         else
             rect.top = dividerTop
@@ -46,9 +48,9 @@ class ListItemDecoration(
 
         for (view in parent.children) {
             val position = parent.getChildAdapterPosition(view)
-            // This return ends drawing for every later child, not just this one.
+            // A child with no adapter position, such as one being removed, is skipped.
             if (position == RecyclerView.NO_POSITION)
-                return
+                continue
             // no divider below the last item
             if (parent.adapter == null || position == parent.adapter!!.itemCount - 1)
                 continue

@@ -57,16 +57,8 @@ object AppUtils {
 
             reader = BufferedReader(InputStreamReader(gis, "UTF-8"))
 
-            var value: String?
-            while (true) {
-                value = reader.readLine()
-                value?.also {
-                    outStr.append(it)
-                }
-                if (value == null) {
-                    break
-                }
-            }
+            // Read whole, so the line breaks of the text stay as they were.
+            outStr.append(reader.readText())
 
         } catch (e: Exception) {
             e.printStackTrace()

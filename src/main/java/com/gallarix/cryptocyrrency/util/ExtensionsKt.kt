@@ -233,7 +233,7 @@ fun BigDecimal.calculateScale(): Int {
 
     for (i in 1..16)
         // Example: 0.0034 first reaches one at i = 3 (3.4), so the scale is 5.
-        if (movePointRight(i) >= BigDecimal.ONE)
+        if (abs().movePointRight(i) >= BigDecimal.ONE)
             return 2 + i
 
     return 18
@@ -289,10 +289,10 @@ fun Long.toAgo(): String {
     if (min < 60) return "${min}m ago"
 
     val hour = difference / 3600
-    if (hour < 60) return "${hour}h ago"
+    if (hour < 24) return "${hour}h ago"
 
     val days = difference / 86400
-    if (days < 24) return "${days}d ago"
+    if (days < 30) return "${days}d ago"
 
     val month = difference / 2592000
     return if (month < 30) "${month}M ago" else "1M ago"

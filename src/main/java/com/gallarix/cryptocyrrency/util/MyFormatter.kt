@@ -85,12 +85,12 @@ object MyFormatter {
 
     fun formatPrice(priceFloat: Float): String {
         val format = NumberFormat.getCurrencyInstance(Locale.US)
-        // The ranges overlap, so the first matching branch wins: 0.0995 gets 6 digits, 0.05 gets 5
+        // The ranges overlap, so the first matching branch wins: 0.0995 gets 4 digits, 0.05 gets 5
         // ("0.05000"). Raising the minimum above the currency default of 2 also raises the
         // maximum, so exactly this many digits are printed.
         format.minimumFractionDigits = when {
             abs(priceFloat) >= 1.0f -> 2
-            abs(priceFloat) < 1.0f && abs(priceFloat) >= 0.099 -> 6
+            abs(priceFloat) < 1.0f && abs(priceFloat) >= 0.099 -> 4
             abs(priceFloat) < 0.1 && abs(priceFloat) >= 0.0099 -> 5
             abs(priceFloat) < 0.01 && abs(priceFloat) >= 0.00099 -> 6
             abs(priceFloat) < 0.001 && abs(priceFloat) >= 0.000099 -> 7

@@ -428,10 +428,12 @@ class MyMigration : RealmMigration {
             portfolioModel?.addField("chartId", Int::class.javaPrimitiveType!!)
                     ?.transform { obj2 ->
                         try {
-                            // Looks up the ticker whose string id equals the item's coinId. Items
-                            // with no match keep chartId 0. This depends on TickerDataItem
-                            // existing, which holds only between versions 17 and 22.
+                            // Looks up the ticker whose string id equals the item's coinId, or,
+                            // when TickerDataItem has none (it starts empty when created by the
+                            // version 17 step in this same call), the first PairItem with that
+                            // coinId. Items with no match keep chartId 0.
                             val tickerItem = realm.where("TickerDataItem").equalTo("id", obj2.getString("coinId")).findFirst()
+                                    ?: realm.where("PairItem").equalTo("coinId", obj2.getString("coinId")).findFirst()
                             if (tickerItem != null) {
                                 obj2.setInt("chartId", tickerItem.getInt("chartId"))
                             }

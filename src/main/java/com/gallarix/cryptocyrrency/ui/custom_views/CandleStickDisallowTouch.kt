@@ -19,13 +19,13 @@ class CandleStickDisallowTouch :CandleStickChart{
                 // Stops the parent from intercepting, so a drag stays with the chart. Up or cancel
                 // releases it.
                 parent.requestDisallowInterceptTouchEvent(true)
-                return true
+                return super.onTouchEvent(event)
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 parent.requestDisallowInterceptTouchEvent(false)
                 // Clears the highlighted entry when the finger lifts.
                 highlightValue(null, true)
-                return true
+                return super.onTouchEvent(event)
             }
             // Extra-pointer events are consumed here and never reach the chart's own handling.
             MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP ->

@@ -57,6 +57,13 @@ class TradingViewFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_detail_chart_full, container, false)
     }
 
+    override fun onDestroyView() {
+        // The web view and its page go with the view, not with the fragment in the back stack.
+        tradingView?.destroy()
+        tradingView = null
+        super.onDestroyView()
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

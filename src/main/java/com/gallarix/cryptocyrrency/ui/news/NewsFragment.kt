@@ -86,6 +86,9 @@ class NewsFragment : MainMenuFragment() {
 
     override fun onDestroyView() {
         newsViewModel?.itemLiveData?.removeObservers(this)
+        // Replaces the held result with an empty one, so the next view's observer does not append
+        // the last page to the kept adapter items again.
+        newsViewModel?.itemLiveData?.postValue(Triple(listOf(), RefreshMode.PAGING, ""))
         // The adapter is a fragment field that outlives the view, so it is detached here and
         // handed to the new RecyclerView on recreation.
         recyclerView?.adapter = null

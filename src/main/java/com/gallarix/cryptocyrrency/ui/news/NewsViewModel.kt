@@ -98,7 +98,8 @@ class NewsViewModel @Inject constructor(private val repository: Repository) : Ba
             val date = try {
                 // A null pubDate throws inside the try, so a missing or unparsable date becomes 0
                 // instead of dropping the article.
-                forkLogDatePattern.parse(it.pubDate!!)?.time ?: 0L
+                // The shared formatter is not thread-safe, so overlapping parses take turns.
+                synchronized(forkLogDatePattern) { forkLogDatePattern.parse(it.pubDate!!) }?.time ?: 0L
             } catch (e: Throwable) {
                 0L
             }

@@ -13,9 +13,9 @@ class PortfolioItemDecoration(private val dividerDrawable: Drawable) : RecyclerV
         val adapter = parent.adapter ?: return
         val childPosition = parent.getChildAdapterPosition(v)
         if (childPosition == RecyclerView.NO_POSITION) return
-        // Reserves room above each item for a divider of the drawable's minimum height; onDraw
-        // paints that divider below the item before it.
-        rect.top = if (childPosition == adapter.itemCount) 0 else dividerDrawable.minimumHeight
+        // Reserves room above each item but the first for a divider of the drawable's minimum
+        // height; onDraw paints that divider below the item before it.
+        rect.top = if (childPosition == 0) 0 else dividerDrawable.minimumHeight
     }
 
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
@@ -27,7 +27,7 @@ class PortfolioItemDecoration(private val dividerDrawable: Drawable) : RecyclerV
         parent.children.forEach { child ->
 
             val childPosition = parent.getChildAdapterPosition(child)
-            if (childPosition == RecyclerView.NO_POSITION) return
+            if (childPosition == RecyclerView.NO_POSITION) return@forEach
             // No divider is drawn below the last item.
             if (childPosition == adapter.itemCount-1) return@forEach
 

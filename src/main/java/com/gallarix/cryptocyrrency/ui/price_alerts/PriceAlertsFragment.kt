@@ -51,6 +51,7 @@ class PriceAlertsFragment : MainMenuFragment() {
             refreshing.removeObservers(this@PriceAlertsFragment)
         }
         adapter.callBack = null
+        view?.findViewById<RecyclerView>(R.id.recycler_notification)?.adapter = null
         swipeRefreshLayout?.setOnRefreshListener(null)
         swipeRefreshLayout = null
         super.onDestroyView()

@@ -258,8 +258,14 @@ class MyMessagingService : FirebaseMessagingService() {
         icon: String?,
         redirectUrl: String,
     ) {
-        val intent = Intent(Intent.ACTION_VIEW)
-        intent.data = Uri.parse(redirectUrl)
+        // An empty url opens MainActivity, as on the regular path.
+        val intent = if (redirectUrl.isNotEmpty()) {
+            Intent(Intent.ACTION_VIEW).apply {
+                data = Uri.parse(redirectUrl)
+            }
+        } else {
+            Intent(this, MainActivity::class.java)
+        }
         // Request code 0 is shared by every notification. Intents with different data URIs still
         // give distinct PendingIntents, because the data is part of intent equality.
         val pendingIntent = PendingIntent.getActivity(

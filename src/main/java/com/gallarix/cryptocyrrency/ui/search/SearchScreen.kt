@@ -44,6 +44,7 @@ class SearchScreen : BaseFragment() {
         topMoversAdapter.callBack = null
         searchView?.setOnQueryTextListener(null)
         searchView?.setOnQueryTextFocusChangeListener(null)
+        searchView = null
         progressBar = null
         super.onDestroyView()
     }

@@ -68,6 +68,8 @@ class SearchViewModel @Inject constructor(val repository: Repository) : BaseView
                         }
                     }
                     .map { Triple(it, false, "") }
+                    // A failed request becomes an error result, so the stream goes on for later queries.
+                    .onErrorReturn { MyLog.error(TAG, it); errorResult(it.message) }
             else
                 Observable.just(Triple(listOf(), true, ""))
         }
@@ -79,7 +81,7 @@ class SearchViewModel @Inject constructor(val repository: Repository) : BaseView
             .subscribe({
                 loadSearchResults.postValue(it)
             }, {
-                // An error ends this subscription, so later doSearch calls emit nothing more.
+                // An error reaching here ends this subscription, so later doSearch calls emit nothing more.
                 MyLog.error(TAG, it)
                 loadSearchResults.postValue(errorResult(it.message))
             })

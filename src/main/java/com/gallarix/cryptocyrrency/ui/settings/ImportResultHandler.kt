@@ -46,6 +46,7 @@ internal class ImportResultHandler(private val fragment: SettingsFragment) {
             } else {
                 AlertDialog.Builder(fragment.requireActivity())
                     .setTitle(R.string.portfolio_and_favorites_import_success)
+                    .setMessage(message)
                     .setPositiveButton(R.string.ok, null)
                     .create().show()
             }

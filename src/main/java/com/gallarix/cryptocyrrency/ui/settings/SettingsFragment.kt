@@ -101,13 +101,15 @@ class SettingsFragment: MainMenuFragment() {
                 this.callBack = (fun(pair: Pair<String, String>) {
                     nightMode = pair.second
                     nightModeWidget.text = pair.first
-                    // Only this activity's delegate is updated, so the theme changes at once. Any
-                    // value other than NM_ON or NM_OFF (NM_SYSTEM, NM_AUTO) maps to
-                    // MODE_NIGHT_AUTO_BATTERY.
+                    // Only this activity's delegate is updated, so the theme changes at once.
+                    // NM_SYSTEM maps to MODE_NIGHT_FOLLOW_SYSTEM, as at start; any other value
+                    // (NM_AUTO) maps to MODE_NIGHT_AUTO_BATTERY.
                     if (pair.second == NM_OFF) {
                         (this@SettingsFragment.activity as AppCompatActivity).delegate.localNightMode = AppCompatDelegate.MODE_NIGHT_NO
                     } else if (pair.second == NM_ON) {
                         (this@SettingsFragment.activity as AppCompatActivity).delegate.localNightMode = AppCompatDelegate.MODE_NIGHT_YES
+                    } else if (pair.second == NM_SYSTEM) {
+                        (this@SettingsFragment.activity as AppCompatActivity).delegate.localNightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
                     } else {
                         (this@SettingsFragment.activity as AppCompatActivity).delegate.localNightMode = AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY
                     }

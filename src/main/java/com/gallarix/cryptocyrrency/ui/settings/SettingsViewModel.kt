@@ -160,13 +160,6 @@ class SettingsViewModel @Inject constructor(
                     val json = Gson()
                     json.fromJson(content, ExportImportData::class.java)
                         .apply {
-                            // Settings are written before favorites and portfolio. If a later step
-                            // throws, these settings stay changed even though the caller gets
-                            // BAD_FILE.
-                            prefManager.setStartPage(this.openPage)
-                            prefManager.setNightMode(this.nightMode)
-                            prefManager.setMrktMovements(this.marketMovements)
-
                             // An empty list leaves the stored favorites untouched. The set merge
                             // drops duplicates, and the log counts entries in the file, not newly
                             // added ones.
@@ -186,6 +179,12 @@ class SettingsViewModel @Inject constructor(
                                 portfolioRepository.importPortfolio(this.portfolio)
                                 MyLog.info(TAG, "Portfolio imported: ${this.portfolio.size} items")
                             }
+
+                            // Settings are written after favorites and portfolio, so a file whose
+                            // favorites or portfolio fail leaves them unchanged.
+                            prefManager.setStartPage(this.openPage)
+                            prefManager.setNightMode(this.nightMode)
+                            prefManager.setMrktMovements(this.marketMovements)
                         }
                 } catch (ex: Exception) {
                     MyLog.error(TAG, ex)

@@ -56,9 +56,9 @@ class ListWidgetRemoteViewFactory(private val context: Context, intent: Intent) 
       // An index outside the list maps to the bottom edge.
       if (i < 0 || i >= plots.size) return "$height".toFloat()
 
-      // Scales the value to 0..1 between min and max. The next line flips it, so max is drawn at y
-      // = 0 (top) and min at the bottom.
-      val p = (plots[i] - mix) / (max - mix)
+      // Scales the value to 0..1 between min and max; a flat chart (min = max) sits at 0.5. The
+      // next line flips it, so max is drawn at y = 0 (top) and min at the bottom.
+      val p = if (max == mix) 0.5f else (plots[i] - mix) / (max - mix)
 
       return "$height".toFloat() - p * "$height".toFloat()
     }

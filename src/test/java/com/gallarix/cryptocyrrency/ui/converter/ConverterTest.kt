@@ -157,6 +157,29 @@ class ConverterTest {
     }
 
     @Test
+    fun coinSearchGoesOnAfterARequestFails() {
+        openConverter()
+        view(R.id.fragment_converter_crypto_container).performClick()
+        TestApp.waitUntil { activity.supportFragmentManager.fragments.any { it is SelectCryptoDialog } }
+        val window = (activity.supportFragmentManager.fragments.first { it is SelectCryptoDialog } as SelectCryptoDialog).dialog!!.window!!.decorView
+        val search = window.findViewById<SearchView>(R.id.dialog_search_view)
+        val list = window.findViewById<RecyclerView>(R.id.dialog_list_view)
+        val progress = window.findViewById<View>(R.id.pBar)
+        TestApp.waitUntil { progress.visibility == View.GONE && list.adapter!!.itemCount > 0 }
+        // the stand-in is down for one query
+        val port = URL(TestApp.server.baseUrl()).port
+        TestApp.server.stop()
+        try {
+            search.setQuery("bitcoin", false)
+            TestApp.waitUntil { progress.visibility == View.GONE && list.adapter!!.itemCount == 0 }
+        } finally {
+            TestApp.server.start(port)
+        }
+        search.setQuery("ethereum", false)
+        TestApp.waitUntil { progress.visibility == View.GONE && list.adapter!!.itemCount == 1 }
+    }
+
+    @Test
     fun amountsAreDividedAtEightDecimalsHalfUpAndShownToTheirSize() {
         openConverter()
         assertEquals(67250.0, usd("BTC"), 0.0) // the literals below are worked out at this price

@@ -30,13 +30,18 @@ import com.google.android.material.navigation.NavigationView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.FileReader
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.math.BigDecimal
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -212,8 +217,18 @@ class FavoritesTest {
         val loss = asset("4", "1000", 200.0)
         assertEquals(BigDecimal("800.0"), loss.getCurrentTotalCost())
         assertEquals("$250", loss.formatAvgBuy())
+        // a low-priced coin held in quantity keeps the digits of its average: 12.34 / 1,000,000
+        assertEquals("$0.0000123", asset("1000000", "12.34", 0.00001).formatAvgBuy())
         assertEquals("-20.00% (\u2011$200)", loss.formatAllTimePercent(app, false).toString())
         assertEquals("N/A", asset("4", "0", 200.0).formatAllTimePercent(app, false).toString())
         assertEquals("", asset("0", "1000", 200.0).formatAvgBuy())
+    }
+
+    @Test
+    fun aFavoriteReadBackFromASerializedFormHasNoHolding() {
+        val item = FavoriteTickerItem(RestItemExtended().apply { symbol = "BTC" }, "USD", OHLC.HIDE, null, true, "rank", false)
+        val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).use { out -> out.writeObject(item) } }.toByteArray()
+        val read = ObjectInputStream(ByteArrayInputStream(bytes)).readObject() as FavoriteTickerItem
+        assertFalse(read.showPortfolio())
     }
 }

@@ -9,9 +9,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import coindata.CoinDataServer
 import com.gallarix.cryptocyrrency.MainActivity
 import com.gallarix.cryptocyrrency.R
 import com.gallarix.cryptocyrrency.TestApp
+import com.gallarix.cryptocyrrency.api.ApiGenerator
 import com.gallarix.cryptocyrrency.api.entities.crypto_biz.RestItemExtended
 import com.gallarix.cryptocyrrency.data.db.PortfolioItem
 import com.gallarix.cryptocyrrency.data.shared_prefs.FavoriteSharedPrefConfigProvider
@@ -48,6 +51,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -237,6 +241,18 @@ class HomeTest {
         assertEquals(MyFormatter.formatMarketCap("USD", cap.toFloat().toDouble(), false), mc.text.toString())
         assertEquals(MyFormatter.formatVolume("USD", StandIn.coins.sumOf(StandIn::volume).toFloat().toDouble(), false),
             global.findViewById<TextView>(R.id.global_vol).text.toString())
+    }
+
+    @Test
+    fun globalDataStopsItsSpinnerAndTellsWhenTheMetricsFail() {
+        val key = "api.url.${ApiGenerator.CRYPTO_BIZ}"
+        val old = System.getProperty(key)
+        System.setProperty(key, CoinDataServer().apply { start(); stop() }.baseUrl())
+        try { app.launch() } finally { System.setProperty(key, old) }
+        app.activity.openGlobalData()
+        val swipe = app.fragment<GlobalDataFragment>().requireView().findViewById<SwipeRefreshLayout>(R.id.global_stats_swipe)
+        TestApp.waitUntil { !swipe.isRefreshing }
+        assertEquals(ctx.getString(R.string.error_no_internet_connection_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 
     // ---- the rules the list rests on ----

@@ -70,6 +70,21 @@ class NewsTest {
     }
 
     @Test
+    fun backFromAnArticleKeepsEachLoadedPageOnce() {
+        val a = launch()
+        var list = openNews(a)
+        val all = titles("news")
+        list.scrollToPosition(NewsFragment.PAGE_SIZE - 1)
+        TestApp.waitUntil { list.adapter!!.itemCount == all.size }
+        a.openNewsDetail(items(list).first())
+        TestApp.waitUntil { a.supportFragmentManager.findFragmentByTag("news_detail")?.isResumed == true }
+        a.onBackPressed()
+        TestApp.waitUntil { a.supportFragmentManager.findFragmentByTag("news")?.isResumed == true }
+        list = a.findViewById(R.id.news_recycler)
+        assertEquals(all, items(list).map { it.title })
+    }
+
+    @Test
     fun tapShowsTheDetailAndItsLinkOpensExternally() {
         val a = launch()
         val list = openNews(a)
@@ -123,6 +138,12 @@ class NewsTest {
     fun russianLocaleFallsBackToTheNewsWhenTheFeedFails() {
         val list = withUrl("api.url.https://forklog.com/feed/", TestApp.server.baseUrl() + "/nofeed/") { openNews(launch()) }
         assertEquals(titles("news").take(NewsFragment.PAGE_SIZE), items(list).map { it.title })
+    }
+
+    @Test
+    fun ageOfAnItemIsInDaysUpToAMonth() {
+        val item = NewsItem().apply { sourceName = "CoinDesk"; date = System.currentTimeMillis() / 1000 - 25 * 86400 }
+        assertEquals("CoinDesk | 25d ago", item.getNameDate())
     }
 
     @Test

@@ -20,7 +20,9 @@ import androidx.viewpager2.widget.ViewPager2
 import com.gallarix.cryptocyrrency.MainActivity
 import com.gallarix.cryptocyrrency.R
 import com.gallarix.cryptocyrrency.TestApp
+import com.gallarix.cryptocyrrency.api.entities.cryptocompare.HistoricalData
 import com.gallarix.cryptocyrrency.data.db.DBSource
+import com.gallarix.cryptocyrrency.data.db.PortfolioItem
 import com.gallarix.cryptocyrrency.ui.detail.DetailFragment
 import com.gallarix.cryptocyrrency.ui.dialogs.DatePickerFragment
 import com.gallarix.cryptocyrrency.ui.portfolio.create_edit.PortfolioEditFragment
@@ -333,5 +335,38 @@ class PortfolioTest {
         assertEquals(activity.getString(R.string.enter_quantity_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         assertNotNull(editor())
         assertTrue(DBSource().getPortfolioCount().isEmpty())
+    }
+
+    @Test
+    fun savingAnUnchangedTotalInAnotherCurrencyKeepsItsConversion() {
+        launch()
+        val e = openEditor { pageView().find<View>(R.id.create_portfolio).performClick() }
+        e.find<View>(R.id.portfolio_currency_click_layout).performClick()
+        TestApp.waitUntil { fm().dialog<SelectCurrencyDialog>()?.view != null }
+        clickRow(fm().dialog<SelectCurrencyDialog>()!!.requireView().find(R.id.selection_dialog_recycler), "EUR")
+        pickCoin(e, "BTC")
+        e.find<EditText>(R.id.amount_input).setText("1")
+        e.find<EditText>(R.id.totalCostInput).setText("100")
+        save(e)
+        waitForPage(1)
+        // the conversion to USD as kept at an earlier rate, read by a fresh start
+        DBSource().cachePriceInPortfolioCurrency(listOf(HistoricalData(DBSource().getItemsByPortfolioId(0).single().id, "USD", 2f)))
+        launch()
+        waitForPage(1)
+        // the editor shows the stored total 100.0 as "100"; saving it unchanged keeps the conversion
+        val edit = openEditor { list().getChildAt(1).performClick() }
+        TestApp.waitUntil { edit.find<EditText>(R.id.totalCostInput).text.toString() == "100" }
+        save(edit)
+        waitForPage(1)
+        assertEquals(200f, DBSource().getItemsByPortfolioId(0).single().totalCostInPortfolioCurrency)
+    }
+
+    @Test
+    fun aPageHostedOutsideThePortfolioShowsItsItems() {
+        DBSource().importPortfolio(listOf(PortfolioItem().apply { id = 1; cid = 1; portfolioId = 0; quantity = 1.0; totalCost = 100.0; transactionCurrency = "USD" }))
+        TestApp.server
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fm().beginTransaction().replace(R.id.fragment_placeholder, PortfolioPageFragment.newInstance(0), "page").commitNow()
+        TestApp.waitUntil { (fm().findFragmentByTag("page") as PortfolioPageFragment).adapter.items.size == 1 }
     }
 }

@@ -74,6 +74,22 @@ class SearchTest {
     }
 
     @Test
+    fun searchGoesOnAfterARequestFails() {
+        openSearch()
+        // the stand-in is down for one query
+        val port = java.net.URL(TestApp.server.baseUrl()).port
+        TestApp.server.stop()
+        try {
+            search("bitcoin")
+            TestApp.waitUntil { activity.findViewById<View>(R.id.search_progress_bar).visibility == View.GONE }
+        } finally {
+            TestApp.server.start(port)
+        }
+        search("ethereum")
+        TestApp.waitUntil { (results().adapter?.itemCount ?: 0) == 1 }
+    }
+
+    @Test
     fun aResultTogglesItsFavouriteAndOpensTheDetail() {
         openSearch()
         search("bitcoin")

@@ -141,6 +141,9 @@ class SettingsTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, controller.get().delegate.localNightMode)
         // the next launch starts in the chosen mode
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, launch().get().delegate.localNightMode)
+        // auto (the default from Android 10) follows the system's setting
+        choose(controller.get().supportFragmentManager.findFragmentById(R.id.fragment_placeholder) as SettingsFragment, R.id.night_mode, app.getString(R.string.auto))
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, controller.get().delegate.localNightMode)
     }
 
     @Test
@@ -251,5 +254,7 @@ class SettingsTest {
         val stored = File(path).readText()
         assertEquals(json, GZIPInputStream(ByteArrayInputStream(Base64.decode(stored, Base64.DEFAULT))).reader().readText())
         assertEquals(json, FileUtils.readImportFile(app, Uri.fromFile(File(path))))
+        // line breaks of the text are kept
+        assertEquals("a\nb\r\n", FileUtils.readImportFile(app, Uri.fromFile(File(FileUtils.saveExportToFile(app, "a\nb\r\n")))))
     }
 }

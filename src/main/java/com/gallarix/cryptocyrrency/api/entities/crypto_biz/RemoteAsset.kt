@@ -214,9 +214,9 @@ class RemoteAsset : Serializable, Comparable<RemoteAsset> {
 
     fun formatAvgBuy(): String {
         return if (quantity.isPositive()) {
-            // The result keeps totalCostInPortfolioCurrency's scale; a zero or negative quantity
+            // Divided at scale 18, so a low average keeps its digits; a zero or negative quantity
             // gives an empty string instead of a division by zero.
-            val brAvg = totalCostInPortfolioCurrency.divide(quantity, RoundingMode.HALF_EVEN)
+            val brAvg = totalCostInPortfolioCurrency.divide(quantity, 18, RoundingMode.HALF_EVEN)
             val symbol = EntriesUtils.getCurrencySymbol(portfolioCurrency)
             brAvg.toPrice(
                 brAvg.calculateScale(),

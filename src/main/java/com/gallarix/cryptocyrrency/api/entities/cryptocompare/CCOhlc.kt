@@ -34,12 +34,11 @@ class CCOhlc {
     companion object {
 
         /**
-         * Used for the quote timestamps in parseRest; the trailing 'Z' is matched as a literal
-         * character.
+         * Used for the quote timestamps in parseRest; the trailing Z is read as the UTC zone.
          */
         @SuppressLint("ConstantLocale")
         val format = SimpleDateFormat(
-            "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
+            "yyyy-MM-dd'T'HH:mm:ss.SSSX",
             Locale.getDefault()
         )
 

@@ -3,6 +3,7 @@ package com.gallarix.cryptocyrrency.ui.business.data
 import com.gallarix.cryptocyrrency.api.entities.crypto_biz.RemoteAsset
 import com.gallarix.cryptocyrrency.api.entities.crypto_biz.RestItemExtended
 import com.gallarix.cryptocyrrency.util.OHLC
+import java.io.ObjectInputStream
 import java.io.Serializable
 
 open class FavoriteTickerItem(
@@ -24,10 +25,16 @@ open class FavoriteTickerItem(
     fun showPortfolio(): Boolean = remoteAsset.isEdit
 
     /**
-     * This field is skipped by Java serialization of the item.
+     * This field is skipped by Java serialization of the item; readObject sets a read item's back
+     * to the default RemoteAsset.
      */
     @Transient
     var remoteAsset: RemoteAsset = RemoteAsset()
+
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        remoteAsset = RemoteAsset()
+    }
 
     override fun compareTo(other: FavoriteTickerItem): Int {
         // The 24h and 7d keys compare the 1d and 1w fields. Unknown keys fall back to ascending

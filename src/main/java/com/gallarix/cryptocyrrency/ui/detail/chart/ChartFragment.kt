@@ -198,11 +198,11 @@ class ChartFragment : BaseFragment() {
                     currentPrice2.text = if (e.low >= 0f) e.low.price(vm.currency) else ""
 
                     currentTime.visibility = View.VISIBLE
-                    // the time label is kept inside the bounds of the line chart
+                    // the time label is kept inside the bounds of the candle chart
                     if (h.xPx < leftDp + currentTime.width / 2f) {
                         currentTime.x = leftDp
-                    } else if (linearChart!!.width != 0 && h.xPx > rightDp + linearChart!!.width - currentTime.width / 2f) {
-                        currentTime.x = leftDp + linearChart!!.width - currentTime.width
+                    } else if (candleStickChart!!.width != 0 && h.xPx > rightDp + candleStickChart!!.width - currentTime.width / 2f) {
+                        currentTime.x = leftDp + candleStickChart!!.width - currentTime.width
                     } else {
                         currentTime.x = leftDp + h.xPx - (currentTime.width / 2f)
                     }
@@ -366,9 +366,9 @@ class ChartFragment : BaseFragment() {
             }
             val points = volume.points
             // Percent change from the first to the last close, e.g. closes 200 then 250 give (250
-            // / 200 - 1) * 100 = 25. It needs at least two points and a non-negative last close;
-            // otherwise the previous value is kept.
-            if (points.size > 1 && points[points.size - 1].close >= 0) {
+            // / 200 - 1) * 100 = 25. It needs at least two points, a non-negative last close and a
+            // positive first close; otherwise the previous value is kept.
+            if (points.size > 1 && points[points.size - 1].close >= 0 && points[0].close > 0) {
                 val firstClose = points[0].close.toFloat()
                 pricePercentChangeFloat = (points[points.size - 1].close.toFloat() / firstClose - 1f) * 100f
                 detailVm?.percentChange?.postValue(pricePercentChangeFloat)

@@ -133,7 +133,7 @@ class ChartViewModel @Inject constructor(
                         data.filter { datum -> datum.close >= 0 }.forEachIndexed { i, datum ->
                             candles.add(CandleEntry(i.toFloat(), datum.high.toFloat(),
                                 datum.low.toFloat(), datum.open.toFloat(), datum.close.toFloat()))
-                            prices.add(Entry(i + 1f, datum.close.toFloat()))
+                            prices.add(Entry(i.toFloat(), datum.close.toFloat()))
                             volumes.add(BarEntry(i.toFloat(), datum.volumeto.toFloat()))
                             // colors gets one entry per volume bar only when allZeros is false,
                             // which is the only case where setColors uses it.

@@ -81,7 +81,8 @@ class MarketsViewModel @Inject constructor(
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         {
-                            marketsLiveData.postValue(Triple(it,getCurrentSorting(),""))
+                            // The status of the sorted list is kept, so a failed load stays failed.
+                            marketsLiveData.postValue(Triple(it,getCurrentSorting(),marketsLiveData.value?.third ?: ""))
                         },
                         {
                             MyLog.error(TAG,it)

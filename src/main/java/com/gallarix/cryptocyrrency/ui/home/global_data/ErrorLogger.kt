@@ -5,7 +5,8 @@ import com.gallarix.cryptocyrrency.util.log.MyLog
 // Logs failures of the global metrics request.
 internal object ErrorLogger : (Throwable) -> Unit {
     /**
-     * As the onError handler, it keeps RxJava from raising OnErrorNotImplementedException.
+     * Called from the onError handler, which keeps RxJava from raising
+     * OnErrorNotImplementedException.
      */
     override fun invoke(e: Throwable) = MyLog.error("GlobalDataVm", e)
 }

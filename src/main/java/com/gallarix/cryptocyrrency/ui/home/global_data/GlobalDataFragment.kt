@@ -76,7 +76,7 @@ class GlobalDataFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // onViewCreated always runs before onResume, so the lateinit view model is set by now.
-        // Only a new emission stops the spinner, and a failed request is only logged.
+        // A new emission or a failure stops the spinner.
         swipe?.isRefreshing = true
         globalDataViewModel.refreshData()
     }
@@ -115,6 +115,10 @@ class GlobalDataFragment : BaseFragment() {
         globalDataViewModel.globalLiveData.observe(viewLifecycleOwner, {
             swipe?.isRefreshing = false
             fillData(it)
+        })
+        globalDataViewModel.errorLiveData.observe(viewLifecycleOwner, {
+            swipe?.isRefreshing = false
+            handleError(it)
         })
     }
 }

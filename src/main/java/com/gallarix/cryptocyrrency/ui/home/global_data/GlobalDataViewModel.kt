@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.gallarix.cryptocyrrency.api.entities.crypto_biz.GlobalMetrics
 import com.gallarix.cryptocyrrency.data.Repository
 import com.gallarix.cryptocyrrency.util.BaseViewModel
+import com.gallarix.cryptocyrrency.util.isNetError
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -12,6 +13,8 @@ import javax.inject.Inject
 
 class GlobalDataViewModel @Inject constructor(private val repository: Repository) : BaseViewModel() {
     val globalLiveData: MutableLiveData<GlobalMetrics> = MutableLiveData()
+    /** "no_internet" or "error" when a request fails. */
+    val errorLiveData: MutableLiveData<String> = MutableLiveData()
 
     /**
      * Each call adds another subscription. postValue delivers only the latest value if several
@@ -21,7 +24,10 @@ class GlobalDataViewModel @Inject constructor(private val repository: Repository
         compositeDisposable.add(
                 repository.requestGlobalMetricsDetail()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe({ globalLiveData.postValue(it) }, ErrorLogger)
+                        .subscribe({ globalLiveData.postValue(it) }, {
+                            ErrorLogger(it)
+                            errorLiveData.postValue(if (it.isNetError()) "no_internet" else "error")
+                        })
         )
     }
 }

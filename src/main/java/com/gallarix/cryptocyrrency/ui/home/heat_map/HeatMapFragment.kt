@@ -254,6 +254,9 @@ class HeatMapFragment : BaseFragment() {
                     progress?.visibility = View.VISIBLE
                     val handler = android.os.Handler(android.os.Looper.getMainLooper())
                     handler.postDelayed({
+                        // Skipped when the fragment was removed during the delay: requireContext()
+                        // throws once it is detached, and onResume requests the grid on a return.
+                        if (!this@HeatMapFragment.isAdded) return@postDelayed
                         // Old blocks are removed only when the delayed request starts, so the
                         // previous grid stays visible under the progress view until then.
                         relativeContainer?.removeAllViews()
@@ -278,6 +281,7 @@ class HeatMapFragment : BaseFragment() {
                     progress?.visibility = View.VISIBLE
                     val handler = android.os.Handler(android.os.Looper.getMainLooper())
                     handler.postDelayed({
+                        if (!this@HeatMapFragment.isAdded) return@postDelayed
                         relativeContainer?.removeAllViews()
                         heatMapViewModel?.requestGrid(
                             blockSize,
@@ -304,6 +308,7 @@ class HeatMapFragment : BaseFragment() {
                     progress?.visibility = View.VISIBLE
                     val handler = android.os.Handler(android.os.Looper.getMainLooper())
                     handler.postDelayed({
+                        if (!this@HeatMapFragment.isAdded) return@postDelayed
                         relativeContainer?.removeAllViews()
                         heatMapViewModel?.requestGrid(
                             blockSize,

@@ -181,6 +181,9 @@ class TagScreen : BaseFragment() {
                         RefreshMode.REFRESH -> {
                             adapter.items = list.toMutableList()
                             adapter.notifyDataSetChanged()
+                            // A reloaded list may page on, also after the empty result held over
+                            // a view recreation set endList.
+                            endList = false
                         }
                         RefreshMode.PAGING -> {
                             val offset = adapter.items.size
@@ -198,7 +201,7 @@ class TagScreen : BaseFragment() {
                     }
                 } else {
                     // A successful empty result means no more data, and later PAGING refreshes
-                    // return early.
+                    // return early until a non-empty REFRESH result arrives.
                     endList = true
                 }
             } else {

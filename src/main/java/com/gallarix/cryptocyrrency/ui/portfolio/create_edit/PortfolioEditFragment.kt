@@ -205,7 +205,7 @@ class PortfolioEditFragment : BaseFragment() {
         // progress bar again.
         if (item.isCryptoSelected) {
             progressBar?.visibility = View.VISIBLE
-            portfolioVm.requestCurrentPrice(item.portfolioCurrency, item.crypto.chartId, true)
+            portfolioVm.requestCurrentPrice(item.transactionCurrency, item.crypto.chartId, true)
         }
 
         // When opened from the detail screen, no chart is embedded here.
@@ -544,10 +544,10 @@ class PortfolioEditFragment : BaseFragment() {
         currencyTv ?: return
         // In the portfolio's own currency the converted cost equals the total. Otherwise a changed
         // total resets the converted value to zero, and an unchanged total keeps the stored
-        // conversion.
+        // conversion. The totals are compared by value, so 150.0 and 150 count as unchanged.
         if (item.portfolioCurrency.equals(currencyTv!!.text.toString(), ignoreCase = true)) {
             item.totalCostInPortfolioCurrency = totalCost
-        } else if (item.totalCost != totalCost) {
+        } else if (item.totalCost.compareTo(totalCost) != 0) {
             item.totalCostInPortfolioCurrency = BigDecimal.ZERO
         }
         item.totalCost = totalCost

@@ -346,8 +346,8 @@ class PortfolioPageFragment : BaseFragment() {
                    adapter.items = items
                    adapter.header = it.second
                    adapter.notifyDataSetChanged()
-                   val parent = parentFragment as PortfolioFragment
-                   parent.startFakeDragIfNeed(items)
+                   val parent = parentFragment as? PortfolioFragment
+                   parent?.startFakeDragIfNeed(items)
                 }
                 // handle error
                 else -> handleError(it.third)

@@ -57,6 +57,9 @@ class SelectCryptoVM @Inject constructor(
                     .map { result ->
                         result to query
                     }
+                    // A failed request gives an empty result with the "error" tag and keeps the
+                    // stream alive for later queries.
+                    .onErrorReturn { MyLog.error("SearchVm", it); Pair(emptyList(), "error") }
                 }
                 else
                     Observable.just(Pair(emptyList(), ""))
@@ -73,7 +76,8 @@ class SelectCryptoVM @Inject constructor(
             },
             { error ->
                 MyLog.error("SearchVm", error)
-                // An error ends this subscription, so later queries are not searched.
+                // An error reaching here ends this subscription, so later queries are not
+                // searched; a failed request is turned into a result above instead.
                 loadSearchResults.postValue(Pair(emptyList(), "error"))
             }
         )

@@ -115,7 +115,7 @@ class ListWidgetConfigure : AppCompatActivity() {
         val dialog = SelectCryptoDialog.newInstance(currency, currency2)
         dialog.callBack = { crypto ->
             MyLog.info(TAG, "OnCryptoSelected: ${crypto.symbol}")
-            val item = WidgetConfigureTickerItem(crypto, currency, OHLC.DAY, currency2)
+            val item = WidgetConfigureTickerItem(crypto, currency, percentage, currency2)
             adapter.items.add(item)
             // Row 0 is the header, so item index i is shown at adapter position i + 1. After the
             // add, the new item sits at position items.size.
@@ -304,6 +304,7 @@ class ListWidgetConfigure : AppCompatActivity() {
         updateForThemeOld(prefManager)
         if (widgetID == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish()
+            return
         }
         // Initialises the chart library's display metrics before any chart row is drawn.
         Utils.init(this)
@@ -427,7 +428,7 @@ class ListWidgetConfigure : AppCompatActivity() {
                     item.percentChange1m = getWidget.percentChange1m
                     item.lineData = getWidget.lineData
                 }
-                adapter.notifyItemRangeChanged(0, adapter.itemCount + 1)
+                adapter.notifyItemRangeChanged(0, adapter.itemCount)
             }
         })
         // The progress bar is hidden again in fillWidgetObjects or in the ticker observer.

@@ -14,7 +14,7 @@ import com.gallarix.cryptocyrrency.util.toPx
 class ListWidgetItemDecoration(private val dividerDrawable: Drawable) : RecyclerView.ItemDecoration() {
 
     /**
-     * Reserves the divider's minimumHeight above each item.
+     * Reserves the divider's minimumHeight above each item but the first.
      */
     override fun getItemOffsets(rect: Rect, v: View, parent: RecyclerView, s: RecyclerView.State) {
         val adapter = parent.adapter ?: return
@@ -22,7 +22,7 @@ class ListWidgetItemDecoration(private val dividerDrawable: Drawable) : Recycler
         if (viewHolderPosition == RecyclerView.NO_POSITION) {
             return
         }
-        val offset = if (viewHolderPosition == adapter.itemCount) 0 else dividerDrawable.minimumHeight
+        val offset = if (viewHolderPosition == 0) 0 else dividerDrawable.minimumHeight
         rect.top = offset
     }
 
@@ -37,7 +37,7 @@ class ListWidgetItemDecoration(private val dividerDrawable: Drawable) : Recycler
             val viewHolderPosition = parent.getChildAdapterPosition(it)
 
             if (viewHolderPosition == RecyclerView.NO_POSITION) {
-                return
+                return@forEach
             }
 
             // no divider below the last item

@@ -1,6 +1,7 @@
 package com.gallarix.cryptocyrrency.ui.detail.chart
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -113,6 +114,32 @@ class ChartTest {
     }
 
     @Test
+    fun touchingTheLineOrTheCandlesShowsThePointUnderTheFinger() {
+        val activity = start()
+        activity.openDetail(1)
+        ShadowDialog.getLatestDialog().dismiss()
+        fun touch(chart: View, action: Int) = chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, chart.height / 2f, 0))
+        // the first point of the line, with the time of the first volume bar
+        val line = activity.findViewById<LineChart>(R.id.line_chart_dt)
+        val bars = activity.findViewById<BarChart>(R.id.bar_chart_dt)
+        touch(line, MotionEvent.ACTION_DOWN)
+        assertTrue(activity.findViewById<View>(R.id.current_price1).isShown)
+        assertEquals(line.data.getDataSetByIndex(0).getEntryForIndex(0).y.price("USD"), activity.text(R.id.current_price1))
+        assertEquals(bars.xAxis.valueFormatter.getFormattedValue(0f), activity.text(R.id.current_time))
+        touch(line, MotionEvent.ACTION_UP)
+        assertFalse(activity.findViewById<View>(R.id.current_price1).isShown)
+
+        // the first candle's high and low
+        activity.findViewById<View>(R.id.show_candle).performClick()
+        val candles = activity.findViewById<CandleStickChart>(R.id.candle_stick_chart_dt)
+        TestApp.waitUntil { candles.visibility == View.VISIBLE && candles.data != null }
+        touch(candles, MotionEvent.ACTION_DOWN)
+        val first = candles.data.getDataSetByIndex(0).getEntryForIndex(0)
+        assertEquals(first.high.price("USD") to first.low.price("USD"), activity.text(R.id.current_price1) to activity.text(R.id.current_price2))
+        assertTrue(activity.findViewById<View>(R.id.current_price2).isShown)
+    }
+
+    @Test
     fun whenCryptoCompareRefusesTheCoinTheNextSourceAnswers() {
         val activity = start()
         // CryptoCompare has no USDT-USDT market, on the aggregate or on Coinex
@@ -173,6 +200,10 @@ class ChartTest {
         val rest = CCOhlc.parseRest(historical, "EUR", 90.0, 100.0)
         assertEquals(listOf(9.0, 10.8, 8.1, 9.9, 900.0), rest[0].let { listOf(it.open, it.high, it.low, it.close, it.volumeto) }.r())
         assertEquals(CCOhlc.format.parse("2024-01-02T03:00:00.000Z")!!.time / 1000, rest[0].time)
+        // on a device in another zone the trailing Z still means UTC: 2024-01-02T03:00Z is 1704164400
+        val zone = CCOhlc.format.timeZone
+        CCOhlc.format.timeZone = java.util.TimeZone.getTimeZone("GMT+03:00")
+        try { assertEquals(1704164400L, CCOhlc.parseRest(historical, "USD", 1.0, 1.0)[0].time) } finally { CCOhlc.format.timeZone = zone }
         assertTrue(CCOhlc.parseRest(OHLCVHistorical(null), "EUR", 90.0, 100.0).isEmpty())
     }
 

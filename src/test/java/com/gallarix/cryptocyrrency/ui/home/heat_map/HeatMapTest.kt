@@ -9,8 +9,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import coindata.CoinDataServer
 import com.gallarix.cryptocyrrency.R
 import com.gallarix.cryptocyrrency.TestApp
+import com.gallarix.cryptocyrrency.api.ApiGenerator
 import com.gallarix.cryptocyrrency.api.entities.crypto_biz.RestItemExtended
 import com.gallarix.cryptocyrrency.api.entities.crypto_biz.TagItem
 import com.gallarix.cryptocyrrency.data.shared_prefs.FavoritesPreferences
@@ -147,6 +149,35 @@ class HeatMapTest {
         f = openFromInstruments()
         assertEquals("DeFi", f.requireView().findViewById<TextView>(R.id.heatmap_title).text.toString())
         blocksOf(f, defi)
+    }
+
+    @Test
+    fun leavingRightAfterASettingChangeSkipsTheDelayedRequest() {
+        app.launch()
+        val f = openFromInstruments()
+        blocksOf(f, allCoins)
+        settings(f, R.id.list_settings_block_size_container)
+        app.pick<BlockSizeDialog>(app.activity.getString(R.string.by_vol24))
+        app.activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        app.fragment<Instruments>()
+        assertFalse(f.isAdded)
+    }
+
+    @Test
+    fun blockTypeDialogEndsItsProgressWhenTheTagsFailToLoad() {
+        val key = "api.url.${ApiGenerator.CRYPTO_BIZ}"
+        val old = System.getProperty(key)
+        System.setProperty(key, CoinDataServer().apply { start(); stop() }.baseUrl())
+        try {
+            app.launch()
+            settings(openFromInstruments(), R.id.list_settings_block_type_container)
+        } finally {
+            System.setProperty(key, old)
+        }
+        val dialog = app.fragment<BlockTypeSelectDialog>()
+        TestApp.waitUntil { dialog.requireView().findViewById<View>(R.id.selection_dialog_progress).visibility == View.GONE }
+        assertTrue(dialog.adapter.items.isEmpty())
     }
 
     @Test

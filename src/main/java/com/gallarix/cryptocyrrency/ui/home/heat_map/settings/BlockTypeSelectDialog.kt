@@ -57,7 +57,7 @@ class BlockTypeSelectDialog : AbstractDialog<Pair<Int, String>>() {
             .getTagCategories()
             .observeOn(AndroidSchedulers.mainThread())
         compositeDisposable.add(
-            single.subscribe { it: List<TagItem> ->
+            single.subscribe({ it: List<TagItem> ->
                 if (isAdded) {
 
                     progressBar?.visibility = View.GONE
@@ -87,7 +87,10 @@ class BlockTypeSelectDialog : AbstractDialog<Pair<Int, String>>() {
                     adapter.items = items
                     adapter.notifyDataSetChanged()
                 }
-            }
+            }, {
+                // A failed load leaves the list empty and ends the progress.
+                progressBar?.visibility = View.GONE
+            })
         )
 
         return emptyList()
