@@ -12,6 +12,14 @@ object TestApp {
     /** Started once per test JVM (and sandbox); the app's URL settings point at it. */
     val server: CoinDataServer by lazy { CoinDataServer.startAndPointApp() }
 
+    /** Runs with the setting [key] pointed at [url], then restores it. */
+    fun <T> withUrl(key: String, url: String, block: () -> T): T {
+        server
+        val old = System.getProperty(key)
+        System.setProperty(key, url)
+        try { return block() } finally { System.setProperty(key, old) }
+    }
+
     /** Runs the main looper until [condition] holds; network answers arrive on other threads. */
     fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

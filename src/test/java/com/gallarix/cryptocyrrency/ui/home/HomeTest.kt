@@ -245,10 +245,7 @@ class HomeTest {
 
     @Test
     fun globalDataStopsItsSpinnerAndTellsWhenTheMetricsFail() {
-        val key = "api.url.${ApiGenerator.CRYPTO_BIZ}"
-        val old = System.getProperty(key)
-        System.setProperty(key, CoinDataServer().apply { start(); stop() }.baseUrl())
-        try { app.launch() } finally { System.setProperty(key, old) }
+        TestApp.withUrl("api.url.${ApiGenerator.CRYPTO_BIZ}", CoinDataServer().apply { start(); stop() }.baseUrl()) { app.launch() }
         app.activity.openGlobalData()
         val swipe = app.fragment<GlobalDataFragment>().requireView().findViewById<SwipeRefreshLayout>(R.id.global_stats_swipe)
         TestApp.waitUntil { !swipe.isRefreshing }

@@ -51,14 +51,6 @@ class NewsTest {
 
     private fun items(list: RecyclerView) = (list.adapter as NewsAdapter).items
 
-    /** Runs with the setting [key] pointed at [url], then restores it. */
-    private fun <T> withUrl(key: String, url: String, block: () -> T): T {
-        TestApp.server
-        val old = System.getProperty(key)
-        System.setProperty(key, url)
-        try { return block() } finally { System.setProperty(key, old) }
-    }
-
     @Test
     fun firstPageShowsTheNewestAndScrollingLoadsTheNext() {
         val list = openNews(launch())
@@ -110,7 +102,7 @@ class NewsTest {
     @Test
     fun serverDownShowsTheErrorState() {
         val down = CoinDataServer().apply { start(); stop() }
-        val list = withUrl("api.url.${ApiGenerator.CRYPTO_BIZ}", down.baseUrl()) {
+        val list = TestApp.withUrl("api.url.${ApiGenerator.CRYPTO_BIZ}", down.baseUrl()) {
             PrefManager(RuntimeEnvironment.getApplication()).setStartPage("portfolio_key")
             openNews(launch())
         }
@@ -136,7 +128,7 @@ class NewsTest {
     @Test
     @Config(qualifiers = "ru")
     fun russianLocaleFallsBackToTheNewsWhenTheFeedFails() {
-        val list = withUrl("api.url.https://forklog.com/feed/", TestApp.server.baseUrl() + "/nofeed/") { openNews(launch()) }
+        val list = TestApp.withUrl("api.url.https://forklog.com/feed/", TestApp.server.baseUrl() + "/nofeed/") { openNews(launch()) }
         assertEquals(titles("news").take(NewsFragment.PAGE_SIZE), items(list).map { it.title })
     }
 

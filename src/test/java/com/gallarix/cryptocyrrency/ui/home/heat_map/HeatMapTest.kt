@@ -166,14 +166,9 @@ class HeatMapTest {
 
     @Test
     fun blockTypeDialogEndsItsProgressWhenTheTagsFailToLoad() {
-        val key = "api.url.${ApiGenerator.CRYPTO_BIZ}"
-        val old = System.getProperty(key)
-        System.setProperty(key, CoinDataServer().apply { start(); stop() }.baseUrl())
-        try {
+        TestApp.withUrl("api.url.${ApiGenerator.CRYPTO_BIZ}", CoinDataServer().apply { start(); stop() }.baseUrl()) {
             app.launch()
             settings(openFromInstruments(), R.id.list_settings_block_type_container)
-        } finally {
-            System.setProperty(key, old)
         }
         val dialog = app.fragment<BlockTypeSelectDialog>()
         TestApp.waitUntil { dialog.requireView().findViewById<View>(R.id.selection_dialog_progress).visibility == View.GONE }
