@@ -171,12 +171,12 @@ class MyMigration : RealmMigration {
             val globalTickerModel = schema.get("GlobalTicker")
             // rank changes from a string to an int column
             globalTickerModel?.addField("rank_temp", Int::class.javaPrimitiveType!!)
-                    ?.transform { obj1 ->
-                        val oldType = obj1.getString("rank")
+                    ?.transform { obj ->
+                        val oldType = obj.getString("rank")
                         try {
                             // A rank that is null or not a whole number throws here. It is caught,
                             // so that row keeps the new column's default of 0.
-                            obj1.setInt("rank_temp", Integer.parseInt(oldType))
+                            obj.setInt("rank_temp", Integer.parseInt(oldType))
                         } catch (ex: Exception) {
                             ex.printStackTrace()
                         }
@@ -426,16 +426,16 @@ class MyMigration : RealmMigration {
 
 
             portfolioModel?.addField("chartId", Int::class.javaPrimitiveType!!)
-                    ?.transform { obj2 ->
+                    ?.transform { obj ->
                         try {
                             // Looks up the ticker whose string id equals the item's coinId, or,
                             // when TickerDataItem has none (it starts empty when created by the
                             // version 17 step in this same call), the first PairItem with that
                             // coinId. Items with no match keep chartId 0.
-                            val tickerItem = realm.where("TickerDataItem").equalTo("id", obj2.getString("coinId")).findFirst()
-                                    ?: realm.where("PairItem").equalTo("coinId", obj2.getString("coinId")).findFirst()
+                            val tickerItem = realm.where("TickerDataItem").equalTo("id", obj.getString("coinId")).findFirst()
+                                    ?: realm.where("PairItem").equalTo("coinId", obj.getString("coinId")).findFirst()
                             if (tickerItem != null) {
-                                obj2.setInt("chartId", tickerItem.getInt("chartId"))
+                                obj.setInt("chartId", tickerItem.getInt("chartId"))
                             }
 
                         } catch (ex: Exception) {
@@ -448,13 +448,13 @@ class MyMigration : RealmMigration {
                     ?.setNullable("id", false)
                     ?.setNullable("coinId", false)
                     ?.addField("chartId", Int::class.javaPrimitiveType!!)
-                    ?.transform { obj2 ->
+                    ?.transform { obj ->
                         try {
                             // Takes the first PairItem with the same coinId. Widgets with no
                             // matching pair keep chartId 0.
-                            val pairItem = realm.where("PairItem").equalTo("coinId", obj2.getString("coinId")).findFirst()
+                            val pairItem = realm.where("PairItem").equalTo("coinId", obj.getString("coinId")).findFirst()
                             if (pairItem != null) {
-                                obj2.setInt("chartId", pairItem.getInt("chartId"))
+                                obj.setInt("chartId", pairItem.getInt("chartId"))
                             }
                         } catch (ex: Exception) {
                             ex.printStackTrace()
