@@ -129,7 +129,7 @@ class ChartsRepository(private val apiSource: CryptoBiz, private val compare: Cr
     private fun getDatePast(scale: SCALE): String {
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         val cal = Calendar.getInstance()
-        val result = when (scale) {
+        return when (scale) {
             SCALE.HOUR -> {
                 cal.add(Calendar.DAY_OF_YEAR, -1)
                 format.format(cal.time).also {
@@ -173,7 +173,6 @@ class ChartsRepository(private val apiSource: CryptoBiz, private val compare: Cr
                 }
             }
         }
-        return result
     }
 
     fun getNewOhl(scale: SCALE, cid: Int, currency: String, priceUsd: Double, price: Double, showPowered: Boolean): Single<Triple<List<Datum>, String, String>> {

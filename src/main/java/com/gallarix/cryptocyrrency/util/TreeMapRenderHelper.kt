@@ -44,17 +44,15 @@ object TreeMapRenderHelper {
                 slice.wInt = rect.w.roundToInt() - 1
 
 
-                val nextSliceHeight = sliceDimension
                 slice.yInt = nextOffset + 1
-                slice.hInt = nextSliceHeight - 1
+                slice.hInt = sliceDimension - 1
             } else {
 
                 slice.yInt = rect.y.roundToInt() + 1
                 slice.hInt = rect.h.roundToInt() - 1
 
-                val nextSliceWidth = sliceDimension
                 slice.xInt = nextOffset + 1
-                slice.wInt = nextSliceWidth - 1
+                slice.wInt = sliceDimension - 1
             }
             rectDimension -= sliceDimension
             nextOffset += sliceDimension

@@ -44,9 +44,7 @@ class CryptoCompareApiSource(
         scale: ChartPeriod,
         symbol: String
     ): g_2<CryptoCompareChartResponse> {
-        val api = getCryptoCompareApi(defaultCurrency, scale, symbol)
-
-        return api
+        return getCryptoCompareApi(defaultCurrency, scale, symbol)
     }
 
     fun requestHistoricalPrice(
@@ -55,10 +53,7 @@ class CryptoCompareApiSource(
         timestamp: Long
     ): g_2<g0_2> {
 
-        val cryptoCompareObservable =
-            cryptoCompare.getHistoricalPrice(selectedCryptoSymbol, selectedCurrency, timestamp)
-
-        return cryptoCompareObservable
+        return cryptoCompare.getHistoricalPrice(selectedCryptoSymbol, selectedCurrency, timestamp)
     }
 
 }

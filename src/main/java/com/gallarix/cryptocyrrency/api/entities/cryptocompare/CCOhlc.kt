@@ -114,8 +114,7 @@ class CCOhlc {
                     }
                 }
             }
-            val items = result.filter { it.close > 0 }
-            return items
+            return result.filter { it.close > 0 }
         }
 
         /**
