@@ -11,6 +11,7 @@ import com.gallarix.cryptocyrrency.data.db.DBSource
 import com.gallarix.cryptocyrrency.data.db.PortfolioItem
 import com.gallarix.cryptocyrrency.ui.business.data.PortfolioListHeader
 import com.gallarix.cryptocyrrency.util.OHLC
+import com.gallarix.cryptocyrrency.util.SortingHelper
 import com.gallarix.cryptocyrrency.util.isPositive
 import com.gallarix.cryptocyrrency.util.log.MyLog
 import io.reactivex.Observable
@@ -222,7 +223,7 @@ class PortfolioRepository(
             latest += sparkLine.percent
         }
 
-        if (24 == sort || 23 == sort) {
+        if (SortingHelper.SORT_VOLUME_DOWN == sort || SortingHelper.SORT_VOLUME_UP == sort) {
             latest += "v1"
         }
 
@@ -279,7 +280,7 @@ class PortfolioRepository(
         }.flatMap {
             preparePortfolio(
                 it,
-                sorting = 19,
+                sorting = SortingHelper.SORT_BY_DATE_UP,
                 currency = currency,
                 sparkLine = OHLC.HIDE,
                 isNeedGroup = isNeedGroup

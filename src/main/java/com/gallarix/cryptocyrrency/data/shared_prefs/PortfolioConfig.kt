@@ -1,6 +1,7 @@
 package com.gallarix.cryptocyrrency.data.shared_prefs
 
 import com.gallarix.cryptocyrrency.util.OHLC
+import com.gallarix.cryptocyrrency.util.SortingHelper
 import java.io.Serializable
 
 /**
@@ -9,7 +10,7 @@ import java.io.Serializable
  */
 class PortfolioConfig(val portfolioId: Int) : Serializable {
 
-    var sorting: Int = 19
+    var sorting: Int = SortingHelper.SORT_BY_DATE_UP
     var showDayProfitLoss: Boolean = true
     var showAllTimeChange: Boolean = true
     var showCoinPrice: Boolean = true

@@ -3,6 +3,7 @@ package com.gallarix.cryptocyrrency.data.shared_prefs
 import android.content.Context
 import com.gallarix.cryptocyrrency.R
 import com.gallarix.cryptocyrrency.util.OHLC
+import com.gallarix.cryptocyrrency.util.SortingHelper
 
 /**
  * Each portfolio gets its own preferences file named portfolio_<id>, for example portfolio_3, so
@@ -34,7 +35,7 @@ class SharedPrefConfigProvider : PortfolioConfigProvider {
      */
     override fun getPortfolioSorting(portfolioId: Int, context: Context): Int {
         return context.getSharedPreferences("portfolio_${portfolioId}", Context.MODE_PRIVATE)
-            .getInt(portfolioSorting, 19)
+            .getInt(portfolioSorting, SortingHelper.SORT_BY_DATE_UP)
     }
 
     override fun getPortfolioSwipeEnabled(portfolioId: Int, context: Context): Boolean {

@@ -15,6 +15,7 @@ import com.gallarix.cryptocyrrency.R
 import com.gallarix.cryptocyrrency.util.EntriesUtils
 import com.gallarix.cryptocyrrency.util.ONE_HUNDRED
 import com.gallarix.cryptocyrrency.util.OHLC
+import com.gallarix.cryptocyrrency.util.SortingHelper
 import com.gallarix.cryptocyrrency.util.calculateScale
 import com.gallarix.cryptocyrrency.util.getColor
 import com.gallarix.cryptocyrrency.util.isPositive
@@ -51,7 +52,7 @@ class RemoteAsset : Serializable, Comparable<RemoteAsset> {
     @Transient
     var lineData: LineData? = null
     // sort mode used by compareTo
-    var sort: Int = 19
+    var sort: Int = SortingHelper.SORT_BY_DATE_UP
     var sparkLine: OHLC = OHLC.DAY
 
     constructor(
@@ -268,47 +269,47 @@ class RemoteAsset : Serializable, Comparable<RemoteAsset> {
      */
     override fun compareTo(other: RemoteAsset): Int {
         return when (sort) {
-            1 -> {
+            SortingHelper.SORT_RANK_UP -> {
                 crypto.rank.compareTo(other.crypto.rank)
             }
-            2 -> {
+            SortingHelper.SORT_RANK_DOWN -> {
                 other.crypto.rank.compareTo(crypto.rank)
             }
 
-            11 -> {
+            SortingHelper.SORT_DAY_PERCENT_UP -> {
                 crypto.percentChange24h.compareTo(other.crypto.percentChange24h)
             }
-            12 -> {
+            SortingHelper.SORT_DAY_PERCENT_DOWN -> {
                 other.crypto.percentChange24h.compareTo(crypto.percentChange24h)
             }
-            15 -> {
+            SortingHelper.SORT_HOLDINGS_UP -> {
                 getCurrentTotalCost().compareTo(other.getCurrentTotalCost())
             }
-            16 -> {
+            SortingHelper.SORT_HOLDINGS_DOWN -> {
                 other.getCurrentTotalCost().compareTo(getCurrentTotalCost())
             }
-            17 -> {
+            SortingHelper.SORT_ALL_TIME_PERCENT_UP -> {
                 getAllTimePercent().compareTo(other.getAllTimePercent())
             }
-            18 -> {
+            SortingHelper.SORT_ALL_TIME_PERCENT_DOWN -> {
                 other.getAllTimePercent().compareTo(getAllTimePercent())
             }
-            19 -> {
+            SortingHelper.SORT_BY_DATE_UP -> {
                 dbId.compareTo(other.dbId)
             }
-            20 -> {
+            SortingHelper.SORT_BY_DATE_DOWN -> {
                 other.dbId.compareTo(dbId)
             }
-            21 -> {
+            SortingHelper.SORT_NAME_UP -> {
                 crypto.symbol.compareTo(other.crypto.symbol)
             }
-            22 -> {
+            SortingHelper.SORT_NAME_DOWN -> {
                 other.crypto.symbol.compareTo(crypto.symbol)
             }
-            23 -> {
+            SortingHelper.SORT_VOLUME_UP -> {
                 crypto.volume.compareTo(other.crypto.volume)
             }
-            24 -> {
+            SortingHelper.SORT_VOLUME_DOWN -> {
                 other.crypto.volume.compareTo(crypto.volume)
             }
             else -> 0
