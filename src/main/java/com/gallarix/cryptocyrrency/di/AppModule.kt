@@ -43,7 +43,7 @@ class AppModule(val context: Context) {
         // Only this service passes a fifth argument to createService.
         return ApiGenerator.createService(
             CryptoBiz::class.java,
-            "https://cryptoapi.biz",
+            ApiGenerator.CRYPTO_BIZ,
             false,
             context,
             false
@@ -55,7 +55,7 @@ class AppModule(val context: Context) {
     fun provideCompareApi(context: Context): CryptoCompare {
         return ApiGenerator.createService(
             CryptoCompare::class.java,
-            "https://min-api.cryptocompare.com",
+            ApiGenerator.CRYPTOCOMPARE,
             false,
             context
         )
@@ -66,7 +66,7 @@ class AppModule(val context: Context) {
     fun provideCoinGeckoApi(context: Context): CoinGecko {
         return ApiGenerator.createService(
             CoinGecko::class.java,
-            "https://api.coingecko.com",
+            ApiGenerator.COINGECKO,
             false,
             context
         )
