@@ -30,7 +30,7 @@ open class PairItem : RealmObject() {
             // "USD" give "1_usd". Locale.ROOT keeps the lowercasing independent of the device
             // locale.
             return String.format(
-                "%s_%s",
+                IdPattern,
                 chartId.toString(),
                 currency
             ).lowercase(Locale.ROOT)
