@@ -15,8 +15,8 @@ import com.gallarix.cryptocyrrency.api.entities.crypto_biz.PriceAlertRequest
 import com.gallarix.cryptocyrrency.api.entities.crypto_biz.RemoteAlert
 import com.gallarix.cryptocyrrency.api.entities.crypto_biz.TagItem
 import com.gallarix.cryptocyrrency.api.interfaces.CryptoBiz
-import e7.g0_2
-import g5.g_2
+import io.reactivex.Single
+import okhttp3.ResponseBody
 import retrofit2.Call
 
 /**
@@ -29,7 +29,7 @@ class ApiSource(
     fun requestList(
         offset: Int, limit: Int, currency: String,
         filter: String?, sortBy: String, sortDirection: String, min: Int?, max: Int?, category: String?, fields: List<String>
-    ): g_2<List<CryptoItemFull>> {
+    ): Single<List<CryptoItemFull>> {
         // GetAllRequestData takes its arguments by position in a different order from this
         // method's parameters: sortBy and sortDirection come before currency. All three are
         // Strings, so reordering either list would swap values without a compile error.
@@ -52,19 +52,19 @@ class ApiSource(
     /**
      * currency2 defaults to null, so callers that need only one currency can omit it.
      */
-    fun requestNewCoins(currency1: String, currency2: String? = null): g_2<List<CryptoItemFull>> {
+    fun requestNewCoins(currency1: String, currency2: String? = null): Single<List<CryptoItemFull>> {
         return cryptoApi.getNewCoins(currency1, currency2)
     }
 
-    fun requestNews(offset: Int, limit: Int): g_2<List<NewsItem>> {
+    fun requestNews(offset: Int, limit: Int): Single<List<NewsItem>> {
         return cryptoApi.getNews(offset, limit)
     }
 
-    fun requestCoinInfo(symbol: String): g_2<CoinInfo> {
+    fun requestCoinInfo(symbol: String): Single<CoinInfo> {
         return cryptoApi.getCoinInfo(symbol)
     }
 
-    fun requestOhlcByIds(time: String, ids: GetByIdsRequest): g_2<g0_2> {
+    fun requestOhlcByIds(time: String, ids: GetByIdsRequest): Single<ResponseBody> {
         return cryptoApi.getOhlcByIds(time, ids)
     }
 
@@ -72,19 +72,19 @@ class ApiSource(
      * Unlike requestOhlcByIds, this returns a Retrofit Call. Nothing is sent until the caller runs
      * execute or enqueue on it.
      */
-    fun requestOhlcByIdsSync(time: String, ids: GetByIdsRequest): Call<g0_2>{
+    fun requestOhlcByIdsSync(time: String, ids: GetByIdsRequest): Call<ResponseBody>{
         return cryptoApi.getOhlcByIdsRetrofitResponse(time, ids)
     }
 
-    fun requestSearch(query: String, currency1: String, sort: String, order: String, extra: String? = null): g_2<List<CryptoItemFull>> {
+    fun requestSearch(query: String, currency1: String, sort: String, order: String, extra: String? = null): Single<List<CryptoItemFull>> {
         return cryptoApi.searchV3(query, currency1, sort, order, extra)
     }
 
-    fun requestOhlcvById(id: String, time: String, currency: String): g_2<List<OHLCV3>> {
+    fun requestOhlcvById(id: String, time: String, currency: String): Single<List<OHLCV3>> {
         return cryptoApi.getOhlcvById(id, time, currency)
     }
 
-    fun getByIdsOld(ids: Set<String>): g_2<List<CryptoItemFull>> {
+    fun getByIdsOld(ids: Set<String>): Single<List<CryptoItemFull>> {
         // The currency is always "USD" here, whatever the user setting. Because ids is a Set, no
         // duplicates are sent, and the list follows the set's iteration order.
         return cryptoApi.getListByIdsV3Old("USD", GetByIdsRequest(ids.toList()))
@@ -95,7 +95,7 @@ class ApiSource(
         sortBy: String?, sortDirection: String?,
         fields: List<String>,
         searchAll: Boolean
-    ): g_2<List<CryptoItemFull>> {
+    ): Single<List<CryptoItemFull>> {
         // GetByCidsRequestData is built by position in the same order as this method's parameters.
         // sortBy and sortDirection may be null.
         return cryptoApi.getByCids(
@@ -111,31 +111,31 @@ class ApiSource(
     }
 
     // tags sorted by volume, descending
-    fun getTags(): g_2<List<TagItem>> {
+    fun getTags(): Single<List<TagItem>> {
         return cryptoApi.getTags("vol", "desc")
     }
 
-    fun getGlobalMetrics(fields: List<String>): g_2<GlobalMetrics> {
+    fun getGlobalMetrics(fields: List<String>): Single<GlobalMetrics> {
         return cryptoApi.getGlobalMetrics(fields)
     }
 
-    fun requestAllLeaders(currency1: String, limit: Int): g_2<LeadersResponse> {
+    fun requestAllLeaders(currency1: String, limit: Int): Single<LeadersResponse> {
         return cryptoApi.getAllLeaders(currency1, limit)
     }
 
-    fun updateAlert(priceAlertRequest: PriceAlertRequest): g_2<ChangeAlertResponse> {
+    fun updateAlert(priceAlertRequest: PriceAlertRequest): Single<ChangeAlertResponse> {
         return cryptoApi.updateAlert(priceAlertRequest)
     }
 
-    fun createAlert(priceAlertRequest: PriceAlertRequest): g_2<ChangeAlertResponse> {
+    fun createAlert(priceAlertRequest: PriceAlertRequest): Single<ChangeAlertResponse> {
         return cryptoApi.createAlert(priceAlertRequest)
     }
 
-    fun deleteAlert(alertId: AlertId): g_2<ChangeAlertResponse> {
+    fun deleteAlert(alertId: AlertId): Single<ChangeAlertResponse> {
         return cryptoApi.deletePriceAlert(alertId)
     }
 
-    fun requestAllAlerts(oneSignalUserId: String): g_2<List<RemoteAlert>> {
+    fun requestAllAlerts(oneSignalUserId: String): Single<List<RemoteAlert>> {
         return cryptoApi.getAllPriceAlerts(oneSignalUserId)
     }
 }

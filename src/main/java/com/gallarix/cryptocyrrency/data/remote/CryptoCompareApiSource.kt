@@ -3,8 +3,8 @@ package com.gallarix.cryptocyrrency.data.remote
 import chart.ChartPeriod
 import com.gallarix.cryptocyrrency.api.entities.cryptocompare.CryptoCompareChartResponse
 import com.gallarix.cryptocyrrency.api.interfaces.CryptoCompare
-import e7.g0_2
-import g5.g_2
+import io.reactivex.Single
+import okhttp3.ResponseBody
 
 class CryptoCompareApiSource(
     private val cryptoCompare: CryptoCompare
@@ -14,7 +14,7 @@ class CryptoCompareApiSource(
         defaultCurrency: String,
         scale: ChartPeriod,
         symbol: String
-    ): g_2<CryptoCompareChartResponse> {
+    ): Single<CryptoCompareChartResponse> {
         // The currency is upper-cased before every request, so a stored lowercase code such as
         // "usd" is sent the same as "USD".
         val currencyU = defaultCurrency.toUpperCase()
@@ -43,7 +43,7 @@ class CryptoCompareApiSource(
         defaultCurrency: String,
         scale: ChartPeriod,
         symbol: String
-    ): g_2<CryptoCompareChartResponse> {
+    ): Single<CryptoCompareChartResponse> {
         return getCryptoCompareApi(defaultCurrency, scale, symbol)
     }
 
@@ -51,7 +51,7 @@ class CryptoCompareApiSource(
         selectedCryptoSymbol: String,
         selectedCurrency: String,
         timestamp: Long
-    ): g_2<g0_2> {
+    ): Single<ResponseBody> {
 
         return cryptoCompare.getHistoricalPrice(selectedCryptoSymbol, selectedCurrency, timestamp)
     }
