@@ -1,8 +1,8 @@
 package com.gallarix.cryptocyrrency.data.db
 
-import io.realm.internal.p_2
-import io.realm.v2_2
-import io.realm.x3_2
+import io.realm.RealmObject
+import io.realm.com_gallarix_cryptocyrrency_data_db_NotificationDataRealmProxyInterface
+import io.realm.internal.RealmObjectProxy
 
 import java.io.Serializable
 
@@ -11,7 +11,7 @@ import java.io.Serializable
  * silenced.
  */
 @Suppress("PropertyName")
-open class NotificationData : v2_2(), Serializable, x3_2 {
+open class NotificationData : RealmObject(), Serializable, com_gallarix_cryptocyrrency_data_db_NotificationDataRealmProxyInterface {
 
     /**
      * BOTH is the bitwise OR of MORE and LESS (1 | 2 = 3), so a check like mode and MORE != 0
@@ -118,11 +118,12 @@ open class NotificationData : v2_2(), Serializable, x3_2 {
         set(value) { `realmSet$active`(value) }
 
     /**
-     * The p_2 call runs, when this object is one, before any default is written. The defaults then
-     * go through realmSet$ rather than the fields, so an overriding proxy receives them too.
+     * The RealmObjectProxy call runs, when this object is one, before any default is written. The
+     * defaults then go through realmSet$ rather than the fields, so an overriding proxy receives them
+     * too.
      */
     init {
-        (this as? p_2)?.a()
+        (this as? RealmObjectProxy)?.`realm$injectObjectContext`()
         `realmSet$coinId`("")
         `realmSet$name`("")
         `realmSet$symbol`("")

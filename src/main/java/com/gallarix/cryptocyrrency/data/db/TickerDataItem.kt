@@ -1,8 +1,8 @@
 package com.gallarix.cryptocyrrency.data.db
 
-import io.realm.d4_2
-import io.realm.internal.p_2
-import io.realm.v2_2
+import io.realm.RealmObject
+import io.realm.com_gallarix_cryptocyrrency_data_db_TickerDataItemRealmProxyInterface
+import io.realm.internal.RealmObjectProxy
 
 import java.io.Serializable
 
@@ -11,7 +11,7 @@ import java.io.Serializable
  * realmGet$/realmSet$ as the only path the public properties use.
  */
 @Suppress("PropertyName")
-open class TickerDataItem : v2_2(), Serializable, d4_2 {
+open class TickerDataItem : RealmObject(), Serializable, com_gallarix_cryptocyrrency_data_db_TickerDataItemRealmProxyInterface {
 
     // Plain storage; the public properties go through realmGet$/realmSet$ so a managed proxy can override them.
     private var idValue: String = ""
@@ -135,11 +135,11 @@ open class TickerDataItem : v2_2(), Serializable, d4_2 {
         set(value) { `realmSet$chartId`(value) }
 
     /**
-     * The p_2 call runs, when this object is one, before the defaults. The defaults go through
-     * realmSet$ so an overriding proxy sees them as well.
+     * The RealmObjectProxy call runs, when this object is one, before the defaults. The defaults
+     * go through realmSet$ so an overriding proxy sees them as well.
      */
     init {
-        (this as? p_2)?.a()
+        (this as? RealmObjectProxy)?.`realm$injectObjectContext`()
         `realmSet$id`("")
         `realmSet$name`("")
         `realmSet$symbol`("")
