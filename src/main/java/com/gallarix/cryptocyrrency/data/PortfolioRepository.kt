@@ -174,8 +174,8 @@ class PortfolioRepository(
                             dbItem.portfolioCurrency = it.currency
                             // For example, course 0.5 and total cost 200 give 100 in the portfolio
                             // currency.
-                            val totalCostBtcBigDecimal = it.course.multiply(dbItem.totalCostBigDecimal)
-                            dbItem.setTotalCostInPortfolioCurrency(totalCostBtcBigDecimal)
+                            val totalCostInPortfolioCurrency = it.course.multiply(dbItem.totalCostBigDecimal)
+                            dbItem.setTotalCostInPortfolioCurrency(totalCostInPortfolioCurrency)
                         }
                     }
                 }.subscribeOn(Schedulers.io())
