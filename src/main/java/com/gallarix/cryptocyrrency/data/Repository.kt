@@ -606,22 +606,22 @@ class Repository(
     fun requestChartSync(time: String, ids: List<String>): Map<String, List<Float>> {
         val map = mutableMapOf<String, List<Float>>()
         try {
-            val request = apiSource.getOhlcByIdsRetrofitResponse(
+            val response = apiSource.getOhlcByIdsRetrofitResponse(
                 time,
                 GetByIdsRequest(ids)
             ).execute()
 
-            if (!request.isSuccessful) {
+            if (!response.isSuccessful) {
                 MyLog.error(
                     "WidgetProvider",
-                    request.errorBody()?.string() ?: "Error"
+                    response.errorBody()?.string() ?: "Error"
                 )
                 return map
             }
             // A successful response with no body yields an empty map, the same result as an error
             // status.
-            val respond = request.body() ?: return map
-            val rawJson = JSONObject(respond.string())
+            val body = response.body() ?: return map
+            val rawJson = JSONObject(body.string())
             // Each key must map to an array of numbers. A non-numeric entry throws into the catch
             // below, and keys already parsed stay in the returned map.
             rawJson.keys().forEach { key ->
