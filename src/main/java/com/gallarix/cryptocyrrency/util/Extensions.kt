@@ -215,13 +215,13 @@ fun Double.bigDecimal(): BigDecimal {
 fun Double.asPrice(): BigDecimal {
     val price = BigDecimal(toString())
     val fraction = run {
-        val price2 = price.abs()
-        if (price2 < BigDecimal.ONE)
+        val absPrice = price.abs()
+        if (absPrice < BigDecimal.ONE)
             for (i in 1..16)
                 // Keeps one digit past the first significant one: 0.0034 reaches 3.4 at i = 3, so
                 // the fraction is 4. Values at or above one, zero, and values too small to reach
                 // one in 16 shifts all use 2.
-                if (price2.movePointRight(i) >= BigDecimal.ONE) return@run i + 1
+                if (absPrice.movePointRight(i) >= BigDecimal.ONE) return@run i + 1
         2
     }
     return price.setScale(fraction, RoundingMode.HALF_DOWN)
