@@ -125,7 +125,7 @@ object MyFormatter {
     fun formatPriceSign(priceFloat: Float, currency: String): String {
         // Zero prints the symbol plus "0" with no decimals. Negatives put the minus before the
         // symbol and format the absolute value.
-        val priceStr = if (priceFloat == 0f) {
+        return if (priceFloat == 0f) {
             "%s%s".format(EntriesUtils.getCurrencySymbol(currency), 0)
         } else if (priceFloat > 0f) {
             PRICE_FORMAT.format(
@@ -138,7 +138,6 @@ object MyFormatter {
                 formatPrice(abs(priceFloat))
             )
         }
-        return priceStr
     }
 
     fun formatMarketCap(currency: String, marketCapDouble: Double, isShortFormat: Boolean = true): String {

@@ -384,8 +384,7 @@ class MyMigration : RealmMigration {
                                         val compareSum = obj.getString("compareSum")
                                         // A null compareSum fails the non-null parameter check and
                                         // throws. The catch below then skips the rest of the row.
-                                        val floatResult = getFloatPrice(compareSum)
-                                        obj.setFloat("compareForMore", floatResult)
+                                        obj.setFloat("compareForMore", getFloatPrice(compareSum))
                                     }
                                     2 -> {
                                         val compareSum = obj.getString("compareSum")
@@ -516,8 +515,7 @@ class MyMigration : RealmMigration {
                                     when (obj.getInt("type")) {
                                         1 -> {
                                             val compareSum = obj.getString("compareSum")
-                                            val floatResult = getFloatPrice(compareSum)
-                                            obj.setFloat("compareForMore", floatResult)
+                                            obj.setFloat("compareForMore", getFloatPrice(compareSum))
                                         }
                                         2 -> {
                                             val compareSum = obj.getString("compareSum")

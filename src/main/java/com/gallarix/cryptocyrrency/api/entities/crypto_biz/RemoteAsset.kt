@@ -255,11 +255,7 @@ class RemoteAsset : Serializable, Comparable<RemoteAsset> {
      * Leaves out crypto and lineData.
      */
     override fun toString(): String {
-        val cryptoStr =
-            "RemoteAsset(portfolioId=$portfolioId, dbId=$dbId, cid=$cid, currency='$transactionCurrency', quantity=$quantity, totalCost=$totalCost, exchangeName=$exchangeName, date=$transactionDate)"
-
-
-        return cryptoStr
+        return "RemoteAsset(portfolioId=$portfolioId, dbId=$dbId, cid=$cid, currency='$transactionCurrency', quantity=$quantity, totalCost=$totalCost, exchangeName=$exchangeName, date=$transactionDate)"
     }
 
     /**
