@@ -33,7 +33,7 @@ object ApiGenerator {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
 
-        val httpClient = okhttp3.OkHttpClient.Builder()
+        val httpClient = OkHttpClient.Builder()
         if (withLog) {
             val logging = HttpLoggingInterceptor()
             // BODY logs full request and response bodies.

@@ -125,8 +125,8 @@ class CCOhlc {
             return list.map {
                 val obj = Datum()
                 obj.close = it.price.toDouble()
-                obj.volumeto = (it.volume.toDouble())
-                obj.time = (it.date)
+                obj.volumeto = it.volume.toDouble()
+                obj.time = it.date
                 obj
             }
         }
