@@ -144,7 +144,7 @@ fun BigDecimal.toPrice(
 
         // Перенесли знак перед символом валюты
         if (price.isNegative()) result =
-            result?.replace(symbol + "-", "\u2011" + symbol) ?: result
+            result.replace(symbol + "-", "\u2011" + symbol)
         else if (result.contains("+")) result =
             result.replace(symbol + "+", "+" + symbol)
 
