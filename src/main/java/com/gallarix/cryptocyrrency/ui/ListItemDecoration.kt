@@ -18,14 +18,14 @@ class ListItemDecoration(
 
     override fun getItemOffsets(
             rect: Rect,
-            v: View,
+            view: View,
             parent: RecyclerView,
-            s: RecyclerView.State
+            state: RecyclerView.State
     ) {
         // The same minimumHeight sets both the reserved space here and the drawn thickness in
         // onDraw.
-        val dividerTop = dividerDrawable.minimumHeight
-        val position = parent.getChildAdapterPosition(v)
+        val dividerHeight = dividerDrawable.minimumHeight
+        val position = parent.getChildAdapterPosition(view)
 
         // A view with no adapter position, such as one being removed, keeps its offsets unchanged.
         if (position == RecyclerView.NO_POSITION)
@@ -37,7 +37,7 @@ class ListItemDecoration(
         if (position == 0)
             rect.top = 0
         else
-            rect.top = dividerTop
+            rect.top = dividerHeight
     }
 
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
