@@ -23,16 +23,16 @@ internal class PortfolioTotalsCalculator(
         var dayRevenue = BigDecimal.ZERO
         map.forEach {
             it.value.forEach { amount ->
-                val obj = list.firstOrNull { chart ->
+                val coin = list.firstOrNull { chart ->
                     chart.chartId == it.key
                 }
                 // Holdings with no price in the response are left out of both sums.
-                if (obj != null) {
-                    val r = amount.multiply(BigDecimal(obj.currentPrice.toString()))
-                    total += r
-                    // For an amount of 2 at price 100 with a 24h change of 5, r is 200 and the day
-                    // revenue adds 10.
-                    dayRevenue += (r * BigDecimal(obj.percentChange24h.toString()))
+                if (coin != null) {
+                    val holdingValue = amount.multiply(BigDecimal(coin.currentPrice.toString()))
+                    total += holdingValue
+                    // For an amount of 2 at price 100 with a 24h change of 5, holdingValue is 200 and
+                    // the day revenue adds 10.
+                    dayRevenue += (holdingValue * BigDecimal(coin.percentChange24h.toString()))
                         .divide(ONE_HUNDRED, 18,
                             RoundingMode.HALF_DOWN)
                 }
@@ -47,18 +47,18 @@ internal class PortfolioTotalsCalculator(
         ) *
                 ONE_HUNDRED) else BigDecimal.ZERO
 
-        val s1 = String.format(
+        val firstLine = String.format(
             HomeViewModel.portfolioFormat,
             context.getString(R.string.menu_portfolio),
             total.toFloat().price(model.cfg.homeCurrency)
         )
 
-        val s2 = String.format(
+        val secondLine = String.format(
             HomeViewModel.portfolio2LineFormat,
             if (totalPercentage.isPositive()) "+" else "",
             totalPercentage,
             context.getString(R.string._24hr)
         )
-        return s1 to s2
+        return firstLine to secondLine
     }
 }
