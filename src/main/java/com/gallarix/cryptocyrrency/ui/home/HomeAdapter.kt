@@ -40,8 +40,7 @@ class HomeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (isFulList()) {
             (holder as HomeViewHolder).bind(items[position] as HomeTickerItem)
         } else {
-            val hvhs = (holder as HomeViewHolderShort)
-            hvhs.bind(items[position] as ShortTickerItem)
+            (holder as HomeViewHolderShort).bind(items[position] as ShortTickerItem)
         }
     }
 
