@@ -103,7 +103,7 @@ class HomeFragment : MainMenuFragment(), SettingsEventCallback {
 
         // Kept in a local variable so that the same callback can be given to a replacement
         // adapter.
-        val g = object : HomeAdapter.TickerListCallBack {
+        val tickerCallBack = object : HomeAdapter.TickerListCallBack {
                 override fun onFavoriteClicked(id: Int) {
                     MyLog.info(screenName, "onFavoriteClicked $id")
                     homeVm.onFavoriteChanged(id, requireContext())
@@ -115,7 +115,7 @@ class HomeFragment : MainMenuFragment(), SettingsEventCallback {
                         ?.openDetail(baseTickerItem.chartId, homeVm.getCurrency(), homeVm.getCurrency2())
                 }
             }
-        adapter.tickerCallBack = g
+        adapter.tickerCallBack = tickerCallBack
         mLayoutManager = LinearLayoutManager(context)
         recyclerView?.layoutManager = mLayoutManager
         recyclerView?.setHasFixedSize(true)
@@ -158,10 +158,10 @@ class HomeFragment : MainMenuFragment(), SettingsEventCallback {
                             adapter.notifyDataSetChanged()
                         }
                         RefreshMode.LIST_TYPE_CHANGED -> {
-                            // A new adapter is built rather than notified. The same callback g
+                            // A new adapter is built rather than notified. The same callback
                             // must be attached again, or item clicks would stop working.
                             adapter = HomeAdapter()
-                            adapter.tickerCallBack = g
+                            adapter.tickerCallBack = tickerCallBack
                             adapter.items = it.first.toMutableList()
                             recyclerView?.adapter = adapter
                         }
