@@ -53,18 +53,18 @@ class HomeViewModel @Inject constructor(
     fun getCurrency2() = cfg.getSecondCurrency()
 
 
-    private fun requestPortfolio(g: Context) {
+    private fun requestPortfolio(ctx: Context) {
         compositeDisposable.add(
             Single.fromCallable { portfolioRepository.portfolioDataForHome() }
                 .subscribeOn(Schedulers.io())
-                .flatMap(PortfolioPriceMapper(g, this))
+                .flatMap(PortfolioPriceMapper(ctx, this))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     portfolioUpdateLiveData.postValue(it)
                 }, {
                     MyLog.error(TAG, it)
                     val errorStr = if (it.isNetError()) "no_internet" else "error"
-                    portfolioUpdateLiveData.postValue(g.getString(R.string.app_name) to errorStr)
+                    portfolioUpdateLiveData.postValue(ctx.getString(R.string.app_name) to errorStr)
                 })
         )
     }
