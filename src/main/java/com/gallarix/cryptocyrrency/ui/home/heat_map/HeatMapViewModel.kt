@@ -71,7 +71,7 @@ class HeatMapViewModel @Inject constructor(val repository: Repository) :
                 Single.just(listOf())
             }
         }
-        val single1 = single
+        val gridSingle = single
             .map {
                 if (it.isNotEmpty()) {
                     val filtered = it.filter {
@@ -92,8 +92,8 @@ class HeatMapViewModel @Inject constructor(val repository: Repository) :
                     // вычислить размеры площадок для отображения
                     if (source.size > 1) {
                         // Sorts descending by valueForRender, so 5, 9, 2 becomes 9, 5, 2.
-                        source.sortWith(Comparator { o, o1 ->
-                            compareValues(o1.valueForRender, o.valueForRender)
+                        source.sortWith(Comparator { left, right ->
+                            compareValues(right.valueForRender, left.valueForRender)
                         })
                     }
                     // Both indices are inclusive, so an empty filtered list passes 0 to -1.
@@ -114,7 +114,7 @@ class HeatMapViewModel @Inject constructor(val repository: Repository) :
             .observeOn(AndroidSchedulers.mainThread())
 
         compositeDisposable.add(
-            single1
+            gridSingle
                 .subscribe({
                     items.postValue(it)
                 }, {
