@@ -17,11 +17,11 @@ class PerformanceDialog : AbstractDialog<OHLC>() {
     override fun prepareItems(): List<SettingsData> {
         // Only the item equal to performance is marked selected; DAY is preselected unless the
         // caller sets performance first.
-        val item0 = PerformanceItem(OHLC.HOUR, getString(OHLC.HOUR.getName()), performance == OHLC.HOUR)
-        val item1 = PerformanceItem(OHLC.DAY, getString(OHLC.DAY.getName()), performance == OHLC.DAY)
-        val item2 = PerformanceItem(OHLC.WEEK, getString(OHLC.WEEK.getName()), performance == OHLC.WEEK)
-        val item3 = PerformanceItem(OHLC.MONTH, getString(OHLC.MONTH.getName()), performance == OHLC.MONTH)
-        return listOf(item0, item1, item2, item3)
+        val hourItem = PerformanceItem(OHLC.HOUR, getString(OHLC.HOUR.getName()), performance == OHLC.HOUR)
+        val dayItem = PerformanceItem(OHLC.DAY, getString(OHLC.DAY.getName()), performance == OHLC.DAY)
+        val weekItem = PerformanceItem(OHLC.WEEK, getString(OHLC.WEEK.getName()), performance == OHLC.WEEK)
+        val monthItem = PerformanceItem(OHLC.MONTH, getString(OHLC.MONTH.getName()), performance == OHLC.MONTH)
+        return listOf(hourItem, dayItem, weekItem, monthItem)
     }
 
     override val adapterListener: (SettingsData) -> Unit
