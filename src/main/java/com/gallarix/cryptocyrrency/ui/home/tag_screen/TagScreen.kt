@@ -50,8 +50,7 @@ class TagScreen : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         setHasOptionsMenu(true)
         val inflater = LayoutInflater.from(context)
-        val view = inflater.inflate(R.layout.fragment_tags, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_tags, container, false)
     }
 
     companion object {
