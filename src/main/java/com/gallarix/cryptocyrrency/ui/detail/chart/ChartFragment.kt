@@ -163,13 +163,13 @@ class ChartFragment : BaseFragment() {
                 }
                 // Without loaded data only the price label is refreshed; the time and volume
                 // labels keep their previous text.
-                val chartVolume = vm.chartLiveData.value ?: return
-                currentTime.text = chartVolume.toTime(e.x)
+                val chartData = vm.chartLiveData.value ?: return
+                currentTime.text = chartData.toTime(e.x)
 
                 currentVolume.visibility = View.VISIBLE
-                currentVolume.text = if (e.y >= 0f) chartVolume.toVolume(e.x, vm.currency) else ""
-                if (chartVolume.points.isNotEmpty()) {
-                    detailVm?.percentChange?.postValue(chartVolume.getPercentage(e.y))
+                currentVolume.text = if (e.y >= 0f) chartData.toVolume(e.x, vm.currency) else ""
+                if (chartData.points.isNotEmpty()) {
+                    detailVm?.percentChange?.postValue(chartData.getPercentage(e.y))
                 }
             }
         })
@@ -206,13 +206,13 @@ class ChartFragment : BaseFragment() {
                     } else {
                         currentTime.x = leftDp + h.xPx - (currentTime.width / 2f)
                     }
-                    val chartVolume = vm.chartLiveData.value ?: return
-                    currentTime.text = chartVolume.toTime(e.x)
+                    val chartData = vm.chartLiveData.value ?: return
+                    currentTime.text = chartData.toTime(e.x)
 
                     currentVolume.visibility = View.VISIBLE
-                    currentVolume.text = if (e.y >= 0f) chartVolume.toVolume(e.x, vm.currency) else ""
-                    if (chartVolume.points.isNotEmpty()) {
-                        detailVm?.percentChange?.postValue(chartVolume.getPercentage(e.y))
+                    currentVolume.text = if (e.y >= 0f) chartData.toVolume(e.x, vm.currency) else ""
+                    if (chartData.points.isNotEmpty()) {
+                        detailVm?.percentChange?.postValue(chartData.getPercentage(e.y))
                     }
                 }
             }
@@ -223,9 +223,9 @@ class ChartFragment : BaseFragment() {
         // are empty before data arrives or when toTime yields null.
         barChart?.xAxis?.valueFormatter = object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
-                val volume = vm.chartLiveData.value
-                if (volume != null) {
-                    val time = volume.toTime(value)
+                val chartData = vm.chartLiveData.value
+                if (chartData != null) {
+                    val time = chartData.toTime(value)
                     if (time != null) return time
                 }
                 return ""
@@ -285,10 +285,10 @@ class ChartFragment : BaseFragment() {
         }
 
         vm.chartLoadingLiveData.observe(viewLifecycleOwner, Observer(LoadingVisibilityFunction(progress)))
-        vm.chartLiveData.observe(viewLifecycleOwner, Observer({ volume ->
-            setCurrentZoom(getZoomTextViewByType(volume.chartState.first))
-            candleStickSwitch.setImageResource(if (volume.chartState.second) R.drawable.linear_chart else R.drawable.candlestick_light)
-            drawChart(volume)
+        vm.chartLiveData.observe(viewLifecycleOwner, Observer({ chartData ->
+            setCurrentZoom(getZoomTextViewByType(chartData.chartState.first))
+            candleStickSwitch.setImageResource(if (chartData.chartState.second) R.drawable.linear_chart else R.drawable.candlestick_light)
+            drawChart(chartData)
         }))
     }
 
@@ -312,8 +312,8 @@ class ChartFragment : BaseFragment() {
     private fun setCurrentZoom(tappedTextView: TextView?) {
         // Every tab is reset to the deselected look, then only the tapped one is highlighted and
         // disabled.
-        val arr = listOf(hour1, day1, day7, day30, day180, day360, all)
-        arr.forEach { text ->
+        val zoomTabs = listOf(hour1, day1, day7, day30, day180, day360, all)
+        zoomTabs.forEach { text ->
             text?.let {
                 it.setTextColor(ContextCompat.getColor(requireContext(), R.color.gray_light))
                 it.setBackgroundResource(R.drawable.day_rect_deselected)
@@ -328,14 +328,14 @@ class ChartFragment : BaseFragment() {
         detailVm?.scaleChange?.postValue(String.format(getString(R.string.price_stats_format), tappedTextView?.text))
     }
 
-    private fun drawChart(volume: ChartCombinedData) {
+    private fun drawChart(chartData: ChartCombinedData) {
         // Visibility is switched before the empty check, so changing the chart type shows the
         // right chart even when there is nothing to draw.
-        linearChart?.visibility = if (volume.chartState.second) View.GONE else View.VISIBLE
-        candleStickChart?.visibility = if (volume.chartState.second) View.VISIBLE else View.GONE
-        if (volume.points.isNotEmpty()) {
-            if (volume.chartState.second) {
-                val candleData = volume.candleData
+        linearChart?.visibility = if (chartData.chartState.second) View.GONE else View.VISIBLE
+        candleStickChart?.visibility = if (chartData.chartState.second) View.VISIBLE else View.GONE
+        if (chartData.points.isNotEmpty()) {
+            if (chartData.chartState.second) {
+                val candleData = chartData.candleData
                 if (candleData != null) {
                     candleStickChart?.data = candleData
                     candleStickChart?.invalidate()
@@ -346,7 +346,7 @@ class ChartFragment : BaseFragment() {
                     candleStickChart?.invalidate()
                 }
             } else {
-                val lineData = volume.lineData
+                val lineData = chartData.lineData
                 if (lineData != null) {
                     linearChart?.data = lineData
                     linearChart?.invalidate()
@@ -356,7 +356,7 @@ class ChartFragment : BaseFragment() {
                     linearChart?.invalidate()
                 }
             }
-            val barData = volume.barData
+            val barData = chartData.barData
             if (barData != null) {
                 barChart?.data = barData
                 barChart?.invalidate()
@@ -364,7 +364,7 @@ class ChartFragment : BaseFragment() {
                 barChart?.data = null
                 barChart?.invalidate()
             }
-            val points = volume.points
+            val points = chartData.points
             // Percent change from the first to the last close, e.g. closes 200 then 250 give (250
             // / 200 - 1) * 100 = 25. It needs at least two points, a non-negative last close and a
             // positive first close; otherwise the previous value is kept.
@@ -376,9 +376,9 @@ class ChartFragment : BaseFragment() {
 
             // The hint is offered only after a chart with data has been drawn.
             showHintIfNeed()
-            srcLabel?.text = volume.source
+            srcLabel?.text = chartData.source
         } else {
-            if (volume.chartState.second) {
+            if (chartData.chartState.second) {
                 candleStickChart?.data = null
                 candleStickChart?.invalidate()
             } else {
