@@ -55,11 +55,11 @@ class DetailViewModel @Inject constructor(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( { detail ->
-                    val first  =  detail.first
-                    val second = detail.second
+                    val alerts = detail.first
+                    val ticker = detail.second
                     // The Triple order is ticker, alerts, status, the reverse of the pair built
                     // above; a success carries an empty status.
-                    dataLiveData.postValue(Triple(second, first, "" ))
+                    dataLiveData.postValue(Triple(ticker, alerts, "" ))
                 }, {
                     // An empty detail list makes `first()` throw NoSuchElementException, so an
                     // unknown chart id is reported as "NOT_EXIST" and not logged; every other
