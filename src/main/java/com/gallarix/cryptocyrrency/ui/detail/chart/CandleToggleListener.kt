@@ -10,10 +10,10 @@ internal class CandleToggleListener(private val model: ChartViewModel, private v
     override fun invoke(it: View) {
         // Flips the current chart type and saves it. The icon shows the type a tap would switch
         // to, while the redraw arrives through the chart data observer.
-        val value = !model.chartState.second
-        model.onChartTypeChanged(value, fragment.requireContext())
+        val isCandleStick = !model.chartState.second
+        model.onChartTypeChanged(isCandleStick, fragment.requireContext())
 
-        fragment.prefManager.setCandleStick(value)
-        view.setImageResource(if (value) R.drawable.linear_chart else R.drawable.candlestick_light)
+        fragment.prefManager.setCandleStick(isCandleStick)
+        view.setImageResource(if (isCandleStick) R.drawable.linear_chart else R.drawable.candlestick_light)
     }
 }
