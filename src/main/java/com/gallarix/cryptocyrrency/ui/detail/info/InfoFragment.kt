@@ -72,7 +72,6 @@ class InfoFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         (activity as AppCompatActivity?)?.supportActionBar?.hide()
-        val viewModelFactory = this.viewModelFactory
         infoViewModel = ViewModelProvider(this, viewModelFactory).get(InfoViewModel::class.java)
         swipeRefreshLayout = view.findViewById(R.id.info_swipe_refresh)
         swipeRefreshLayout?.setOnRefreshListener {  infoViewModel?.getCoinInfo(symbol) }
