@@ -72,8 +72,7 @@ class NewsFragment : MainMenuFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val navTitle = getString(R.string.menu_news)
-        title = navTitle
+        title = getString(R.string.menu_news)
     }
 
     override fun onCreateView(
