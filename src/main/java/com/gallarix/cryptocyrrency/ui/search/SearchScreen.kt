@@ -124,9 +124,9 @@ class SearchScreen : BaseFragment() {
             }
             results.adapter = adapter
             model.topMoversResult.observe(viewLifecycleOwner, Observer {
-                val tmp = searchView ?: return@Observer
+                val currentSearchView = searchView ?: return@Observer
                 // Top movers are only shown while no search query is active
-                val show = it.isNotEmpty() && (tmp.query?.length ?: 0) < 2
+                val show = it.isNotEmpty() && (currentSearchView.query?.length ?: 0) < 2
                 topMoversGroup.visibility = if (!show) View.GONE else View.VISIBLE
                 // Items are only replaced while the group is visible.
                 if (!show) return@Observer
