@@ -43,10 +43,10 @@ class LeaderBoardCellAdapter(
     }
 
     /**
-     * The cast holds because the constructor only takes LeaderTickerItem lists.
+     * The cast holds because onCreateViewHolder only creates LeaderCellViewHolder.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as LeaderCellViewHolder).bind(items[position] as LeaderTickerItem)
+        (holder as LeaderCellViewHolder).bind(items[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
