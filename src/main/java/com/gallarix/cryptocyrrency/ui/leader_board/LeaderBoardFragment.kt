@@ -144,13 +144,13 @@ class LeaderBoardFragment : BaseFragment() {
      */
     private fun applyItems(result: Pair<List<LeaderCategoryItem>, String>) {
         val resItems = result.first
-        val string = result.second
+        val error = result.second
 
-        if (string.isEmpty()) {
+        if (error.isEmpty()) {
             adapter.items = resItems.toMutableList()
             adapter.notifyDataSetChanged()
         } else {
-            handleError(string)
+            handleError(error)
         }
 
         swipeRefresh?.isRefreshing = false
@@ -162,10 +162,10 @@ class LeaderBoardFragment : BaseFragment() {
      * lineData in place.
      */
     private fun applyChartData(map: Map<String, LineData?>) {
-        for (it in adapter.items) {
-            for (sTick in it.items) {
-                if (map[sTick.id] != null) {
-                    sTick.lineData = map[sTick.id]
+        for (category in adapter.items) {
+            for (ticker in category.items) {
+                if (map[ticker.id] != null) {
+                    ticker.lineData = map[ticker.id]
                 }
             }
         }
