@@ -41,7 +41,7 @@ class LeaderBoardViewModel @Inject constructor(val repository: Repository) : Bas
                         LeaderCategoryItem(LeaderTypes.MOST_TRADED, currency, leaders.mostTradedCoins),
                         LeaderCategoryItem(LeaderTypes.NEW, currency, leaders.newCoins)
                     )
-                    // A coin can sit in several categories. The set at 43 keeps one copy in
+                    // A coin can sit in several categories. The set below keeps one copy in
                     // first-seen order, going by the items' own equality.
                     val requestCoinIds = (leaders.gainerCoins + leaders.loserCoins + leaders.newCoins + leaders.mostTradedCoins)
 
