@@ -42,22 +42,22 @@ class LeaderDetailListAdapter(var items: List<LeaderTickerItem>) : RecyclerView.
         private val price: TextView = itemView.findViewById(R.id.leader_item_price)
         private val change: TextView = itemView.findViewById(R.id.leader_item_change)
 
-        fun bind(h: LeaderTickerItem) {
+        fun bind(item: LeaderTickerItem) {
             // The listener is set again on each bind, so a recycled row reports its current item
             // and not an older one.
             itemView.clickListener2 {
                 // Taps that land while the row is being removed or rebound report NO_POSITION and
                 // are ignored.
                 if (bindingAdapterPosition != RecyclerView.NO_POSITION) {
-                    callBack?.invoke(h)
+                    callBack?.invoke(item)
                 }
             }
-            IconUtil.setCoinIcon(icon, h.chartId)
+            IconUtil.setCoinIcon(icon, item.chartId)
 
-            symbol.text = h.rankAndSymbol
-            name.text = h.name
-            price.text = h.currentPrice.toFloat().price(h.currency)
-            change.text = h.getSecondValue(itemView.context)
+            symbol.text = item.rankAndSymbol
+            name.text = item.name
+            price.text = item.currentPrice.toFloat().price(item.currency)
+            change.text = item.getSecondValue(itemView.context)
         }
     }
 }
