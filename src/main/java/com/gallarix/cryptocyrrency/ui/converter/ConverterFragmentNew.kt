@@ -266,7 +266,7 @@ class ConverterFragmentNew : BaseFragment() {
         converterVm?.itemLiveData?.observe(viewLifecycleOwner) {
             // `first` is the price text and `second` is an error message. An empty message means
             // success. Otherwise the header shows the error and the amounts are left as they are.
-            val price = it.first.toDouble()
+            val price = it.first
             val errorMsg = it.second
 
             if (errorMsg.isNullOrEmpty()) {
