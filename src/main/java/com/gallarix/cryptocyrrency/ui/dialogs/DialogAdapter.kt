@@ -48,7 +48,6 @@ open class DialogAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // This adapter only ever creates ItemHolder, so the cast holds.
-        val itemHolder = holder as ItemHolder
-        itemHolder.bindTo(items[position])
+        (holder as ItemHolder).bindTo(items[position])
     }
 }
