@@ -31,12 +31,12 @@ open class SelectCurrencyDialog : AbstractDialog<Pair<String, String>>() {
         val items = mutableListOf<SettingsData>()
         // The sections are popular, fiat, then crypto. Each one starts with a header row that has
         // an empty symbol.
-        items.add(CurrencyItem(getString(com.gallarix.cryptocyrrency.R.string.pop_currencies), "", false, true)) // header
-        items.addAll(extractItems(com.gallarix.cryptocyrrency.R.array.pop_currencies))
-        items.add(CurrencyItem(getString(com.gallarix.cryptocyrrency.R.string.fiat_currencies), "", false, true)) // header
-        items.addAll(extractItems(com.gallarix.cryptocyrrency.R.array.fiat_currencies))
-        items.add(CurrencyItem(getString(com.gallarix.cryptocyrrency.R.string.currencies_crypto), "", false, true)) // header
-        val cryptoItems = extractItems(com.gallarix.cryptocyrrency.R.array.crypto_currencies)
+        items.add(CurrencyItem(getString(R.string.pop_currencies), "", false, true)) // header
+        items.addAll(extractItems(R.array.pop_currencies))
+        items.add(CurrencyItem(getString(R.string.fiat_currencies), "", false, true)) // header
+        items.addAll(extractItems(R.array.fiat_currencies))
+        items.add(CurrencyItem(getString(R.string.currencies_crypto), "", false, true)) // header
+        val cryptoItems = extractItems(R.array.crypto_currencies)
         if(excludeBusd)
             items.addAll(cryptoItems.filter { !it.name.contains("BUSD") })
         else
