@@ -70,7 +70,7 @@ class SelectCryptoVM @Inject constructor(
 
 
         // an error is reported as an empty result with the "error" tag
-        val subscribe = searchObservable.subscribe(
+        val disposable = searchObservable.subscribe(
             { result ->
                 loadSearchResults.postValue(result)
             },
@@ -81,11 +81,11 @@ class SelectCryptoVM @Inject constructor(
                 loadSearchResults.postValue(Pair(emptyList(), "error"))
             }
         )
-        compositeDisposable.add(subscribe)
+        compositeDisposable.add(disposable)
     }
 
     private fun fillInitialData() {
-        val subscribe = repository.requestItemsForSelection(currency, currency2)
+        val disposable = repository.requestItemsForSelection(currency, currency2)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
                 initialItems = list
@@ -101,7 +101,7 @@ class SelectCryptoVM @Inject constructor(
                     // load that fails, the list is empty.
                     loadSearchResults.postValue(Pair(initialItems, errorMsg))
                 })
-        compositeDisposable.add(subscribe)
+        compositeDisposable.add(disposable)
     }
 
     internal fun onSearchQueryChanged(newQuery : String){
