@@ -44,16 +44,16 @@ class GlobalDataFragment : BaseFragment() {
      * All amounts are formatted as USD. The %d patterns need integral gas values, since
      * String.format throws for floating-point ones.
      */
-    private fun fillData(it: GlobalMetrics) {
-        mc?.text = MyFormatter.formatMarketCap("USD", it.totalMarketCap.toDouble(), false)
-        mcPercent?.text = it.totalMCPercent.colorPercent(requireContext())
-        vol?.text = MyFormatter.formatVolume("USD", it.totalVolume24h.toDouble(), false)
-        volPercent?.text = it.totalVPercent.colorPercent(requireContext())
+    private fun fillData(metrics: GlobalMetrics) {
+        mc?.text = MyFormatter.formatMarketCap("USD", metrics.totalMarketCap.toDouble(), false)
+        mcPercent?.text = metrics.totalMCPercent.colorPercent(requireContext())
+        vol?.text = MyFormatter.formatVolume("USD", metrics.totalVolume24h.toDouble(), false)
+        volPercent?.text = metrics.totalVPercent.colorPercent(requireContext())
 
-        gasLow?.text = String.format("Low\n%d gwei", it.gasLow)
-        gasAvg?.text = String.format("Average\n%d gwei", it.gasAvg)
-        gasHigh?.text = String.format("High\n%d gwei", it.gasHigh)
-        tvl?.text = MyFormatter.formatMarketCap("USD", it.defiTvl.toDouble(), false)
+        gasLow?.text = String.format("Low\n%d gwei", metrics.gasLow)
+        gasAvg?.text = String.format("Average\n%d gwei", metrics.gasAvg)
+        gasHigh?.text = String.format("High\n%d gwei", metrics.gasHigh)
+        tvl?.text = MyFormatter.formatMarketCap("USD", metrics.defiTvl.toDouble(), false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
