@@ -158,8 +158,8 @@ class MarketsFragment : BaseFragment() {
      * Codes pair up per column: 25/26 source, 27/28 volume, 29/30 price. The else value is never
      * passed to getString, because the else branch of the header update uses fixed strings.
      */
-    private fun getNameForSort(sPrefInt: Int): Int =
-        when (sPrefInt) {
+    private fun getNameForSort(sorting: Int): Int =
+        when (sorting) {
             25, 26 -> R.string.by_source
             27, 28 -> R.string.by_volume_usd
             29, 30 -> R.string.by_price
