@@ -168,8 +168,8 @@ class HeatMapFragment : BaseFragment() {
             // The active-filter icon shows only until the heat map has been opened once. The flag
             // is set straight away, so every later view gets the plain settings icon.
             val shown = prefManager.isHeatMapShawn()
-            val icon = menu.findItem(R.id.action_home_setting)
-            icon.icon =
+            val settingsItem = menu.findItem(R.id.action_home_setting)
+            settingsItem.icon =
                 ContextCompat.getDrawable(requireContext(), if (!shown) R.drawable.ic_filtr_active else R.drawable.ic_settings_list)
             prefManager.setHeatMapShawn(true)
 
