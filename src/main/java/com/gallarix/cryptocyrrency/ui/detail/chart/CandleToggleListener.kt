@@ -7,7 +7,7 @@ import com.gallarix.cryptocyrrency.R
 
 internal class CandleToggleListener(private val model: ChartViewModel, private val fragment: ChartFragment, private val view: ImageView) : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(clickedView: View) {
         // Flips the current chart type and saves it. The icon shows the type a tap would switch
         // to, while the redraw arrives through the chart data observer.
         val isCandleStick = !model.chartState.second
