@@ -180,16 +180,16 @@ class DetailGeneralFragment : BaseFragment() {
         (activity as MainActivity?)?.openTag(tagId, name)
     }
 
-    private fun prepareBuyCrypto(g: Pair<String, String>) {
+    private fun prepareBuyCrypto(linkAndLabel: Pair<String, String>) {
         // first is the link and second is the label put into the button text. An empty link hides
         // both the button and the sponsored marker.
-        val isSponsored = g.first.isNotEmpty()
+        val isSponsored = linkAndLabel.first.isNotEmpty()
         buyCryptoBtn?.visibility = if (isSponsored) View.VISIBLE else View.GONE
         buyCryptoSponsored?.visibility = if (isSponsored) View.VISIBLE else View.GONE
         if (isSponsored) {
-            buyCryptoBtn?.text = String.format(getString(R.string.buy_crypto_format), g.second)
+            buyCryptoBtn?.text = String.format(getString(R.string.buy_crypto_format), linkAndLabel.second)
             buyCryptoBtn?.clickListener2 {
-                (activity as MainActivity).openExternalLink(g.first)
+                (activity as MainActivity).openExternalLink(linkAndLabel.first)
             }
         }
     }
