@@ -57,7 +57,7 @@ class BlockTypeSelectDialog : AbstractDialog<Pair<Int, String>>() {
             .getTagCategories()
             .observeOn(AndroidSchedulers.mainThread())
         compositeDisposable.add(
-            single.subscribe({ it: List<TagItem> ->
+            single.subscribe({ tags: List<TagItem> ->
                 if (isAdded) {
 
                     progressBar?.visibility = View.GONE
@@ -65,7 +65,7 @@ class BlockTypeSelectDialog : AbstractDialog<Pair<Int, String>>() {
                     val items = mutableListOf<TagHolder>()
 
                     items.addAll(
-                        it.map { tagItem ->
+                        tags.map { tagItem ->
                             TagHolder(
                                 tagId = tagItem.id,
                                 name = tagItem.name,
