@@ -28,8 +28,8 @@ class PerformanceDialog : AbstractDialog<OHLC>() {
         get() {
             // The cast holds since prepareItems builds only PerformanceItem entries; the dialog
             // closes even when callBack is null.
-            return { it: SettingsData ->
-                callBack?.invoke((it as PerformanceItem).type)
+            return { item: SettingsData ->
+                callBack?.invoke((item as PerformanceItem).type)
                 super.dismiss()
             }
         }
