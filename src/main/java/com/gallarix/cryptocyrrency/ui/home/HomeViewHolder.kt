@@ -33,7 +33,7 @@ open class HomeViewHolder(
     private val last7d: TextView = itemView.findViewById(R.id.ticker_item_last7d)
     private val mc: TextView = itemView.findViewById(R.id.ticker_item_market_cap)
     private val vol24: TextView = itemView.findViewById(R.id.ticker_item_volume_24h)
-    private val syp: TextView = itemView.findViewById(R.id.ticker_item_circulation_supply)
+    private val supply: TextView = itemView.findViewById(R.id.ticker_item_circulation_supply)
     private val favIcon: ImageView = itemView.findViewById(R.id.ticker_item_favorite)
     private val ico: ImageView = itemView.findViewById(R.id.ticker_item_icon)
     private val lineChart: LineChart = itemView.findViewById(R.id.ticker_item_chart)
@@ -63,7 +63,7 @@ open class HomeViewHolder(
             last7d.text = item.percentChange1w.percentWithTxt(context, OHLC.WEEK)
             mc.text = item.mCap(context)
             vol24.text = item.volume()
-            syp.text = item.supply()
+            supply.text = item.supply()
             favIcon.setImageResource(if (item.isFavorite) R.drawable.star_active else R.drawable.star)
             // Listeners are set again on each bind. They read the position at click time, so the
             // item is looked up from the current list.
