@@ -284,7 +284,7 @@ class PriceAlertsEditFragment : BaseFragment() {
         // one. restItem keeps the old price until the new request answers.
         dialog.callBack = {
             if (currency != it.first) {
-                currency = it.first as String
+                currency = it.first
                 updatePriceModeUi()
                 priceMoreEdit?.setText("")
                 priceLessEdit?.setText("")
@@ -337,18 +337,18 @@ class PriceAlertsEditFragment : BaseFragment() {
         val safeRestItem = restItem ?: return
         if (!isPriceMode) {
 
-            val priceMoreString = priceLess.text.toString()
-            val priceBigDecimal = priceMoreString.parseToBigDecimal() ?: BigDecimal.ZERO
+            val priceLessString = priceLess.text.toString()
+            val priceBigDecimal = priceLessString.parseToBigDecimal() ?: BigDecimal.ZERO
             if (priceBigDecimal.isPositive()) {
                 // The price goes through Float and its decimal string, so its scale is the number
                 // of digits Float.toString prints, and that scale rounds the shown result. For
                 // example, 200.5 gives scale 1, and an entry of 10 gives 0.1, then 0.9, then
                 // 180.45, shown as 180.4 (HALF_DOWN).
                 val bigDecimalPrice = safeRestItem.currentPrice.toFloat().toString().toBigDecimal()
-                val onePercent = BigDecimal.ONE
+                val hundredPercent = BigDecimal.ONE
                 val percentsFull = BigDecimal.valueOf(100)
                 val percentFormValue = priceBigDecimal.divide(percentsFull, priceBigDecimal.scale() + 2, RoundingMode.HALF_UP)
-                val priceMinusPercent = onePercent.subtract(percentFormValue)
+                val priceMinusPercent = hundredPercent.subtract(percentFormValue)
                 val changed = bigDecimalPrice.multiply(priceMinusPercent)
 
                 resultTv.text = changed.setScale(bigDecimalPrice.scale(), RoundingMode.HALF_DOWN).toPlainString()
@@ -377,10 +377,10 @@ class PriceAlertsEditFragment : BaseFragment() {
                 // Same scale rule as recalculateLess. For example, price 200.5 and entry 10 give
                 // 0.1, then 1.1, then 220.55, shown as 220.5 (HALF_DOWN).
                 val bigDecimalPrice = safeRestItem.currentPrice.toFloat().toString().toBigDecimal()
-                val onePercent = BigDecimal.ONE
+                val hundredPercent = BigDecimal.ONE
                 val percentsFull = BigDecimal.valueOf(100)
                 val percentFormValue = priceBigDecimal.divide(percentsFull, priceBigDecimal.scale() + 2, RoundingMode.HALF_UP)
-                val priceAddPercent = percentFormValue.add(onePercent)
+                val priceAddPercent = percentFormValue.add(hundredPercent)
                 val changed = bigDecimalPrice.multiply(priceAddPercent)
 
                 resultTv.text = changed.setScale(bigDecimalPrice.scale(), RoundingMode.HALF_DOWN).toPlainString()
@@ -526,8 +526,8 @@ class PriceAlertsEditFragment : BaseFragment() {
                 // 0.9, then 180.45.
                 val percentFormValue = alertPercentLess.divide(percentsFull, alertPercentLess.scale() + 2, RoundingMode.HALF_DOWN)
                 val percentMinus100 = BigDecimal.ONE.subtract(percentFormValue)
-                val changedMorePrice = price.multiply(percentMinus100)
-                alertPriceLess = changedMorePrice
+                val changedLessPrice = price.multiply(percentMinus100)
+                alertPriceLess = changedLessPrice
             }
         }
         AppUtils.hideKeyboard(priceMoreEdit, context)
