@@ -272,16 +272,16 @@ class PortfolioEditFragment : BaseFragment() {
         val dialog = SelectCurrencyDialog()
         dialog.excludeBusd = true
         dialog.currentCurrency = item.transactionCurrency
-        dialog.callBack = { (char, _) ->
-            MyLog.info(TAG, "OnCurrencySelected: $char")
-            item.transactionCurrency = char
+        dialog.callBack = { (currency, _) ->
+            MyLog.info(TAG, "OnCurrencySelected: $currency")
+            item.transactionCurrency = currency
             setCurrency(item.transactionCurrency)
-            chartFragment?.onCurrencyChanged(char)
+            chartFragment?.onCurrencyChanged(currency)
 
             if (item.isCryptoSelected) {
                 progressBar?.visibility = View.VISIBLE
                 // A currency change re-requests the price in the new currency.
-                portfolioVm.requestCurrentPrice(char, item.crypto.chartId, false)
+                portfolioVm.requestCurrentPrice(currency, item.crypto.chartId, false)
             }
         }
         dialog.show(parentFragmentManager, null)
@@ -462,14 +462,14 @@ class PortfolioEditFragment : BaseFragment() {
         ignoreQuantityInput = false
 
         if (quantity.isPositive()) {
-            // newQuantity holds the saved total divided by the quantity, for example 150 / 3 = 50.
-            val newQuantity = totalCost.divide(quantity, 18, RoundingMode.HALF_DOWN)
+            // newUnitPrice holds the saved total divided by the quantity, for example 150 / 3 = 50.
+            val newUnitPrice = totalCost.divide(quantity, 18, RoundingMode.HALF_DOWN)
                 .let { it.setScale(it.calculateScale(), RoundingMode.HALF_DOWN) }
             val newTotalCost = totalCost
                 .let { it.setScale(it.calculateScale(), RoundingMode.HALF_DOWN) }
 
             ignorePerUnitInput = true
-            unitPriceEdit?.setText(newQuantity.stripTrailingZeros().toPlainString())
+            unitPriceEdit?.setText(newUnitPrice.stripTrailingZeros().toPlainString())
             ignorePerUnitInput = false
 
             ignoreTotalInput = true
@@ -582,8 +582,8 @@ class PortfolioEditFragment : BaseFragment() {
         AlertDialog.Builder(activity).apply {
             setMessage(R.string.confirm_delete_portfolio_item_msg)
             setNegativeButton(R.string.no, null)
-            setPositiveButton(R.string.yes) { di, _ ->
-                di.dismiss()
+            setPositiveButton(R.string.yes) { dialog, _ ->
+                dialog.dismiss()
                 portfolioVm.deletePortfolioItem(item.dbId) { back(quantityEdit) }
             }
         }.create().show()
