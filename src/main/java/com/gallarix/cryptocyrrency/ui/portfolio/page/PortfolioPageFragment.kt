@@ -173,16 +173,16 @@ class PortfolioPageFragment : BaseFragment() {
         swipeRefreshLayout?.isRefreshing = true
         Toast.makeText(requireActivity(),
             getString(R.string.prepare_export_data), Toast.LENGTH_LONG).show()
-        portfolioVm?.exportPortfolio(requireContext().applicationContext, portfolioId, portfolioName) { fileUri, erro ->
+        portfolioVm?.exportPortfolio(requireContext().applicationContext, portfolioId, portfolioName) { fileUri, error ->
             if (!isVisible)
                 return@exportPortfolio
 
             swipeRefreshLayout?.isRefreshing = false
-            // An empty path means the export failed and erro carries the reason.
+            // An empty path means the export failed and error carries the reason.
             if (fileUri.isNotEmpty()) {
                 showChoosingShare(portfolioName, fileUri)
             } else
-                handleError(erro)
+                handleError(error)
         }
     }
 
@@ -235,7 +235,6 @@ class PortfolioPageFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val viewModelFactory = viewModelFactory
         portfolioVm = ViewModelProvider(this, viewModelFactory).get(PortfolioPageVm::class.java)
 
         // Inside PortfolioFragment the config manager is shared with the parent; otherwise this
@@ -259,10 +258,10 @@ class PortfolioPageFragment : BaseFragment() {
                 portfolioVm?.requestItems(portfolioId)
             }
         }
-        val fab_add_portfolio = view.findViewById<View>(R.id.fab_add_portfolio)
+        val fabAddPortfolio = view.findViewById<View>(R.id.fab_add_portfolio)
         recyclerView = view.findViewById(R.id.recycler_portfolio)
 
-        fab_add_portfolio.clickListener2 {
+        fabAddPortfolio.clickListener2 {
             openPortfolioDetail(RemoteAsset())
         }
         adapter.callBack = object : PortfolioPageAdapter.PortfolioItemCallBack {
@@ -360,7 +359,7 @@ class PortfolioPageFragment : BaseFragment() {
             }
             // The add button is visible only when the list has items, the opposite of the empty
             // screen.
-            fab_add_portfolio.visibility = when {
+            fabAddPortfolio.visibility = when {
                 !adapter.items.isEmpty() -> View.VISIBLE
                 else -> View.GONE
             }
