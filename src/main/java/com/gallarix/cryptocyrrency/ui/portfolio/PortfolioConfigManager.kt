@@ -5,6 +5,7 @@ import com.gallarix.cryptocyrrency.data.shared_prefs.PortfolioConfig
 import com.gallarix.cryptocyrrency.data.shared_prefs.PortfolioConfigProvider
 import com.gallarix.cryptocyrrency.data.shared_prefs.SharedPrefConfigProvider
 import com.gallarix.cryptocyrrency.util.OHLC
+import com.gallarix.cryptocyrrency.util.SortingHelper
 
 /**
  * Keeps each portfolio's settings in memory by id. Every getter falls back to a default when the
@@ -149,7 +150,7 @@ class PortfolioConfigManager() {
 
         private const val DEFAULT_CURRENCY: String = "USD"
 
-        private const val DEFAULT_SORTING: Int = 19
+        private const val DEFAULT_SORTING: Int = SortingHelper.SORT_BY_DATE_UP
 
         private const val DEFAULT_SHOW_ALL_TIME_CHANGE: Boolean = true
 

@@ -8,6 +8,7 @@ import com.gallarix.cryptocyrrency.data.PortfolioRepository
 import com.gallarix.cryptocyrrency.ui.business.data.PortfolioListHeader
 import com.gallarix.cryptocyrrency.util.BaseViewModel
 import com.gallarix.cryptocyrrency.util.OHLC
+import com.gallarix.cryptocyrrency.util.SortingHelper
 import com.gallarix.cryptocyrrency.util.isNetError
 import com.gallarix.cryptocyrrency.util.log.MyLog
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,7 +27,7 @@ class PortfolioPageVm @Inject constructor(
     var portfolioId: Int = 0
     var name = ""
     var currency = "USD"
-    private var sorting = 19
+    private var sorting = SortingHelper.SORT_BY_DATE_UP
     private var sparkLine: OHLC = OHLC.DAY
 
     companion object {
@@ -79,7 +80,7 @@ class PortfolioPageVm @Inject constructor(
     fun exportPortfolio(context: Context, portfolioId: Int, portfolioName: String, callBack: (String, String) -> Unit) {
         // Export always uses sorting 19 and OHLC.HIDE, whatever sorting and sparkline the screen
         // has set.
-        compositeDisposable.add(portfolioRepository.portfolioById(portfolioId, currency, 19, OHLC.HIDE)
+        compositeDisposable.add(portfolioRepository.portfolioById(portfolioId, currency, SortingHelper.SORT_BY_DATE_UP, OHLC.HIDE)
             .map {
                 val assets = it.first
                 // An empty portfolio writes no file; the callback then gets an empty path and an

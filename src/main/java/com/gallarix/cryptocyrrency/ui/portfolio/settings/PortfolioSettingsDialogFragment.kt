@@ -17,6 +17,7 @@ import com.gallarix.cryptocyrrency.ui.favorites.settings.SparkLineDialog
 import com.gallarix.cryptocyrrency.ui.settings_list_dialogs.currency_dialog.SelectCurrencyDialog
 import com.gallarix.cryptocyrrency.util.EntriesUtils
 import com.gallarix.cryptocyrrency.util.OHLC
+import com.gallarix.cryptocyrrency.util.SortingHelper
 import com.gallarix.cryptocyrrency.util.clickListener2
 import com.gallarix.cryptocyrrency.util.getName
 
@@ -132,15 +133,15 @@ class PortfolioSettingsDialogFragment : BaseBottomSheetDialog() {
     }
 
     // Ascending and descending variants of a sorting share one label
-    private fun getNameForSort(sPrefInt: Int): Int {
+    private fun getNameForSort(sortId: Int): Int {
         // Any other code, including unknown ones, falls back to the date label.
-        return when (sPrefInt) {
-            1, 2 -> R.string.by_rank
-            11, 12 -> R.string.by_day
-            15, 16 -> R.string.by_holdings
-            17, 18 -> R.string.by_pnl_all_time
-            21, 22 -> R.string.by_ticker_symbol
-            23, 24 -> R.string.by_volume
+        return when (sortId) {
+            SortingHelper.SORT_RANK_UP, SortingHelper.SORT_RANK_DOWN -> R.string.by_rank
+            SortingHelper.SORT_DAY_PERCENT_UP, SortingHelper.SORT_DAY_PERCENT_DOWN -> R.string.by_day
+            SortingHelper.SORT_HOLDINGS_UP, SortingHelper.SORT_HOLDINGS_DOWN -> R.string.by_holdings
+            SortingHelper.SORT_ALL_TIME_PERCENT_UP, SortingHelper.SORT_ALL_TIME_PERCENT_DOWN -> R.string.by_pnl_all_time
+            SortingHelper.SORT_NAME_UP, SortingHelper.SORT_NAME_DOWN -> R.string.by_ticker_symbol
+            SortingHelper.SORT_VOLUME_UP, SortingHelper.SORT_VOLUME_DOWN -> R.string.by_volume
             else -> R.string.by_date
         }
     }

@@ -3,6 +3,7 @@ package com.gallarix.cryptocyrrency.ui.portfolio.settings
 import com.gallarix.cryptocyrrency.R
 import com.gallarix.cryptocyrrency.ui.dialogs.AbstractDialog
 import com.gallarix.cryptocyrrency.ui.dialogs.SettingsData
+import com.gallarix.cryptocyrrency.util.SortingHelper
 
 /**
  * Lets the user pick a portfolio sort order and hands back the chosen sort id and its label.
@@ -16,7 +17,7 @@ class PortfolioSortingDialog : AbstractDialog<Pair<Int, String>>() {
      * Defaults to 19, the "by date ↑" option, so that entry is checked when no other sorting is
      * set.
      */
-    var currentSorting = 19
+    var currentSorting = SortingHelper.SORT_BY_DATE_UP
     /**
      * Items come only from prepareItems, which builds SortingOption instances, so the cast holds.
      * The dialog closes after a pick.
@@ -28,26 +29,26 @@ class PortfolioSortingDialog : AbstractDialog<Pair<Int, String>>() {
         }
 
     override fun prepareItems(): List<SettingsData> {
-        val byDateUp = SortingOption(19, String.format(getString(R.string.by_date), "\u2191"))
-        val byDateDown = SortingOption(20, String.format(getString(R.string.by_date), "\u2193"))
+        val byDateUp = SortingOption(SortingHelper.SORT_BY_DATE_UP, String.format(getString(R.string.by_date), "\u2191"))
+        val byDateDown = SortingOption(SortingHelper.SORT_BY_DATE_DOWN, String.format(getString(R.string.by_date), "\u2193"))
 
-        val byRankUp = SortingOption(1, String.format(getString(R.string.by_rank), "\u2191"))
-        val byRankDown = SortingOption(2, String.format(getString(R.string.by_rank), "\u2193"))
+        val byRankUp = SortingOption(SortingHelper.SORT_RANK_UP, String.format(getString(R.string.by_rank), "\u2191"))
+        val byRankDown = SortingOption(SortingHelper.SORT_RANK_DOWN, String.format(getString(R.string.by_rank), "\u2193"))
 
-        val byHoldingsUp = SortingOption(15, String.format(getString(R.string.by_holdings), "\u2191"))
-        val byHoldingsDown = SortingOption(16, String.format(getString(R.string.by_holdings), "\u2193"))
+        val byHoldingsUp = SortingOption(SortingHelper.SORT_HOLDINGS_UP, String.format(getString(R.string.by_holdings), "\u2191"))
+        val byHoldingsDown = SortingOption(SortingHelper.SORT_HOLDINGS_DOWN, String.format(getString(R.string.by_holdings), "\u2193"))
 
-        val byVolumeUp = SortingOption(23, String.format(getString(R.string.by_volume), "\u2191"))
-        val byVolumeDown = SortingOption(24, String.format(getString(R.string.by_volume), "\u2193"))
+        val byVolumeUp = SortingOption(SortingHelper.SORT_VOLUME_UP, String.format(getString(R.string.by_volume), "\u2191"))
+        val byVolumeDown = SortingOption(SortingHelper.SORT_VOLUME_DOWN, String.format(getString(R.string.by_volume), "\u2193"))
 
-        val byDayUp = SortingOption(11, String.format(getString(R.string.by_day), "\u2191"))
-        val byDayDown = SortingOption(12, String.format(getString(R.string.by_day), "\u2193"))
+        val byDayUp = SortingOption(SortingHelper.SORT_DAY_PERCENT_UP, String.format(getString(R.string.by_day), "\u2191"))
+        val byDayDown = SortingOption(SortingHelper.SORT_DAY_PERCENT_DOWN, String.format(getString(R.string.by_day), "\u2193"))
 
-        val byPNLUp = SortingOption(17, String.format(getString(R.string.by_pnl_all_time), "\u2191"))
-        val byPNLDown = SortingOption(18, String.format(getString(R.string.by_pnl_all_time), "\u2193"))
+        val byPNLUp = SortingOption(SortingHelper.SORT_ALL_TIME_PERCENT_UP, String.format(getString(R.string.by_pnl_all_time), "\u2191"))
+        val byPNLDown = SortingOption(SortingHelper.SORT_ALL_TIME_PERCENT_DOWN, String.format(getString(R.string.by_pnl_all_time), "\u2193"))
 
-        val byTickerSymbolUp = SortingOption(21, String.format(getString(R.string.by_ticker_symbol), "\u2191"))
-        val byTickerSymbolDown = SortingOption(22, String.format(getString(R.string.by_ticker_symbol), "\u2193"))
+        val byTickerSymbolUp = SortingOption(SortingHelper.SORT_NAME_UP, String.format(getString(R.string.by_ticker_symbol), "\u2191"))
+        val byTickerSymbolDown = SortingOption(SortingHelper.SORT_NAME_DOWN, String.format(getString(R.string.by_ticker_symbol), "\u2193"))
 
 
         val list = listOf(
