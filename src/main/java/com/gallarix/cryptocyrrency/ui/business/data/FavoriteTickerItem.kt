@@ -3,6 +3,7 @@ package com.gallarix.cryptocyrrency.ui.business.data
 import com.gallarix.cryptocyrrency.api.entities.crypto_biz.RemoteAsset
 import com.gallarix.cryptocyrrency.api.entities.crypto_biz.RestItemExtended
 import com.gallarix.cryptocyrrency.util.OHLC
+import com.gallarix.cryptocyrrency.util.SortingHelper
 import java.io.ObjectInputStream
 import java.io.Serializable
 
@@ -40,13 +41,13 @@ open class FavoriteTickerItem(
         // The 24h and 7d keys compare the 1d and 1w fields. Unknown keys fall back to ascending
         // rank and ignore isDesc. Ordering uses this item's sort and isDesc, not the other item's.
         when (sort) {
-            "rank" -> return if (!isDesc) rank - other.rank else other.rank - rank
-            "market_cap_usd" -> return if (!isDesc) mCapInCurrency.compareTo(other.mCapInCurrency) else other.mCapInCurrency.compareTo(mCapInCurrency)
-            "price_usd" -> return if (!isDesc) currentPrice.compareTo(other.currentPrice) else other.currentPrice.compareTo(currentPrice)
-            "volume_usd_24h" -> return if (!isDesc) volumeInCurrency.compareTo(other.volumeInCurrency) else other.volumeInCurrency.compareTo(volumeInCurrency)
-            "percent_change_1h" -> return if (!isDesc) percentChange1h.compareTo(other.percentChange1h) else other.percentChange1h.compareTo(percentChange1h)
-            "percent_change_24h" -> return if (!isDesc) percentChange1d.compareTo(other.percentChange1d) else other.percentChange1d.compareTo(percentChange1d)
-            "percent_change_7d" -> return if (!isDesc) percentChange1w.compareTo(other.percentChange1w) else other.percentChange1w.compareTo(percentChange1w)
+            SortingHelper.RANK -> return if (!isDesc) rank - other.rank else other.rank - rank
+            SortingHelper.CAP -> return if (!isDesc) mCapInCurrency.compareTo(other.mCapInCurrency) else other.mCapInCurrency.compareTo(mCapInCurrency)
+            SortingHelper.PRICE -> return if (!isDesc) currentPrice.compareTo(other.currentPrice) else other.currentPrice.compareTo(currentPrice)
+            SortingHelper.VOL_DAY -> return if (!isDesc) volumeInCurrency.compareTo(other.volumeInCurrency) else other.volumeInCurrency.compareTo(volumeInCurrency)
+            SortingHelper.HOUR -> return if (!isDesc) percentChange1h.compareTo(other.percentChange1h) else other.percentChange1h.compareTo(percentChange1h)
+            SortingHelper.DAY -> return if (!isDesc) percentChange1d.compareTo(other.percentChange1d) else other.percentChange1d.compareTo(percentChange1d)
+            SortingHelper.WEEK -> return if (!isDesc) percentChange1w.compareTo(other.percentChange1w) else other.percentChange1w.compareTo(percentChange1w)
             else -> return rank - other.rank
         }
     }

@@ -15,6 +15,7 @@ import com.gallarix.cryptocyrrency.ui.settings_list_dialogs.currency_dialog.Sele
 import com.gallarix.cryptocyrrency.ui.settings_list_dialogs.currency_dialog.SelectSecondCurrencyDialog
 import com.gallarix.cryptocyrrency.util.EntriesUtils
 import com.gallarix.cryptocyrrency.util.OHLC
+import com.gallarix.cryptocyrrency.util.SortingHelper
 import com.gallarix.cryptocyrrency.util.clickListener2
 import com.gallarix.cryptocyrrency.util.getName
 import com.gallarix.cryptocyrrency.util.getTitle
@@ -61,13 +62,13 @@ open class FavoriteSettingDialogFragment : BaseBottomSheetDialog() {
     // Maps a sorting key to its title resource; unknown keys fall back to rank
     private fun getNameForSort(sortBy: String): Int {
         return when (sortBy) {
-            "price_usd" -> R.string.by_price
-            "percent_change_1h" -> R.string.by_hour
-            "percent_change_7d" -> R.string.by_week
-            "volume_usd_24h" -> R.string.by_volume
-            "percent_change_24h" -> R.string.by_day
-            "rank" -> R.string.by_rank
-            "market_cap_usd" -> R.string.by_cap
+            SortingHelper.PRICE -> R.string.by_price
+            SortingHelper.HOUR -> R.string.by_hour
+            SortingHelper.WEEK -> R.string.by_week
+            SortingHelper.VOL_DAY -> R.string.by_volume
+            SortingHelper.DAY -> R.string.by_day
+            SortingHelper.RANK -> R.string.by_rank
+            SortingHelper.CAP -> R.string.by_cap
             else -> R.string.by_rank
         }
     }

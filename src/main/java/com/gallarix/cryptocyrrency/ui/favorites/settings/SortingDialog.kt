@@ -3,6 +3,7 @@ package com.gallarix.cryptocyrrency.ui.favorites.settings
 import com.gallarix.cryptocyrrency.R
 import com.gallarix.cryptocyrrency.ui.dialogs.AbstractDialog
 import com.gallarix.cryptocyrrency.ui.dialogs.SettingsData
+import com.gallarix.cryptocyrrency.util.SortingHelper
 
 class SortingDialog : AbstractDialog<Triple<String, String, Boolean>>() {
 
@@ -12,7 +13,7 @@ class SortingDialog : AbstractDialog<Triple<String, String, Boolean>>() {
     /**
      * These defaults check "rank" ascending when no current value is set.
      */
-    var currentSorting = "rank"
+    var currentSorting = SortingHelper.RANK
     var currentIsDesc = false
 
     override val adapterListener: (SettingsData) -> Unit get() = { item ->
@@ -28,20 +29,20 @@ class SortingDialog : AbstractDialog<Triple<String, String, Boolean>>() {
         // Each key appears twice: false is shown with ↑ and true with ↓. The key string is what
         // the callback hands back, so the text must match what the receiver sorts by.
         val items = listOf(
-            SortingItem("rank", false, String.format(getString(R.string.by_rank), "\u2191")),
-            SortingItem("rank", true, String.format(getString(R.string.by_rank), "\u2193")),
-            SortingItem("price_usd", false, String.format(getString(R.string.by_price), "\u2191")),
-            SortingItem("price_usd", true, String.format(getString(R.string.by_price), "\u2193")),
-            SortingItem("market_cap_usd", false, String.format(getString(R.string.by_cap), "\u2191")),
-            SortingItem("market_cap_usd", true, String.format(getString(R.string.by_cap), "\u2193")),
-            SortingItem("percent_change_1h", false, String.format(getString(R.string.by_hour), "\u2191")),
-            SortingItem("percent_change_1h", true, String.format(getString(R.string.by_hour), "\u2193")),
-            SortingItem("percent_change_24h", false, String.format(getString(R.string.by_day), "\u2191")),
-            SortingItem("percent_change_24h", true, String.format(getString(R.string.by_day), "\u2193")),
-            SortingItem("percent_change_7d", false, String.format(getString(R.string.by_week), "\u2191")),
-            SortingItem("percent_change_7d", true, String.format(getString(R.string.by_week), "\u2193")),
-            SortingItem("volume_usd_24h", false, String.format(getString(R.string.by_volume), "\u2191")),
-            SortingItem("volume_usd_24h", true, String.format(getString(R.string.by_volume), "\u2193"))
+            SortingItem(SortingHelper.RANK, false, String.format(getString(R.string.by_rank), "\u2191")),
+            SortingItem(SortingHelper.RANK, true, String.format(getString(R.string.by_rank), "\u2193")),
+            SortingItem(SortingHelper.PRICE, false, String.format(getString(R.string.by_price), "\u2191")),
+            SortingItem(SortingHelper.PRICE, true, String.format(getString(R.string.by_price), "\u2193")),
+            SortingItem(SortingHelper.CAP, false, String.format(getString(R.string.by_cap), "\u2191")),
+            SortingItem(SortingHelper.CAP, true, String.format(getString(R.string.by_cap), "\u2193")),
+            SortingItem(SortingHelper.HOUR, false, String.format(getString(R.string.by_hour), "\u2191")),
+            SortingItem(SortingHelper.HOUR, true, String.format(getString(R.string.by_hour), "\u2193")),
+            SortingItem(SortingHelper.DAY, false, String.format(getString(R.string.by_day), "\u2191")),
+            SortingItem(SortingHelper.DAY, true, String.format(getString(R.string.by_day), "\u2193")),
+            SortingItem(SortingHelper.WEEK, false, String.format(getString(R.string.by_week), "\u2191")),
+            SortingItem(SortingHelper.WEEK, true, String.format(getString(R.string.by_week), "\u2193")),
+            SortingItem(SortingHelper.VOL_DAY, false, String.format(getString(R.string.by_volume), "\u2191")),
+            SortingItem(SortingHelper.VOL_DAY, true, String.format(getString(R.string.by_volume), "\u2193"))
         )
         // At most one row matches. A currentSorting outside the seven keys here leaves nothing
         // checked.
