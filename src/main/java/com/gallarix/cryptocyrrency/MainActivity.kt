@@ -276,7 +276,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // duplicate. The deep link is also handled only here, so a rotation does not reopen the
         // detail screen.
         if (savedInstanceState == null) {
-            val defaultPage = prefManager.getStartPage("main_key")
+            val defaultPage = prefManager.getStartPage(SettingsFragment.MAIN_KEY)
             MyLog.info(
                 TAG,
                 "onCreate, Will open: $defaultPage, savedInstanceState == null"
@@ -377,7 +377,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun openStart(defaultPage: String?) {
         val transaction = supportFragmentManager.beginTransaction()
         when (defaultPage) {
-            "main_key" -> try {
+            SettingsFragment.MAIN_KEY -> try {
                 transaction.add(
                     R.id.fragment_placeholder,
                     HomeFragment(),
@@ -389,7 +389,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // empty container.
                 finish()
             }
-            "favorites_key" -> transaction.add(
+            SettingsFragment.FAVORITES_KEY -> transaction.add(
                 R.id.fragment_placeholder,
                 FavoritesFragment(),
                 "fav"

@@ -7,7 +7,7 @@ import com.gallarix.cryptocyrrency.ui.dialogs.SettingsData
 
 class NightModeDialog : AbstractDialog<Pair<String, String>>() {
 
-    var currentMode: String = "night_mode_auto"
+    var currentMode: String = SettingsFragment.NM_AUTO
 
     override val adapterListener: (SettingsData) -> Unit get() {
         return object : (SettingsData) -> Unit {
@@ -27,23 +27,23 @@ class NightModeDialog : AbstractDialog<Pair<String, String>>() {
      */
     override fun prepareItems(): List<SettingsData> {
         return listOf(
-            NightModeItem("night_mode_on", getString(R.string.on), "night_mode_on" == currentMode),
+            NightModeItem(SettingsFragment.NM_ON, getString(R.string.on), SettingsFragment.NM_ON == currentMode),
             NightModeItem(
-                "night_mode_off",
+                SettingsFragment.NM_OFF,
                 getString(R.string.off),
-                "night_mode_off" == currentMode
+                SettingsFragment.NM_OFF == currentMode
             ),
             NightModeItem(
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    "follow_system"
+                    SettingsFragment.NM_SYSTEM
                 } else {
-                    "night_mode_auto"
+                    SettingsFragment.NM_AUTO
                 },
                 getString(R.string.auto),
                 (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    "follow_system"
+                    SettingsFragment.NM_SYSTEM
                 } else {
-                    "night_mode_auto"
+                    SettingsFragment.NM_AUTO
                 }) == currentMode
             )
         )

@@ -120,10 +120,10 @@ class SettingsViewModel @Inject constructor(
                     fav = it.first,
                     portfolio = it.second,
                     alerts = alerts,
-                    openPage = prefManager.getStartPage("main_key"),
+                    openPage = prefManager.getStartPage(SettingsFragment.MAIN_KEY),
                     nightMode = prefManager.getNightMode(
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                            "follow_system" else "night_mode_auto"
+                            SettingsFragment.NM_SYSTEM else SettingsFragment.NM_AUTO
                     ),
                     marketMovements = prefManager.isMrktMovementsOn()
                 )

@@ -6,7 +6,7 @@ import com.gallarix.cryptocyrrency.ui.dialogs.SettingsData
 
 class StartPageDialog : AbstractDialog<Pair<String, String>>() {
 
-    var currentMode: String = "main_key"
+    var currentMode: String = SettingsFragment.MAIN_KEY
 
     override var screenName = "StartPage"
 
@@ -27,9 +27,9 @@ class StartPageDialog : AbstractDialog<Pair<String, String>>() {
      * row is checked.
      */
     override fun prepareItems() = listOf<SettingsData>(
-        ModeItem("main_key", getString(R.string.menu_main), "main_key" == currentMode),
-        ModeItem("favorites_key", getString(R.string.menu_favorites), "favorites_key" == currentMode),
-        ModeItem("portfolio_key", getString(R.string.menu_portfolio), "portfolio_key" == currentMode)
+        ModeItem(SettingsFragment.MAIN_KEY, getString(R.string.menu_main), SettingsFragment.MAIN_KEY == currentMode),
+        ModeItem(SettingsFragment.FAVORITES_KEY, getString(R.string.menu_favorites), SettingsFragment.FAVORITES_KEY == currentMode),
+        ModeItem(SettingsFragment.PORTFOLIO_KEY, getString(R.string.menu_portfolio), SettingsFragment.PORTFOLIO_KEY == currentMode)
     )
 
     private class ModeItem(val mode: String, name: String, isChecked: Boolean) :
