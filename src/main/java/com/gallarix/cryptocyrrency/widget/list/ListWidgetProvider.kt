@@ -333,12 +333,12 @@ class ListWidgetProvider : AppWidgetProvider() {
                 context.startActivity(MainActivity.fromWidget(context,intent))
             }
             SETTINGS_ON_CLICK -> {
-                val widgetId = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)
+                val widgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)
                 // Only the first id in the array opens configuration.
-                if(widgetId != null && widgetId.isNotEmpty()) {
+                if(widgetIds != null && widgetIds.isNotEmpty()) {
                     val configIntent = Intent(context, ListWidgetConfigure::class.java)
                         .apply {
-                            putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId[0])
+                            putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetIds[0])
                             // Starting an activity from a non-activity context requires a new
                             // task.
                             flags = Intent.FLAG_ACTIVITY_NEW_TASK
