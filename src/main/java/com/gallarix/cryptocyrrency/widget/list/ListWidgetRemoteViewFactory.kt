@@ -52,13 +52,13 @@ class ListWidgetRemoteViewFactory(private val context: Context, intent: Intent) 
     /**
      * vị trí y trên trục Y, tính từ trên xuống
      */
-    private fun inBoundY(i: Int, height: Int, plots: List<Float>, mix: Float, max: Float): Float {
+    private fun inBoundY(i: Int, height: Int, plots: List<Float>, min: Float, max: Float): Float {
       // An index outside the list maps to the bottom edge.
       if (i < 0 || i >= plots.size) return "$height".toFloat()
 
       // Scales the value to 0..1 between min and max; a flat chart (min = max) sits at 0.5. The
       // next line flips it, so max is drawn at y = 0 (top) and min at the bottom.
-      val p = if (max == mix) 0.5f else (plots[i] - mix) / (max - mix)
+      val p = if (max == min) 0.5f else (plots[i] - min) / (max - min)
 
       return "$height".toFloat() - p * "$height".toFloat()
     }
@@ -281,7 +281,7 @@ class ListWidgetRemoteViewFactory(private val context: Context, intent: Intent) 
   override fun getViewTypeCount() = 1
 
 
-  override fun getItemId(i: Int) = i.toLong()
+  override fun getItemId(position: Int) = position.toLong()
 
   override fun hasStableIds() = true
 
