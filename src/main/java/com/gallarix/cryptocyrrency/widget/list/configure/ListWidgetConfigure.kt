@@ -374,11 +374,11 @@ class ListWidgetConfigure : AppCompatActivity() {
             }
 
             override fun onPercentClicked() {
-                return openPercentageDialog()
+                openPercentageDialog()
             }
 
             override fun onTextColorClicked() {
-                return openSelectTextColorDialog()
+                openSelectTextColorDialog()
             }
         })
         recyclerView?.adapter = adapter
@@ -410,23 +410,23 @@ class ListWidgetConfigure : AppCompatActivity() {
                 for (item in adapter.items) {
                     // A configured coin with no matching ticker in the response keeps its previous
                     // values.
-                    val getWidget = widgets.firstOrNull { w -> w.id == item.id } ?: continue
-                    item.currentPrice = getWidget.currentPrice
+                    val ticker = widgets.firstOrNull { w -> w.id == item.id } ?: continue
+                    item.currentPrice = ticker.currentPrice
                     // The second price is copied only while a second currency is selected.
                     // Otherwise the row is cleared of it.
                     if (currency2 != null) {
                         item.secondCurrency = currency2
 
-                        item.secondPrice = getWidget.secondPrice
+                        item.secondPrice = ticker.secondPrice
                     } else {
                         item.secondCurrency = null
                     }
 
-                    item.percentChange1h = getWidget.percentChange1h
-                    item.percentChange1d = getWidget.percentChange1d
-                    item.percentChange1w = getWidget.percentChange1w
-                    item.percentChange1m = getWidget.percentChange1m
-                    item.lineData = getWidget.lineData
+                    item.percentChange1h = ticker.percentChange1h
+                    item.percentChange1d = ticker.percentChange1d
+                    item.percentChange1w = ticker.percentChange1w
+                    item.percentChange1m = ticker.percentChange1m
+                    item.lineData = ticker.lineData
                 }
                 adapter.notifyItemRangeChanged(0, adapter.itemCount)
             }
