@@ -24,16 +24,16 @@ class WidgetSelectTextColorDialogFragment : DialogFragment() {
         // Stays -1 when no item has the selected color.
         var index = -1
         for (i in 0 until count) {
-            val item = this.listAdapter?.getItem(i)?.textColor
-            if (item == selected) {
+            val textColor = this.listAdapter?.getItem(i)?.textColor
+            if (textColor == selected) {
                 index = i
                 break
             }
         }
         // Called after super.onStart(), which shows the dialog, so the AlertDialog built in
         // onCreateDialog has its list view.
-        val d = dialog as AlertDialog
-        d.listView.setItemChecked(index, true)
+        val alertDialog = dialog as AlertDialog
+        alertDialog.listView.setItemChecked(index, true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,11 +57,11 @@ class WidgetSelectTextColorDialogFragment : DialogFragment() {
         val dialog: AlertDialog =
             AlertDialog.Builder(requireContext())
                 .setTitle(getString(R.string.choose_text_color))
-                .setSingleChoiceItems(listAdapter, 0) { di, i ->
-                    listAdapter?.getItem(i)?.let {
+                .setSingleChoiceItems(listAdapter, 0) { dialogInterface, which ->
+                    listAdapter?.getItem(which)?.let {
                         listener?.invoke(it.title, it.textColor)
                     }
-                    di.dismiss()
+                    dialogInterface.dismiss()
                 }
                 .create()
         return dialog
