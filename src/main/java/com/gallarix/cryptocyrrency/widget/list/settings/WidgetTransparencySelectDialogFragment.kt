@@ -24,15 +24,15 @@ class WidgetTransparencySelectDialogFragment : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
-        val v = LayoutInflater.from(requireActivity())
+        val view = LayoutInflater.from(requireActivity())
             .inflate(com.gallarix.cryptocyrrency.R.layout.dialog_widget_select_alpha, null)
-        val currentProgress = v.findViewById<TextView>(R.id.transparency_current_value)
+        val currentProgress = view.findViewById<TextView>(R.id.transparency_current_value)
         // Truncated to whole percent with a floor of 1. For example, 128 shows 50% and 0 shows 1%.
         val percent =
             kotlin.math.max(((transparency.toFloat() / 255F) * 100).toInt(), 1)
         val progressText: String = getString(R.string.transparency).format(percent.toString())
         currentProgress.text = progressText
-        seekBar = v.findViewById(R.id.transparency_seekbar)
+        seekBar = view.findViewById(R.id.transparency_seekbar)
         // The max equals the alpha range, so progress maps to transparency one to one.
         seekBar?.max = 255
         seekBar?.progress = transparency
@@ -56,7 +56,7 @@ class WidgetTransparencySelectDialogFragment : BaseDialogFragment() {
         val dialog: AlertDialog =
             AlertDialog.Builder(requireContext())
                 .setTitle(getString(R.string.choose_transparency))
-                .setView(v)
+                .setView(view)
                 .setPositiveButton(R.string.ok) { _, _ ->
                     listener?.invoke(transparency)
                     dismiss()
