@@ -72,7 +72,7 @@ class FavoritesFragment : MainMenuFragment(), SettingsEventCallback {
         )
         alertDialog.setPositiveButton(
             getString(R.string.yes)
-        ) { dial, _ ->
+        ) { dialog, _ ->
             favoritesVm.onFavoriteChanges(baseTickerItem.chartId, requireContext())
             // The position was captured when the dialog opened, and a refresh may have shrunk the
             // list since, so the local removal is skipped when the index is out of range.
@@ -83,7 +83,7 @@ class FavoritesFragment : MainMenuFragment(), SettingsEventCallback {
             // Recomputed here because this removal happens only in the adapter and does not go
             // through the LiveData observer.
             emptyScreen?.visibility = if (adapter.items.isEmpty()) View.VISIBLE else View.GONE
-            dial?.dismiss()
+            dialog?.dismiss()
         }
         alertDialog.setNegativeButton(getString(R.string.no), null)
         alertDialog.create().show()

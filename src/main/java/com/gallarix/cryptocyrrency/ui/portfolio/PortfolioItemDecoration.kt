@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.gallarix.cryptocyrrency.util.toPx
 
 class PortfolioItemDecoration(private val dividerDrawable: Drawable) : RecyclerView.ItemDecoration() {
-    override fun getItemOffsets(rect: Rect, v: View, parent: RecyclerView, s: RecyclerView.State) {
+    override fun getItemOffsets(rect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val adapter = parent.adapter ?: return
-        val childPosition = parent.getChildAdapterPosition(v)
+        val childPosition = parent.getChildAdapterPosition(view)
         if (childPosition == RecyclerView.NO_POSITION) return
         // Reserves room above each item but the first for a divider of the drawable's minimum
         // height; onDraw paints that divider below the item before it.

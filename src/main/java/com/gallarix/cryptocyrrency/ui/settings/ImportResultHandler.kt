@@ -39,8 +39,8 @@ internal class ImportResultHandler(private val fragment: SettingsFragment) {
                         )
                     )
                     .setNegativeButton(R.string.cancel, null)
-                    .setPositiveButton(R.string.import_alerts) { di, i ->
-                        confirmImport(fragment, exportImportData, di, i)
+                    .setPositiveButton(R.string.import_alerts) { dialogInterface, which ->
+                        confirmImport(fragment, exportImportData, dialogInterface, which)
                     }.create()
                 dialog.show()
             } else {
@@ -57,9 +57,9 @@ internal class ImportResultHandler(private val fragment: SettingsFragment) {
 
     private fun confirmImport(
         fragment: SettingsFragment, exportImportData: ExportImportData,
-        di: DialogInterface, i: Int
+        dialog: DialogInterface, which: Int
     ) {
-        di.dismiss()
+        dialog.dismiss()
         // importAlerts shows the import progress view again until the alerts are stored.
         fragment.importAlerts(exportImportData)
     }

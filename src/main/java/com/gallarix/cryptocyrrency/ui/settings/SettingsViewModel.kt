@@ -56,8 +56,8 @@ class SettingsViewModel @Inject constructor(
         }
         .subscribeOn(Schedulers.io())
 
-    fun importAlerts(it: ExportImportData, callback: () -> Unit) {
-        alertRepository.importAlerts(it.alerts, prefManager.getUUID()) { source ->
+    fun importAlerts(exportImportData: ExportImportData, callback: () -> Unit) {
+        alertRepository.importAlerts(exportImportData.alerts, prefManager.getUUID()) { source ->
             compositeDisposable.add(
                 source.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
