@@ -486,18 +486,18 @@ class PortfolioEditFragment : BaseFragment() {
     private fun openExchangeDialog() {
         // Re-registering on each open replaces the previous listener for the same key. A
         // "manually" key switches to the free-text field; a picked exchange clears any typed name.
-        parentFragmentManager.setFragmentResultListener("exchange_dialog",
+        parentFragmentManager.setFragmentResultListener(ExchangeSelectDialog.SELECT_EXCHANGE,
             this) { key, result ->
             when (key) {
-                "exchange_dialog" -> {
+                ExchangeSelectDialog.SELECT_EXCHANGE -> {
 
-                    if (result.containsKey("manually")) {
+                    if (result.containsKey(ExchangeSelectDialog.MANUALLY)) {
                         MyLog.info(TAG, "OnExchangeSelected: " + "manually")
                         exchangeTv?.setText(R.string.enter_manually)
                         exchangeManuallyTil?.visibility = View.VISIBLE
                         exchangeManuallyEdit?.requestFocus()
                     } else {
-                        exchangeTv?.text = result.getString("exchange")
+                        exchangeTv?.text = result.getString(ExchangeSelectDialog.EXCHANGE)
                         exchangeManuallyEdit?.text?.clear()
                         exchangeManuallyTil?.visibility = View.GONE
                         MyLog.info(TAG, "OnExchangeSelected: " + exchangeTv?.text)
