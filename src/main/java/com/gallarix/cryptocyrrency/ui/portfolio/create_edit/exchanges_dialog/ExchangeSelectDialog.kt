@@ -37,8 +37,8 @@ class ExchangeSelectDialog : BaseDialogFragment() {
         if (newText.length > 1) {
             val query = newText.lowercase()
             val filteredList: MutableList<String> = ArrayList()
-            for (symbolPair in exchangeArray) {
-                if (symbolPair.lowercase().contains(query)) filteredList.add(symbolPair)
+            for (exchange in exchangeArray) {
+                if (exchange.lowercase().contains(query)) filteredList.add(exchange)
             }
             adapter.exchanges = filteredList
             adapter.notifyDataSetChanged()

@@ -33,8 +33,8 @@ class ExchangesAdapter : RecyclerView.Adapter<ExchangesAdapter.ItemHolder>() {
     inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val name: TextView = itemView.findViewById(R.id.name)
 
-        fun bindTo(pairStr: String) {
-            name.text = pairStr
+        fun bindTo(exchange: String) {
+            name.text = exchange
 
             itemView.clickListener2 {
                 // Position is NO_POSITION while the row is being removed. The name is read from
