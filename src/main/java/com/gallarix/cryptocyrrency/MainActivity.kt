@@ -496,9 +496,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * Long, so a value above Int.MAX_VALUE wraps; for example, 3000000000 becomes -1294967296.
      */
     private fun updateRemoteConfigValues(remoteConfig: FirebaseRemoteConfig) {
-        val string = remoteConfig.getString("imgUrl")
-        if (string.isNotEmpty()) {
-            IconUtil.iconBaseUrl = string
+        val imgUrl = remoteConfig.getString("imgUrl")
+        if (imgUrl.isNotEmpty()) {
+            IconUtil.iconBaseUrl = imgUrl
         }
 
         ChartsRepository.criteriaGoodChart = remoteConfig.getDouble("chartCriteria")
