@@ -89,8 +89,7 @@ class SettingsFragment: MainMenuFragment() {
         }
         
         val nightModeWidget = view.findViewById<TextView>(R.id.night_mode_type)
-        val mode = nightMode
-        nightModeWidget.text = when (mode) {
+        nightModeWidget.text = when (nightMode) {
             NM_ON -> getString(R.string.on)
             NM_OFF -> getString(R.string.off)
             else -> getString(R.string.auto)
