@@ -50,7 +50,7 @@ class FavoritesViewModel @Inject constructor(
             Single.fromCallable { FavoritesPreferences.getFavorites(ctx) }
                 .subscribeOn(Schedulers.io())
                 .flatMap { favorites ->
-                    val list = if (favorites.isNotEmpty()) {
+                    if (favorites.isNotEmpty()) {
                         // first throws if no OHLC value matches cfg.sparkLine, and the failure
                         // ends in the error branch below.
                         repository.requestFavoritesData(
@@ -66,8 +66,6 @@ class FavoritesViewModel @Inject constructor(
                         // passes through the portfolio lookup.
                         Single.just(emptyList<RestItemExtended>())
                     }
-
-                    return@flatMap list
                 }
                 .map {
                     // The order comes from FavoriteTickerItem's own comparison, which is given the
