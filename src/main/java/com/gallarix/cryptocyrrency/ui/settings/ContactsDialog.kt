@@ -10,10 +10,10 @@ class ContactsDialog : AbstractDialog<String>() {
 
     override val adapterListener: (SettingsData) -> Unit get() {
         return object : (SettingsData) -> Unit {
-            override fun invoke(it: SettingsData) {
+            override fun invoke(item: SettingsData) {
                 // Callers receive the localized label rather than a key, so they must compare it
                 // against the same string resources.
-                callBack?.invoke(it.name)
+                callBack?.invoke(item.name)
                 dismiss()
             }
         }

@@ -11,10 +11,10 @@ class NightModeDialog : AbstractDialog<Pair<String, String>>() {
 
     override val adapterListener: (SettingsData) -> Unit get() {
         return object : (SettingsData) -> Unit {
-            override fun invoke(it: SettingsData) {
+            override fun invoke(item: SettingsData) {
                 // The cast holds because prepareItems only builds NightModeItem. The pair is
                 // (label, mode key).
-                callBack?.invoke(Pair(it.name, (it as NightModeItem).mode))
+                callBack?.invoke(Pair(item.name, (item as NightModeItem).mode))
                 dismiss()
             }
         }
