@@ -12,8 +12,8 @@ class SaveErrorCallback(
 	/**
 	 * Covers transport failures: network errors map to "no_internet", everything else to "error".
 	 */
-	override fun invoke(it: Throwable) {
-		MyLog.error("AlertEditVm", "Error for crud $alert", it)
-		callBack(if (it.isNetError()) "no_internet" else "error")
+	override fun invoke(error: Throwable) {
+		MyLog.error("AlertEditVm", "Error for crud $alert", error)
+		callBack(if (error.isNetError()) "no_internet" else "error")
 	}
 }
