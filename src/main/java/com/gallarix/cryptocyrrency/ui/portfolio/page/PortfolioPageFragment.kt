@@ -124,9 +124,9 @@ class PortfolioPageFragment : BaseFragment() {
                 portfolioVm?.requestItems(portfolioId)
             }
 
-            override fun onSparkLineChanged(sPrefSparkLine: Int) {
-                cfg.refreshSparkLine(portfolioId, sPrefSparkLine, requireContext())
-                portfolioVm?.onSparkLineChanged(sPrefSparkLine)
+            override fun onSparkLineChanged(newSparkLine: Int) {
+                cfg.refreshSparkLine(portfolioId, newSparkLine, requireContext())
+                portfolioVm?.onSparkLineChanged(newSparkLine)
                 portfolioVm?.requestItems(portfolioId)
             }
 

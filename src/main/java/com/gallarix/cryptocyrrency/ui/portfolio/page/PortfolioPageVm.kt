@@ -50,8 +50,8 @@ class PortfolioPageVm @Inject constructor(
         requestItems(portfolioId)
     }
 
-    fun onSparkLineChanged(sPrefSparkLine: Int) {
-        this.sparkLine = OHLC.values().first { it.oldValue == sPrefSparkLine}
+    fun onSparkLineChanged(newSparkLine: Int) {
+        this.sparkLine = OHLC.values().first { it.oldValue == newSparkLine}
     }
 
     /**

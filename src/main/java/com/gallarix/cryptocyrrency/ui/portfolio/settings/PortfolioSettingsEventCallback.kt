@@ -10,7 +10,7 @@ interface PortfolioSettingsEventCallback{
     /**
      * The chosen OHLC entry's oldValue.
      */
-    fun onSparkLineChanged(sPrefSparkLine: Int)
+    fun onSparkLineChanged(newSparkLine: Int)
     fun showProfitLoss(isVisible: Boolean)
     fun showAllTimeChange(isVisible: Boolean)
     fun showCoinPrice(isVisible: Boolean)
