@@ -94,7 +94,7 @@ class MainApplication : Application() {
         OneSignal.setAppId(ONE_SIGNAL)
         OneSignal.setLocationShared(false)
         // Store the OneSignal user id once it is available after a delay
-        val d = Single.just(5)
+        val disposable = Single.just(5)
             .delay(35, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .flatMap {
