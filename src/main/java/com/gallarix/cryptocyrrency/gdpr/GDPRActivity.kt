@@ -31,8 +31,8 @@ class GDPRActivity : AppCompatActivity() {
         val editor = sharedPreferences.edit()
         editor.putBoolean("result_gdpr", result)
         editor.apply()
-        val i = Intent(this@GDPRActivity, MainActivity::class.java)
-        startActivity(i)
+        val intent = Intent(this@GDPRActivity, MainActivity::class.java)
+        startActivity(intent)
         // Finishing stops Back from returning to the consent screen.
         finish()
     }
