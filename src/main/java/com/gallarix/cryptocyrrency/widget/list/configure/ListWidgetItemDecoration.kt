@@ -16,9 +16,9 @@ class ListWidgetItemDecoration(private val dividerDrawable: Drawable) : Recycler
     /**
      * Reserves the divider's minimumHeight above each item but the first.
      */
-    override fun getItemOffsets(rect: Rect, v: View, parent: RecyclerView, s: RecyclerView.State) {
+    override fun getItemOffsets(rect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val adapter = parent.adapter ?: return
-        val viewHolderPosition = parent.getChildAdapterPosition(v)
+        val viewHolderPosition = parent.getChildAdapterPosition(view)
         if (viewHolderPosition == RecyclerView.NO_POSITION) {
             return
         }
@@ -43,9 +43,9 @@ class ListWidgetItemDecoration(private val dividerDrawable: Drawable) : Recycler
             // no divider below the last item
             if (viewHolderPosition != adapter.itemCount - 1) {
                 // The divider starts below the item's bottom margin and is minimumHeight tall.
-                val firstBottom = it.bottom + (it.layoutParams as RecyclerView.LayoutParams).bottomMargin
-                val firstTop = firstBottom + dividerDrawable.minimumHeight
-                val rect = Rect(dividerLeft.toInt(), firstBottom, dividerRight.toInt(), firstTop)
+                val dividerTop = it.bottom + (it.layoutParams as RecyclerView.LayoutParams).bottomMargin
+                val dividerBottom = dividerTop + dividerDrawable.minimumHeight
+                val rect = Rect(dividerLeft.toInt(), dividerTop, dividerRight.toInt(), dividerBottom)
                 dividerDrawable.bounds = rect
                 dividerDrawable.draw(canvas)
             }
