@@ -28,8 +28,8 @@ class ListWidgetItemDecoration(private val dividerDrawable: Drawable) : Recycler
 
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // Dividers span the width minus 32 (through toPx) on each side.
-        val dividerLeft = 32f.toPx(parent.context).toFloat()
-        val dividerRight = parent.width - 32f.toPx(parent.context).toFloat()
+        val dividerLeft = 32f.toPx(parent.context)
+        val dividerRight = parent.width - 32f.toPx(parent.context)
 
         val adapter = parent.adapter ?: return
 
