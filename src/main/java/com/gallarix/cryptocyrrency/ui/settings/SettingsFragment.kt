@@ -25,6 +25,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.onesignal.OneSignal
+import com.gallarix.cryptocyrrency.BuildConfig
 import com.gallarix.cryptocyrrency.MainActivity
 import com.gallarix.cryptocyrrency.R
 import com.gallarix.cryptocyrrency.api.entities.crypto_biz.ExportImportData
@@ -151,7 +152,7 @@ class SettingsFragment: MainMenuFragment() {
         view.findViewById<TextView>(R.id.version).apply {
             text = String.format(
                 getString(R.string.app_version),
-                "1.10.19"
+                BuildConfig.VERSION_NAME
             )
             clickListener2 {
                 // Each tap on the version line pushes an event. subscribeCopyId() below sets up
