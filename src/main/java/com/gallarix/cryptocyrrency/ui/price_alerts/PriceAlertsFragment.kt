@@ -107,8 +107,8 @@ class PriceAlertsFragment : MainMenuFragment() {
         recyclerView.adapter = adapter
 
         // Throws if the divider drawable cannot be loaded.
-        val line = ContextCompat.getDrawable(requireContext(), R.drawable.divider_portfolio_item)!!
-        recyclerView.addItemDecoration(ListItemDecoration(line))
+        val divider = ContextCompat.getDrawable(requireContext(), R.drawable.divider_portfolio_item)!!
+        recyclerView.addItemDecoration(ListItemDecoration(divider))
 
         // Cannot return here, since the view model was assigned above. It only narrows the
         // nullable field for the lambdas below.
