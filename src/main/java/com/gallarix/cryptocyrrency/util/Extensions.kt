@@ -323,7 +323,7 @@ fun View.clickListener2(listener: ((View) -> Unit)?) {
     } else {
         setOnClickListener { view ->
             // Логируем нажатие перед вызовом обработчика
-            val a11yTxt = if (view.tag != null) "tag = ${view.tag}" else ""
+            val tagText = if (view.tag != null) "tag = ${view.tag}" else ""
             val id = view.idResName
             val parent = view.parent
 
@@ -331,7 +331,7 @@ fun View.clickListener2(listener: ((View) -> Unit)?) {
             val extra = if (id == "without_id" && parent is ViewGroup) {
                 "child of ${parent.idResName}"
             } else id
-            MyLog.info("onClick", "$a11yTxt $extra".trim())
+            MyLog.info("onClick", "$tagText $extra".trim())
             listener(view)
         }
     }
